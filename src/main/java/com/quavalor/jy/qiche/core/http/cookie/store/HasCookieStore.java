@@ -1,0 +1,5 @@
+package com.quavalor.jy.qiche.core.http.cookie.store;
+
+public interface HasCookieStore {
+    CookieStore getCookieStore();
+}

@@ -1,0 +1,171 @@
+package com.quavalor.jy.qiche.fragment.statistic;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ListView;
+
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.quavalor.jy.qiche.R;
+import com.quavalor.jy.qiche.ZZBaseFragment;
+import com.quavalor.jy.qiche.adapter.StatisticListAdapter;
+import com.quavalor.jy.qiche.core.api.ApiResult;
+import com.quavalor.jy.qiche.core.api.StatisticsApi;
+import com.quavalor.jy.qiche.core.api.StatisticsApiImpl;
+import com.quavalor.jy.qiche.models.StatisticItemList;
+import com.quavalor.jy.qiche.utils.CustomToast;
+
+import java.lang.reflect.Type;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONObject;
+
+/**
+ * Lists comment records for one store, type and date, optionally narrowed by score. Rows come from
+ * the "d" array of the response.
+ */
+public class LeadStatisticCommentListFragment extends ZZBaseFragment implements AdapterView.OnItemClickListener {
+
+    private ListView lvOrderList;
+    private Context context;
+    private StatisticListAdapter adapter;
+    private String score;
+    private int type;
+    private String date;
+    private int store_id;
+
+    @Override
+    public View onCreateContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_item_list, container, false);
+        lvOrderList = (ListView) view;
+
+        // initBase must run first: initView builds the adapter with the context it sets, and
+        // loadData sends the fields it reads.
+        initBase();
+
+        initView();
+
+        initData();
+
+        return view;
+    }
+
+    private void initBase() {
+        context = getActivity();
+        Bundle args = getArguments();
+        // Without arguments every filter keeps its field default: type and store_id 0, date and
+        // score null. With arguments, a missing "date" becomes "" while a missing "score" stays
+        // null.
+        if (args != null) {
+            type = args.getInt("type", 0);
+            date = args.getString("date", "");
+            store_id = args.getInt("store_id", 0);
+
+            score = args.getString("score");
+        }
+    }
+
+    private void initView() {
+        adapter = new StatisticListAdapter(context);
+        lvOrderList.setAdapter(adapter);
+        lvOrderList.setDividerHeight(0);
+        lvOrderList.setOnItemClickListener(this);
+    }
+
+    private void initData() {
+        loadData();
+    }
+
+    private void loadData() {
+        StatisticsApi statisticsApi = StatisticsApiImpl.getDefault();
+        statisticsApi.commentList(type, store_id, date, score, new ApiResult() {
+
+            @Override
+            public void onApiSuccess(String flag, JSONObject result) {
+                // This local type is the Gson target type and hides the type field inside this
+                // callback.
+                Type type = new TypeToken<List<ItemData>>() {
+                }.getType();
+                Gson gson = new Gson();
+                List<ItemData> list = gson.fromJson(result.optString("d"), type);
+
+                setupPage(list);
+            }
+
+            @Override
+            public void onApiFailure(String flag, int code, String error) {
+                CustomToast.showToast(context, error);
+            }
+        });
+    }
+
+    private void setupPage(List<ItemData> list) {
+        ArrayList<StatisticItemList.Base> items = convertToItemData(list);
+        adapter.setItems(items);
+    }
+
+    private ArrayList<StatisticItemList.Base> convertToItemData(List<ItemData> list) {
+        ArrayList<StatisticItemList.Base> items = new ArrayList<>();
+        // One row per record, in response order; the third column is always an empty string here.
+        for (int i = 0; i < list.size(); i++) {
+            ItemData itemData = list.get(i);
+            items.add(new StatisticItemList.DetailsModel(itemData.getUser_name(), itemData.getOrder_no(), ""));
+        }
+
+        return items;
+    }
+
+    @Override
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+
+    }
+
+    /**
+     * Gson fills these fields by name, so each field name must match its key in the "d" objects; a
+     * renamed field stays null or 0.
+     */
+    public static class ItemData {
+
+        private int type;
+        private String staff_name;
+        private String user_name;
+        private String order_no;
+
+        public int getType() {
+            return type;
+        }
+
+        public void setType(int type) {
+            this.type = type;
+        }
+
+        public String getStaff_name() {
+            return staff_name;
+        }
+
+        public void setStaff_name(String staff_name) {
+            this.staff_name = staff_name;
+        }
+
+        public String getUser_name() {
+            return user_name;
+        }
+
+        public void setUser_name(String user_name) {
+            this.user_name = user_name;
+        }
+
+        public String getOrder_no() {
+            return order_no;
+        }
+
+        public void setOrder_no(String order_no) {
+            this.order_no = order_no;
+        }
+    }
+}
