@@ -10,7 +10,7 @@ public class Constant {
     /**
      * 网络域名
      */
-    public static final String DOMAIN = "http://203.0.113.10:80";
+    public static final String DOMAIN = System.getProperty("jyqc.domain", "http://203.0.113.10:80");
     public static final String PACKAGE_NAME = "com.quavalor.jy.qiche";
     /**
      * Computed once, when the class loads. Every folder below ends in a separator, so a file name

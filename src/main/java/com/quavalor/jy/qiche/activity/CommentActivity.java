@@ -12,6 +12,7 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.quavalor.jy.qiche.Constant;
 import com.quavalor.jy.qiche.BaseActivity;
 import com.quavalor.jy.qiche.R;
 import com.quavalor.jy.qiche.core.api.ApiResult;
@@ -111,7 +112,7 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
     private void updateStaffInfo(StaffInfoModel model) {
         // The avatar field is a path that gets appended to the image host. Loading and failure
         // both show the default avatar.
-        Picasso.with(context).load("http://203.0.113.10:80" + model.getAvatar()).placeholder(R.mipmap.ic_default_user_avatar).error(R.mipmap.ic_default_user_avatar).into(myPhotoIv);
+        Picasso.with(context).load(Constant.DOMAIN + model.getAvatar()).placeholder(R.mipmap.ic_default_user_avatar).error(R.mipmap.ic_default_user_avatar).into(myPhotoIv);
         consultantName.setText(model.getName());
         commentPoints.setText(model.getScore() + "分");
         consultantPhone.setText(model.getPhone());

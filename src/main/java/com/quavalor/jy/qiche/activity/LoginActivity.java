@@ -16,6 +16,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.quavalor.jy.qiche.Constant;
 import com.quavalor.jy.qiche.BaseActivity;
 import com.quavalor.jy.qiche.R;
 import com.quavalor.jy.qiche.YPQCApplication;
@@ -130,7 +131,7 @@ public class LoginActivity extends BaseActivity {
             etAccount.setSelection(account.length());
             AccountModel accountModel = accountListSp.getAccount(account);
             if (null != accountModel) {
-                Picasso.with(context).load("http://203.0.113.1:80" + accountModel.getAvatar())
+                Picasso.with(context).load(Constant.DOMAIN + accountModel.getAvatar())
                         .placeholder(R.mipmap.ic_default_user_avatar)
                         .error(R.mipmap.ic_default_user_avatar)
                         .into(ivUserAvatar);
@@ -198,7 +199,7 @@ public class LoginActivity extends BaseActivity {
         loginAccountAdapter = new LoginAccountAdapter(this, new LoginAccountAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(AccountModel model) {
-                Picasso.with(context).load("http://203.0.113.1:80" + model.getAvatar())
+                Picasso.with(context).load(Constant.DOMAIN + model.getAvatar())
                         .placeholder(R.mipmap.ic_default_user_avatar)
                         .error(R.mipmap.ic_default_user_avatar)
                         .into(ivUserAvatar);

@@ -194,7 +194,7 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
                 file.mkdirs ();
             newVersionName = Constant.PROJECT_FOLDER_PATH + "JYQC_" + TimeRender.getDate ("yyyyMMdd") + ".apk";
             OkHttp okHttpManager = OkHttp.getInstance ();
-            okHttpManager.download ("http://203.0.113.1:80" + url, newVersionName, new OkDownloadEnqueueListener () {
+            okHttpManager.download (Constant.DOMAIN + url, newVersionName, new OkDownloadEnqueueListener () {
                 private int lastProgress;
 
                 @Override

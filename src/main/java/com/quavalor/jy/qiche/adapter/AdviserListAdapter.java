@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.quavalor.jy.qiche.Constant;
 import com.quavalor.jy.qiche.R;
 import com.quavalor.jy.qiche.activity.session.ConsultantInfoActivity;
 import com.quavalor.jy.qiche.models.StaffModel;
@@ -57,7 +58,7 @@ public class AdviserListAdapter extends FBaseAdapter<StaffModel> {
         final StaffModel model = getItem(position);
         // The avatar is a path appended to the server host. The loading icon is shown while the
         // image loads and again if the load fails.
-        Picasso.with(context).load("http://203.0.113.1:80" + model.getAvatar())
+        Picasso.with(context).load(Constant.DOMAIN + model.getAvatar())
                 .placeholder(R.mipmap.icon_loading)
                 .error(R.mipmap.icon_loading)
                 .into(mHolder.ivStore);

@@ -8,6 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.quavalor.jy.qiche.Constant;
 import com.quavalor.jy.qiche.R;
 import com.quavalor.jy.qiche.models.BrandModel;
 import com.squareup.picasso.Picasso;
@@ -60,7 +61,7 @@ public class AllBoardAdapter extends BaseAdapter {
         // The logo is a path appended to the server host. Only a placeholder is set here; no
         // separate error image is set.
         Picasso.with(mContext)
-                .load("http://203.0.113.1:80" + allBrands.get(position).getLogo())
+                .load(Constant.DOMAIN + allBrands.get(position).getLogo())
                 .placeholder(R.mipmap.icon_loading)
                 .into(mHolder.ivIcon);
         return convertView;

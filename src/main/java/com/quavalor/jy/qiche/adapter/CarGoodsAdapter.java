@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.quavalor.jy.qiche.Constant;
 import com.quavalor.jy.qiche.R;
 import com.quavalor.jy.qiche.models.CarGoodsModel;
 import com.squareup.picasso.Picasso;
@@ -42,7 +43,7 @@ public class CarGoodsAdapter extends FBaseAdapter<CarGoodsModel> {
         CarGoodsModel model = getItem(position);
         // The banner is a path appended to the server host. The loading icon covers both the
         // loading state and a failed load.
-        Picasso.with(context).load("http://203.0.113.1:80" + model.getBanner())
+        Picasso.with(context).load(Constant.DOMAIN + model.getBanner())
                 .placeholder(R.mipmap.icon_loading)
                 .error(R.mipmap.icon_loading)
                 .into(viewHolder.ivCover);

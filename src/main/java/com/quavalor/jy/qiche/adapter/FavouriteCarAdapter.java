@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.quavalor.jy.qiche.Constant;
 import com.quavalor.jy.qiche.R;
 import com.quavalor.jy.qiche.models.FavouriteCarModel;
 import com.squareup.picasso.Picasso;
@@ -56,7 +57,7 @@ public class FavouriteCarAdapter extends FBaseAdapter<FavouriteCarModel> {
             // The banner path is appended to a host prefix with no trailing slash, so it must
             // start with "/". Picasso cancels an earlier request on a reused ImageView, so a stale
             // image never lands in this row.
-            Picasso.with(context).load("http://203.0.113.10:80" + model.getBanner()).placeholder(R.mipmap.icon_loading).error(R.mipmap.icon_loading).into(mHolder.ivCover);
+            Picasso.with(context).load(Constant.DOMAIN + model.getBanner()).placeholder(R.mipmap.icon_loading).error(R.mipmap.icon_loading).into(mHolder.ivCover);
             mHolder.tvGoodsName.setText(model.getTitle());
             mHolder.tvGoodsDesc.setText(model.getPromote_word());
 

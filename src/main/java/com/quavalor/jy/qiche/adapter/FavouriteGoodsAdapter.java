@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.quavalor.jy.qiche.Constant;
 import com.quavalor.jy.qiche.R;
 import com.quavalor.jy.qiche.models.FavouriteGoodsModel;
 import com.squareup.picasso.Picasso;
@@ -51,7 +52,7 @@ public class FavouriteGoodsAdapter extends FBaseAdapter<FavouriteGoodsModel> {
         if (model != null) {
             // The banner path must start with "/" because the prefix has none. A new load into a
             // reused ImageView cancels the one still pending for it.
-            Picasso.with(context).load("http://203.0.113.10:80" + model.getBanner()).placeholder(R.mipmap.icon_loading).error(R.mipmap.icon_loading).into(mHolder.ivCover);
+            Picasso.with(context).load(Constant.DOMAIN + model.getBanner()).placeholder(R.mipmap.icon_loading).error(R.mipmap.icon_loading).into(mHolder.ivCover);
             mHolder.tvGoodsName.setText(model.getTitle());
             mHolder.tvGoodsDesc.setText(model.getPromote_word());
 

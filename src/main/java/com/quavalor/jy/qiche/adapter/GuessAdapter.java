@@ -8,6 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.quavalor.jy.qiche.Constant;
 import com.quavalor.jy.qiche.R;
 import com.quavalor.jy.qiche.models.ConfirmOrderModel;
 import com.squareup.picasso.Picasso;
@@ -67,7 +68,7 @@ public class GuessAdapter extends BaseAdapter {
         mHolder.tvCarName.setText(likesEntities.get(position).getTitle());
         // The img path is appended to the host prefix and must start with "/". Picasso drops the
         // earlier request on a recycled ImageView.
-        Picasso.with(mContext).load("http://203.0.113.10:80" + likesEntities.get(position)
+        Picasso.with(mContext).load(Constant.DOMAIN + likesEntities.get(position)
                 .getImg()).placeholder(R.mipmap.icon_loading)
                 .error(R.mipmap.icon_loading)
                 .into(mHolder.ivCarPic);

@@ -8,6 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.quavalor.jy.qiche.Constant;
 import com.quavalor.jy.qiche.R;
 import com.quavalor.jy.qiche.models.BrandModel;
 import com.squareup.picasso.Picasso;
@@ -73,7 +74,7 @@ public class HotBoardAdapter extends BaseAdapter {
 
         // Only a placeholder is set here, with no error image. The logo path must start with "/"
         // to follow the host prefix.
-        Picasso.with(mContext).load("http://203.0.113.10:80" + hotBrands.get(position).getLogo()).placeholder(R.mipmap.icon_loading).into(mHolder.ivIcon);
+        Picasso.with(mContext).load(Constant.DOMAIN + hotBrands.get(position).getLogo()).placeholder(R.mipmap.icon_loading).into(mHolder.ivIcon);
 
         return convertView;
     }

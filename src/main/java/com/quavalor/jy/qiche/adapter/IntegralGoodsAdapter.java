@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.quavalor.jy.qiche.Constant;
 import com.quavalor.jy.qiche.R;
 import com.quavalor.jy.qiche.models.IntegralGoodsModel;
 import com.squareup.picasso.Picasso;
@@ -41,7 +42,7 @@ public class IntegralGoodsAdapter extends FBaseAdapter<IntegralGoodsModel> {
         final IntegralGoodsModel model = getItem(position);
         // The thumbnail path must start with "/" to follow the host prefix. A new load cancels any
         // request still pending on a reused ImageView.
-        Picasso.with(context).load("http://203.0.113.10:80" + model.getBanner_thumb()).placeholder(R.mipmap.icon_loading).error(R.mipmap.icon_loading).into(viewHolder.ivCover);
+        Picasso.with(context).load(Constant.DOMAIN + model.getBanner_thumb()).placeholder(R.mipmap.icon_loading).error(R.mipmap.icon_loading).into(viewHolder.ivCover);
         viewHolder.tvGoodsName.setText(model.getName());
 
         // Format strings come from resources, and String.format applies the default locale to

@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.quavalor.jy.qiche.Constant;
 import com.quavalor.jy.qiche.R;
 import com.quavalor.jy.qiche.models.StaffNCOrderListItem;
 import com.squareup.picasso.Picasso;
@@ -55,7 +56,7 @@ public class ManagerNewCarOrderAdapter extends FBaseAdapter {
             holder.priceTv.setText("支付定金：" + model.getEarnest() + "元");
             // The image path is appended straight after the fixed host and port, so getImg must
             // start with "/" ("/a.jpg" gives ":80/a.jpg", "a.jpg" gives ":80a.jpg").
-            Picasso.with(context).load("http://203.0.113.10:80" + model.getImg()) .into(holder.carIv);
+            Picasso.with(context).load(Constant.DOMAIN + model.getImg()) .into(holder.carIv);
         }
 
 

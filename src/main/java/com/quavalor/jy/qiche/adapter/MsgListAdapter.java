@@ -6,6 +6,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.quavalor.jy.qiche.Constant;
 import com.quavalor.jy.qiche.R;
 import com.quavalor.jy.qiche.models.StoreMsgModel;
 import com.squareup.picasso.Picasso;
@@ -37,7 +38,7 @@ public class MsgListAdapter extends FBaseAdapter {
             // The placeholder shows while loading and the error drawable shows if loading fails.
             // The path is appended directly after the port, so it needs a leading "/".
             Picasso.with(context)
-                    .load("http://203.0.113.10:80" + model.getImg())
+                    .load(Constant.DOMAIN + model.getImg())
                     .placeholder(R.drawable.loading_big_bg)
                     .error(R.drawable.loading_fail_big_bg)
                     .into(holder.msgImage);

@@ -8,6 +8,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.quavalor.jy.qiche.Constant;
 import com.quavalor.jy.qiche.R;
 import com.quavalor.jy.qiche.models.MyCarModel;
 import com.roamer.slidelistview.SlideBaseAdapter;
@@ -118,7 +119,7 @@ public class MyCarListAdapter<T> extends SlideBaseAdapter {
         if (model != null) {
             Log.d(TAG, "getView.model = " + model);
             Picasso.with(mContext)
-                    .load("http://203.0.113.10:80" + model.getLogo())
+                    .load(Constant.DOMAIN + model.getLogo())
                     .into(holder.brandImage);
             holder.carBrand.setText(model.getName());
             // Both branches set visibility, because a recycled row may still show the previous

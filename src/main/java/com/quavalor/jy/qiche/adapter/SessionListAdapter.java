@@ -10,6 +10,7 @@ import android.widget.Filter;
 import android.widget.Filterable;
 import android.widget.TextView;
 
+import com.quavalor.jy.qiche.Constant;
 import com.quavalor.jy.qiche.R;
 import com.quavalor.jy.qiche.models.SessionItemModel;
 import com.quavalor.jy.qiche.utils.Util;
@@ -26,7 +27,7 @@ import java.util.List;
  * Conversation list that can be filtered by user name. It reports avatar taps to an optional
  * listener by row position.
  */
-public class SessionListAdapter extends FBaseAdapter implements Filterable {
+public class SessionListAdapter extends FBaseAdapter<SessionItemModel> implements Filterable {
 
 
     private NameFilter nameFilter;
@@ -62,7 +63,7 @@ public class SessionListAdapter extends FBaseAdapter implements Filterable {
 
             // The avatar path is appended to a fixed server prefix. The default avatar shows while
             // loading and when loading fails.
-            Picasso.with(context).load("http://203.0.113.1:80" + model.getAvatar())
+            Picasso.with(context).load(Constant.DOMAIN + model.getAvatar())
                     .placeholder(R.mipmap.ic_default_user_avatar)
                     .error(R.mipmap.ic_default_user_avatar)
                     .into(holder.consultantPhoto);

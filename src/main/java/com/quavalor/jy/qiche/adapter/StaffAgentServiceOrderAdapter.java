@@ -15,7 +15,7 @@ import com.quavalor.jy.qiche.models.StaffNCOrderListItem;
 /**
  * Staff-side list of service orders. Tapping the customer phone opens the dialer with that number.
  */
-public class StaffAgentServiceOrderAdapter extends FBaseAdapter {
+public class StaffAgentServiceOrderAdapter extends FBaseAdapter<StaffNCOrderListItem> {
     private static final String TAG = "AgentServiceOrder";
 
     public StaffAgentServiceOrderAdapter(Context context) {

@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.quavalor.jy.qiche.Constant;
 import com.quavalor.jy.qiche.R;
 import com.quavalor.jy.qiche.models.StaffNCOrderListItem;
 import com.squareup.picasso.Picasso;
@@ -19,7 +20,7 @@ import com.squareup.picasso.Picasso;
  * Staff-side list of browse-car orders. It reuses the new-car order row layout with its action
  * area hidden.
  */
-public class StaffBrowseCarOrderAdapter extends FBaseAdapter {
+public class StaffBrowseCarOrderAdapter extends FBaseAdapter<StaffNCOrderListItem> {
     private static final String TAG = "BrowseCarOrder";
 
     public StaffBrowseCarOrderAdapter(Context context) {
@@ -56,8 +57,8 @@ public class StaffBrowseCarOrderAdapter extends FBaseAdapter {
             holder.markTv.setText(model.getPromote_word());
             // Car image and avatar paths are appended to a fixed server prefix, with no
             // placeholder or error image set.
-            Picasso.with(context).load("http://203.0.113.1:80" + model.getImg()).into(holder.carIv);
-            Picasso.with(context).load("http://203.0.113.1:80" + model.getAvatar()).into(holder.customerPhoto);
+            Picasso.with(context).load(Constant.DOMAIN + model.getImg()).into(holder.carIv);
+            Picasso.with(context).load(Constant.DOMAIN + model.getAvatar()).into(holder.customerPhoto);
         }
 
         // Opens the dialer pre-filled with the number the row currently shows. No call permission

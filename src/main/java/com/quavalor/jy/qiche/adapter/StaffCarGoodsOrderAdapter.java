@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.quavalor.jy.qiche.Constant;
 import com.quavalor.jy.qiche.R;
 import com.quavalor.jy.qiche.models.StaffNCOrderListItem;
 import com.squareup.picasso.Picasso;
@@ -18,7 +19,7 @@ import com.squareup.picasso.Picasso;
 /**
  * Staff-side list of car goods orders. The price line and payment line depend on the order status.
  */
-public class StaffCarGoodsOrderAdapter extends FBaseAdapter {
+public class StaffCarGoodsOrderAdapter extends FBaseAdapter<StaffNCOrderListItem> {
     private static final String TAG = "UserNewCarOrderAdapter";
 
     public StaffCarGoodsOrderAdapter(Context context) {
@@ -61,7 +62,7 @@ public class StaffCarGoodsOrderAdapter extends FBaseAdapter {
                     model.getPromote_price()));
             // The banner path is appended to a fixed server prefix. The loading icon is both the
             // placeholder and the error image.
-            Picasso.with(context).load("http://203.0.113.1:80" + model.getBanner())
+            Picasso.with(context).load(Constant.DOMAIN + model.getBanner())
                     .placeholder(R.mipmap.icon_loading)
                     .error(R.mipmap.icon_loading)
                     .into(holder.goodsIv);

@@ -15,7 +15,7 @@ import com.quavalor.jy.qiche.models.StaffNCOrderListItem;
 /**
  * Staff-side list of insurance orders. Tapping the customer phone opens the dialer.
  */
-public class StaffInsuranceOrderAdapter extends FBaseAdapter {
+public class StaffInsuranceOrderAdapter extends FBaseAdapter<StaffNCOrderListItem> {
     private static final String TAG = "StaffInsuranceOrder";
 
     public StaffInsuranceOrderAdapter(Context context) {

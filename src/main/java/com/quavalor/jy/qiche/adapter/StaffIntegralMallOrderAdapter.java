@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.quavalor.jy.qiche.Constant;
 import com.quavalor.jy.qiche.R;
 import com.quavalor.jy.qiche.models.StaffNCOrderListItem;
 import com.squareup.picasso.Picasso;
@@ -87,7 +88,7 @@ public class StaffIntegralMallOrderAdapter extends FBaseAdapter {
 
             // getBanner() is appended as-is to the fixed host. If the load fails, or while it is
             // pending, the loading icon is shown.
-            Picasso.with(context).load("http://203.0.113.10:80" + model.getBanner()).placeholder(R.mipmap.icon_loading).error(R.mipmap.icon_loading).into(holder.goodsIv);
+            Picasso.with(context).load(Constant.DOMAIN + model.getBanner()).placeholder(R.mipmap.icon_loading).error(R.mipmap.icon_loading).into(holder.goodsIv);
             // Status 1 and any unknown status hide the payment method. Status 2 shows the raw
             // getPay_method() text. Every branch sets visibility, so a recycled row cannot keep a
             // stale state.

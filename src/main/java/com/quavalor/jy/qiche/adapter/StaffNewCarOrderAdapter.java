@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.quavalor.jy.qiche.Constant;
 import com.quavalor.jy.qiche.R;
 import com.quavalor.jy.qiche.activity.newcar.ModifyPriceActivity;
 import com.quavalor.jy.qiche.models.StaffNCOrderListItem;
@@ -99,8 +100,8 @@ public class StaffNewCarOrderAdapter extends FBaseAdapter {
 
             // These two images have no placeholder or error drawable. A recycled row keeps its
             // previous bitmap until the new load completes.
-            Picasso.with(context).load("http://203.0.113.10:80" + model.getImg()).into(holder.carIv);
-            Picasso.with(context).load("http://203.0.113.10:80" + model.getAvatar()).into(holder.customerPhoto);
+            Picasso.with(context).load(Constant.DOMAIN + model.getImg()).into(holder.carIv);
+            Picasso.with(context).load(Constant.DOMAIN + model.getAvatar()).into(holder.customerPhoto);
 
             // Statuses 1 to 4 and the default show the promote price and the earnest. Only status
             // 5 switches to getReal_price() and getPay_money() and shows the payment method.

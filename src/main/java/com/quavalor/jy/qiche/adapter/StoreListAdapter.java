@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.quavalor.jy.qiche.Constant;
 import com.quavalor.jy.qiche.R;
 import com.quavalor.jy.qiche.activity.store.StoreDetailActivity;
 import com.quavalor.jy.qiche.models.StoreModel;
@@ -72,7 +73,7 @@ public class StoreListAdapter extends FBaseAdapter<StoreModel> {
         }
         // The banner path is appended to a fixed host. fit() scales the image to the ImageView
         // bounds, and the loading icon is shown both while loading and on failure.
-        Picasso.with(context).load("http://203.0.113.10:80" + model.getBanner()).fit()
+        Picasso.with(context).load(Constant.DOMAIN + model.getBanner()).fit()
                 .placeholder(R.mipmap.icon_loading).error(R.mipmap.icon_loading).into(mHolder.ivStore);
         mHolder.tvStoreName.setText(model.getName());
         mHolder.tvAddr.setText(model.getAddress());

@@ -10,6 +10,7 @@ import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.quavalor.jy.qiche.Constant;
 import com.quavalor.jy.qiche.R;
 import com.quavalor.jy.qiche.activity.store.StoreDetailActivity;
 import com.quavalor.jy.qiche.models.TrolleyItemModel;
@@ -139,7 +140,7 @@ public class TrolleyAdapter extends FBaseAdapter<TrolleyItemModel.Base> {
         });
         viewHolder.chbChoose.setChecked(model.isSelected());
         viewHolder.chbChoose.setVisibility(isEditMode() ? View.VISIBLE : View.GONE);
-        Picasso.with(context).load("http://203.0.113.10:80" + model.getBanner())
+        Picasso.with(context).load(Constant.DOMAIN + model.getBanner())
                 .placeholder(R.mipmap.icon_loading).error(R.mipmap.icon_loading).into(viewHolder.ivCover);
         viewHolder.tvGoodsDesc.setText(model.getPromote_word());
         // setFlags replaces every paint flag with strike-through alone, which also drops

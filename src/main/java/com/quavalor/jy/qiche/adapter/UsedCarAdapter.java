@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.quavalor.jy.qiche.Constant;
 import com.quavalor.jy.qiche.R;
 import com.quavalor.jy.qiche.models.CarItemModel;
 import com.squareup.picasso.Picasso;
@@ -41,7 +42,7 @@ public class UsedCarAdapter extends FBaseAdapter<CarItemModel> {
         CarItemModel car = getItem(position);
         // The model holds only an image path, appended to a fixed host; the loading icon shows
         // both while fetching and on failure.
-        Picasso.with(context).load("http://203.0.113.10:80" + car.getImg()).placeholder(R.mipmap.icon_loading).error(R.mipmap.icon_loading).into(holder.ivCover);
+        Picasso.with(context).load(Constant.DOMAIN + car.getImg()).placeholder(R.mipmap.icon_loading).error(R.mipmap.icon_loading).into(holder.ivCover);
         holder.tvName.setText(car.getTitle());
         holder.tvPromoteWord.setText(car.getPromote_word1());
         // The guide price is struck through beside the promote price.

@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.quavalor.jy.qiche.Constant;
 import com.quavalor.jy.qiche.R;
 import com.quavalor.jy.qiche.models.UserBrowseOrderModel;
 import com.squareup.picasso.Picasso;
@@ -93,7 +94,7 @@ public class UserBrowseCarOrderAdapter extends FBaseAdapter {
             holder.orderStateTv.setText(getStatus(carOrder.getStatus()));
 
             //汽车图片、简介和价格
-            Picasso.with(context).load("http://203.0.113.10:80" + carOrder.getImg()).into(holder.carIv);
+            Picasso.with(context).load(Constant.DOMAIN + carOrder.getImg()).into(holder.carIv);
             holder.carTypeTv.setText(carOrder.getTitle());
             holder.oldPriceTv.setText(context.getString(R.string.guide_price,carOrder.getGuide_price()));
             holder.currentPriceTv.setText(context.getString(R.string.discount_price,carOrder.getPromote_price()));

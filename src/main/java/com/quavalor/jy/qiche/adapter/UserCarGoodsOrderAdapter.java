@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.quavalor.jy.qiche.Constant;
 import com.quavalor.jy.qiche.R;
 import com.quavalor.jy.qiche.models.UserCarGoodsOrderModel;
 import com.squareup.picasso.Picasso;
@@ -117,7 +118,7 @@ public class UserCarGoodsOrderAdapter extends FBaseAdapter<UserCarGoodsOrderMode
 
             // The banner path is appended to the fixed host prefix; the loading icon shows while
             // fetching and on failure.
-            Picasso.with(context).load("http://203.0.113.10:80" + carOrder.getBanner()).placeholder(R.mipmap.icon_loading).error(R.mipmap.icon_loading).into(holder.goodsIv);
+            Picasso.with(context).load(Constant.DOMAIN + carOrder.getBanner()).placeholder(R.mipmap.icon_loading).error(R.mipmap.icon_loading).into(holder.goodsIv);
 
 
             // A payment method exists only once paid, so it is shown for 2 and 3. Both branches

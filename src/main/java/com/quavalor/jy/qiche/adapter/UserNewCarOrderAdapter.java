@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.quavalor.jy.qiche.Constant;
 import com.quavalor.jy.qiche.R;
 import com.quavalor.jy.qiche.models.UserNewCarOrderModel;
 import com.squareup.picasso.Picasso;
@@ -145,7 +146,7 @@ public class UserNewCarOrderAdapter extends FBaseAdapter<UserNewCarOrderModel> {
             // The image path is appended directly to a fixed host prefix with no separator added,
             // so getImg must begin with "/". Picasso cancels any earlier load into the same
             // ImageView, so a recycled row does not end up showing the previous order's car.
-            Picasso.with(context).load("http://203.0.113.1:80" + model.getImg()).into(holder.carIv);
+            Picasso.with(context).load(Constant.DOMAIN + model.getImg()).into(holder.carIv);
             holder.carTypeTv.setText(model.getTitle());
             // The guide price is shown struck through as the original price. The discount price on
             // the next line is the one charged.

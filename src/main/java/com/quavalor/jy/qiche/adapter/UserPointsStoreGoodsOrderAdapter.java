@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.quavalor.jy.qiche.Constant;
 import com.quavalor.jy.qiche.R;
 import com.quavalor.jy.qiche.models.UserPointsGoodsOrderModel;
 import com.squareup.picasso.Picasso;
@@ -125,7 +126,7 @@ public class UserPointsStoreGoodsOrderAdapter extends FBaseAdapter<UserPointsGoo
             // The banner path is appended directly to a fixed host prefix, so it must begin with
             // "/". Picasso cancels any earlier request for this ImageView when the row is
             // recycled.
-            Picasso.with(context).load("http://203.0.113.1:80" + model.getBanner()).into(holder.goodsIv);
+            Picasso.with(context).load(Constant.DOMAIN + model.getBanner()).into(holder.goodsIv);
             // These status codes differ from the maintenance and new-car adapters. Here 1 shows
             // comment and delete, and 2 shows only delete. No status here shows a pay button.
             switch (model.getStatus()) {

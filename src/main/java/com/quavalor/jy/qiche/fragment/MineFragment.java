@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.quavalor.jy.qiche.Constant;
 import com.quavalor.jy.qiche.BaseFragment;
 import com.quavalor.jy.qiche.R;
 import com.quavalor.jy.qiche.activity.user.AccountBalanceActivity;
@@ -239,7 +240,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
         // to the server base, and the default avatar shows both while loading and on failure.
         if (user.getHead() != null) {
             Picasso.with(context)
-                    .load("http://203.0.113.10:80" + user.getHead())
+                    .load(Constant.DOMAIN + user.getHead())
                     .placeholder(R.mipmap.ic_default_user_avatar)
                     .error(R.mipmap.ic_default_user_avatar)
                     .into(myPhotoIv);

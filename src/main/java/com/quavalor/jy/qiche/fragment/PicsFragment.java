@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
+import com.quavalor.jy.qiche.Constant;
 import com.quavalor.jy.qiche.R;
 import com.squareup.picasso.Picasso;
 
@@ -37,7 +38,7 @@ public class PicsFragment extends Fragment implements View.OnClickListener{
 
         // Shows the big loading image while fetching and the failure image if the load fails.
         Picasso.with(getActivity())
-                .load("http://203.0.113.10:80" + news)
+                .load(Constant.DOMAIN + news)
                 .placeholder(R.drawable.loading_big_bg)
                 .error(R.drawable.loading_fail_big_bg)
                 .into(mImageView);

@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import com.quavalor.jy.qiche.Constant;
 import com.quavalor.jy.qiche.R;
 import com.quavalor.jy.qiche.activity.ShowPicActivity;
 import com.quavalor.jy.qiche.models.NewsDetail;
@@ -42,7 +43,7 @@ public class SlidePageFragment extends Fragment implements View.OnClickListener 
             // The item's image path is appended to a fixed host. fit() scales the image to the
             // view's measured size.
             Picasso.with(getActivity())
-                    .load("http://203.0.113.10:80" + news.getImg())
+                    .load(Constant.DOMAIN + news.getImg())
                     .fit()
                     .placeholder(R.drawable.loading_big_bg)
                     .error(R.drawable.loading_fail_big_bg)

@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.quavalor.jy.qiche.Constant;
 import com.quavalor.jy.qiche.R;
 import com.squareup.picasso.Picasso;
 
@@ -188,7 +189,7 @@ public class PackedDialog extends Dialog {
                 ImageView iv = ((ImageView) layout.findViewById(R.id.iv_packet));
                 // img_url is appended directly to a fixed server prefix, so it must be a path that
                 // begins with "/".
-                String url = "http://203.0.113.10:80" + img_url;
+                String url = Constant.DOMAIN + img_url;
                 // Shows the loading drawable until the image arrives and the failure drawable if
                 // loading fails.
                 Picasso.with(context).load(url).placeholder(R.drawable.loading_big_bg).error(R.drawable.loading_fail_big_bg).into(iv);

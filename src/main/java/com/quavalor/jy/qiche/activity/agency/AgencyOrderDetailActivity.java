@@ -11,6 +11,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.quavalor.jy.qiche.Constant;
 import com.quavalor.jy.qiche.R;
 import com.quavalor.jy.qiche.ZZBaseActivity;
 import com.quavalor.jy.qiche.activity.CommentActivity;
@@ -210,7 +211,7 @@ public class AgencyOrderDetailActivity extends ZZBaseActivity implements View.On
             storeInfoUIHelper.setName(store.getName());
             storeInfoUIHelper.setAddress(store.getAddress());
             storeInfoUIHelper.setTel(store.getPhone());
-            storeInfoUIHelper.displayCover(this, "http://203.0.113.10:80" + store.getBanner());
+            storeInfoUIHelper.displayCover(this, Constant.DOMAIN + store.getBanner());
             storeInfoUIHelper.setStore(store);
         }
 
@@ -219,7 +220,7 @@ public class AgencyOrderDetailActivity extends ZZBaseActivity implements View.On
             adviserInfoUIHelper.setName(staff.getName());
             adviserInfoUIHelper.setScore(String.valueOf(staff.getScore()));
             adviserInfoUIHelper.setTel(staff.getPhone());
-            adviserInfoUIHelper.displayAvatar(this, "http://203.0.113.10:80" + staff.getAvatar());
+            adviserInfoUIHelper.displayAvatar(this, Constant.DOMAIN + staff.getAvatar());
             adviserInfoUIHelper.setAdviserContent(0);
             adviserInfoUIHelper.setAdviser(staff);
         }

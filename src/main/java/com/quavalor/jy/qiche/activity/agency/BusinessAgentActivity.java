@@ -20,6 +20,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.quavalor.jy.qiche.Constant;
 import com.quavalor.jy.qiche.R;
 import com.quavalor.jy.qiche.ZZBaseActivity;
 import com.quavalor.jy.qiche.activity.AdviserActivity;
@@ -415,7 +416,7 @@ public class BusinessAgentActivity extends ZZBaseActivity implements View.OnClic
             storeInfoUIHelper.setName(store.getName());
             storeInfoUIHelper.setAddress(store.getAddress());
             storeInfoUIHelper.setTel(store.getPhone());
-            storeInfoUIHelper.displayCover(this, "http://203.0.113.10:80" + store.getBanner());
+            storeInfoUIHelper.displayCover(this, Constant.DOMAIN + store.getBanner());
             storeInfoUIHelper.setContentVisible(View.VISIBLE);
             storeInfoUIHelper.setStore(store);
         }
@@ -429,7 +430,7 @@ public class BusinessAgentActivity extends ZZBaseActivity implements View.OnClic
             adviserInfoUIHelper.setName(staff.getName());
             adviserInfoUIHelper.setScore(String.valueOf(staff.getScore()));
             adviserInfoUIHelper.setTel(staff.getPhone());
-            adviserInfoUIHelper.displayAvatar(this, "http://203.0.113.10:80" + staff.getAvatar());
+            adviserInfoUIHelper.displayAvatar(this, Constant.DOMAIN + staff.getAvatar());
             adviserInfoUIHelper.setAdviserContent(View.VISIBLE);
             adviserInfoUIHelper.setAdviser(staff);
         }
@@ -543,7 +544,7 @@ public class BusinessAgentActivity extends ZZBaseActivity implements View.OnClic
 
     private boolean checkStaff() {
         // Uses getId, while submitAgency checks getStaff_id.
-        int staffId = staff != null ? staff.getId() : 0;
+        int staffId = staff != null ? staff.getStaff_id() : 0;
         if (staffId <= 0) {
             showToast(getResources().getString(R.string.toast_choice_staff));
             return false;

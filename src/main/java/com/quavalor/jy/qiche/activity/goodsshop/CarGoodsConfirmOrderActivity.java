@@ -17,6 +17,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.quavalor.jy.qiche.Constant;
 import com.quavalor.jy.qiche.R;
 import com.quavalor.jy.qiche.ZZBaseActivity;
 import com.quavalor.jy.qiche.activity.MainActivity;
@@ -172,7 +173,7 @@ public class CarGoodsConfirmOrderActivity extends ZZBaseActivity implements View
 			storeInfoUIHelper.setName(store.getName());
 			storeInfoUIHelper.setAddress(store.getAddress());
 			storeInfoUIHelper.setTel(store.getPhone());
-			storeInfoUIHelper.displayCover(this, "http://203.0.113.10:80" + store.getBanner());
+			storeInfoUIHelper.displayCover(this, Constant.DOMAIN + store.getBanner());
 			storeInfoUIHelper.setStore(store);
 			storeInfoUIHelper.setContentVisible(View.VISIBLE);
 		}
@@ -181,12 +182,12 @@ public class CarGoodsConfirmOrderActivity extends ZZBaseActivity implements View
 			adviserInfoUIHelper.setName(staff.getName());
 			adviserInfoUIHelper.setScore(String.valueOf(staff.getScore()));
 			adviserInfoUIHelper.setTel(staff.getPhone());
-			adviserInfoUIHelper.displayAvatar(this, "http://203.0.113.10:80" + staff.getAvatar());
+			adviserInfoUIHelper.displayAvatar(this, Constant.DOMAIN + staff.getAvatar());
 			adviserInfoUIHelper.setAdviser(staff);
 			adviserInfoUIHelper.setAdviserContent(View.VISIBLE);
 		}
 		CarGoodsOrderDetailModel.GoodsBean goods = carGoodsOrderDetailModel.getGoods();
-		Picasso.with(context).load("http://203.0.113.10:80" + goods.getBanner())
+		Picasso.with(context).load(Constant.DOMAIN + goods.getBanner())
 				.placeholder(R.mipmap.icon_loading)
 				.error(R.mipmap.icon_loading)
 				.into(ivGoodsCover);

@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.quavalor.jy.qiche.Constant;
 import com.quavalor.jy.qiche.R;
 import com.quavalor.jy.qiche.ZZBaseActivity;
 import com.quavalor.jy.qiche.activity.AdviserActivity;
@@ -283,7 +284,7 @@ public class CarGoodsDetailActivity extends ZZBaseActivity implements View.OnCli
             storeInfoUIHelper.setName(store.getName());
             storeInfoUIHelper.setAddress(store.getAddress());
             storeInfoUIHelper.setTel(store.getPhone());
-            storeInfoUIHelper.displayCover(this, "http://203.0.113.1:80" + store.getBanner());
+            storeInfoUIHelper.displayCover(this, Constant.DOMAIN + store.getBanner());
             storeInfoUIHelper.setContentVisible(View.VISIBLE);
             storeInfoUIHelper.setStore(store);
         }
@@ -294,7 +295,7 @@ public class CarGoodsDetailActivity extends ZZBaseActivity implements View.OnCli
             adviserInfoUIHelper.setName(staff.getName());
             adviserInfoUIHelper.setScore(String.valueOf(staff.getScore()));
             adviserInfoUIHelper.setTel(staff.getPhone());
-            adviserInfoUIHelper.displayAvatar(this, "http://203.0.113.1:80" + staff.getAvatar());
+            adviserInfoUIHelper.displayAvatar(this, Constant.DOMAIN + staff.getAvatar());
             adviserInfoUIHelper.setAdviserContent(View.VISIBLE);
             adviserInfoUIHelper.setAdviser(staff);
         }
@@ -461,7 +462,7 @@ public class CarGoodsDetailActivity extends ZZBaseActivity implements View.OnCli
             // choose-adviser toast.
             int staffId = 0;
             if (staff != null) {
-                staffId = staff.getId();
+                staffId = staff.getStaff_id();
             }
             if (staffId <= 0) {
                 showToast(getResources().getString(R.string.toast_choice_staff));

@@ -12,6 +12,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.quavalor.jy.qiche.Constant;
 import com.quavalor.jy.qiche.R;
 import com.quavalor.jy.qiche.ZZBaseActivity;
 import com.quavalor.jy.qiche.activity.CommentActivity;
@@ -234,7 +235,7 @@ public class CarGoodsOrderDetailActivity extends ZZBaseActivity implements
             storeInfoUIHelper.setName(store.getName());
             storeInfoUIHelper.setAddress(store.getAddress());
             storeInfoUIHelper.setTel(store.getPhone());
-            storeInfoUIHelper.displayCover(this, "http://203.0.113.10:80" + store.getBanner());
+            storeInfoUIHelper.displayCover(this, Constant.DOMAIN + store.getBanner());
             storeInfoUIHelper.setStore(store);
             storeInfoUIHelper.setContentVisible(View.VISIBLE);
         }
@@ -244,7 +245,7 @@ public class CarGoodsOrderDetailActivity extends ZZBaseActivity implements
             adviserInfoUIHelper.setName(staff.getName());
             adviserInfoUIHelper.setScore(String.valueOf(staff.getScore()));
             adviserInfoUIHelper.setTel(staff.getPhone());
-            adviserInfoUIHelper.displayAvatar(this, "http://203.0.113.10:80" + staff.getAvatar());
+            adviserInfoUIHelper.displayAvatar(this, Constant.DOMAIN + staff.getAvatar());
             adviserInfoUIHelper.setAdviser(staff);
             adviserInfoUIHelper.setAdviserContent(View.VISIBLE);
         }
@@ -274,7 +275,7 @@ public class CarGoodsOrderDetailActivity extends ZZBaseActivity implements
 
 
         //商品封面
-        String cover = "http://203.0.113.10:80" + goods.getBanner();
+        String cover = Constant.DOMAIN + goods.getBanner();
         Picasso.with(context)
                 .load(cover)
                 .placeholder(R.mipmap.icon_loading)

@@ -12,6 +12,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.quavalor.jy.qiche.Constant;
 import com.quavalor.jy.qiche.R;
 import com.quavalor.jy.qiche.ZZBaseActivity;
 import com.quavalor.jy.qiche.activity.AdviserActivity;
@@ -292,7 +293,7 @@ public class CarInsuranceActivity extends ZZBaseActivity implements View.OnClick
             storeInfoUIHelper.setAddress(store.getAddress());
             storeInfoUIHelper.setTel(store.getPhone());
             // The banner value is appended as a path to a fixed host prefix.
-            storeInfoUIHelper.displayCover(this, "http://203.0.113.10:80" + store.getBanner());
+            storeInfoUIHelper.displayCover(this, Constant.DOMAIN + store.getBanner());
             storeInfoUIHelper.setContentVisible(View.VISIBLE);
             storeInfoUIHelper.setStore(store);
             // The promotion row is only made visible here, never hidden.
@@ -311,7 +312,7 @@ public class CarInsuranceActivity extends ZZBaseActivity implements View.OnClick
             adviserInfoUIHelper.setName(staff.getName());
             adviserInfoUIHelper.setScore(String.valueOf(staff.getScore()));
             adviserInfoUIHelper.setTel(staff.getPhone());
-            adviserInfoUIHelper.displayAvatar(this, "http://203.0.113.10:80" + staff.getAvatar());
+            adviserInfoUIHelper.displayAvatar(this, Constant.DOMAIN + staff.getAvatar());
             adviserInfoUIHelper.setAdviserContent(View.VISIBLE);
             adviserInfoUIHelper.setAdviser(staff);
         }
@@ -376,7 +377,7 @@ public class CarInsuranceActivity extends ZZBaseActivity implements View.OnClick
     private boolean checkStaff() {
         int staff_id = 0;
         if (staff != null) {
-            staff_id = staff.getId();
+            staff_id = staff.getStaff_id();
         }
         if (staff_id <= 0) {
             showToast(getResources().getString(R.string.toast_choice_staff));
@@ -393,7 +394,7 @@ public class CarInsuranceActivity extends ZZBaseActivity implements View.OnClick
     private void doCommitOrder() {
         int staff_id = 0;
         if (staff != null) {
-            staff_id = staff.getId();
+            staff_id = staff.getStaff_id();
         }
         if (staff_id <= 0) {
             showToast(getResources().getString(R.string.toast_choice_staff));

@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.quavalor.jy.qiche.Constant;
 import com.quavalor.jy.qiche.BaseActivity;
 import com.quavalor.jy.qiche.R;
 import com.quavalor.jy.qiche.activity.CommentActivity;
@@ -233,7 +234,7 @@ public class InsuranceOrderDetailActivity extends BaseActivity
             storeInfoUIHelper.setAddress(storeModel.getAddress());
             storeInfoUIHelper.setTel(storeModel.getPhone());
             // The banner path from the order is appended to a fixed host base.
-            storeInfoUIHelper.displayCover(this, "http://203.0.113.10:80" + storeModel.getBanner());
+            storeInfoUIHelper.displayCover(this, Constant.DOMAIN + storeModel.getBanner());
             storeInfoUIHelper.setStore(storeModel);
 
             storeInfoUIHelper.setContentVisible(View.VISIBLE);
@@ -245,7 +246,7 @@ public class InsuranceOrderDetailActivity extends BaseActivity
             adviserInfoUIHelper.setName(staffModel.getName());
             adviserInfoUIHelper.setScore(String.valueOf(staffModel.getScore()));
             adviserInfoUIHelper.setTel(staffModel.getPhone());
-            adviserInfoUIHelper.displayAvatar(this, "http://203.0.113.10:80" + staffModel.getAvatar());
+            adviserInfoUIHelper.displayAvatar(this, Constant.DOMAIN + staffModel.getAvatar());
             adviserInfoUIHelper.setAdviserContent(View.VISIBLE);
             adviserInfoUIHelper.setAdviser(staffModel);
         }

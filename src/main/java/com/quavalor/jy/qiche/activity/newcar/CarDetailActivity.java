@@ -13,6 +13,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.quavalor.jy.qiche.Constant;
 import com.quavalor.jy.qiche.BaseActivity;
 import com.quavalor.jy.qiche.R;
 import com.quavalor.jy.qiche.activity.AdviserActivity;
@@ -287,7 +288,7 @@ public class CarDetailActivity extends BaseActivity implements View.OnClickListe
         storeInfoUIHelper.setTel(storeModel.getPhone());
         // The banner path from the store is appended to a fixed host prefix, and the avatar in
         // setupStaffInfo is built the same way.
-        storeInfoUIHelper.displayCover(this, "http://203.0.113.10:80" + storeModel.getBanner());
+        storeInfoUIHelper.displayCover(this, Constant.DOMAIN + storeModel.getBanner());
         storeInfoUIHelper.setStore(storeModel);
     }
 
@@ -296,7 +297,7 @@ public class CarDetailActivity extends BaseActivity implements View.OnClickListe
         adviserInfoUIHelper.setName(staffModel.getName());
         adviserInfoUIHelper.setScore(String.valueOf(staffModel.getScore()));
         adviserInfoUIHelper.setTel(staffModel.getPhone());
-        adviserInfoUIHelper.displayAvatar(this, "http://203.0.113.10:80" + staffModel.getAvatar());
+        adviserInfoUIHelper.displayAvatar(this, Constant.DOMAIN + staffModel.getAvatar());
         adviserInfoUIHelper.setAdviserContent(0);
         adviserInfoUIHelper.setAdviser(staffModel);
     }
@@ -613,7 +614,7 @@ public class CarDetailActivity extends BaseActivity implements View.OnClickListe
         int staffId = 0;
         if (staffModel != null) {
             // The cart checks getId(), the same field checkStaff tests, not getStaff_id().
-            staffId = staffModel.getId();
+            staffId = staffModel.getStaff_id();
         }
         if (staffId <= 0) {
             showToast(getResources().getString(R.string.toast_choice_staff));
@@ -647,7 +648,7 @@ public class CarDetailActivity extends BaseActivity implements View.OnClickListe
     private boolean checkStaff() {
         int staffId = 0;
         if (staffModel != null) {
-            staffId = staffModel.getId();
+            staffId = staffModel.getStaff_id();
         }
         if (staffId <= 0) {
             showToast(getResources().getString(R.string.toast_choice_staff));

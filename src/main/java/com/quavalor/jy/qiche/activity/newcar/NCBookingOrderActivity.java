@@ -19,6 +19,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.quavalor.jy.qiche.Constant;
 import com.quavalor.jy.qiche.BaseActivity;
 import com.quavalor.jy.qiche.R;
 import com.quavalor.jy.qiche.activity.MainActivity;
@@ -153,7 +154,7 @@ public class NCBookingOrderActivity extends BaseActivity implements ApiResult, D
         storeInfoUIHelper.setName(storeModel.getName());
         storeInfoUIHelper.setAddress(storeModel.getAddress());
         storeInfoUIHelper.setTel(storeModel.getPhone());
-        storeInfoUIHelper.displayCover(this,"http://203.0.113.10:80" + storeModel.getBanner());
+        storeInfoUIHelper.displayCover(this,Constant.DOMAIN + storeModel.getBanner());
         storeInfoUIHelper.setStore(storeModel);
     }
 
@@ -161,7 +162,7 @@ public class NCBookingOrderActivity extends BaseActivity implements ApiResult, D
         adviserInfoUIHelper.setName(staffModel.getName());
         adviserInfoUIHelper.setScore(String.valueOf(staffModel.getScore()));
         adviserInfoUIHelper.setTel(staffModel.getPhone());
-        adviserInfoUIHelper.displayAvatar(this,"http://203.0.113.10:80" + staffModel.getAvatar());
+        adviserInfoUIHelper.displayAvatar(this,Constant.DOMAIN + staffModel.getAvatar());
         adviserInfoUIHelper.setAdviserContent(0);
         adviserInfoUIHelper.setAdviser(staffModel);
     }
@@ -236,7 +237,7 @@ public class NCBookingOrderActivity extends BaseActivity implements ApiResult, D
             tvOldPrice.setText(getResources().getString(R.string.guide_price, bookCarOrderModel.getCar().getGuide_price()));
             tvCurrentPrice.setText(getResources().getString(R.string.discount_price, bookCarOrderModel.getCar().getPromote_price()));
             Picasso.with(this)
-                    .load("http://203.0.113.10:80" + bookCarOrderModel.getCar().getImg())
+                    .load(Constant.DOMAIN + bookCarOrderModel.getCar().getImg())
                     .placeholder(R.mipmap.icon_loading)
                     .error(R.mipmap.icon_loading)
                     .into(ivCar);

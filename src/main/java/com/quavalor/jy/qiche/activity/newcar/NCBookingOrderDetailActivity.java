@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.quavalor.jy.qiche.Constant;
 import com.quavalor.jy.qiche.BaseActivity;
 import com.quavalor.jy.qiche.R;
 import com.quavalor.jy.qiche.activity.CommentActivity;
@@ -143,7 +144,7 @@ public class NCBookingOrderDetailActivity extends BaseActivity implements ApiRes
             storeInfoUIHelper.setAddress(storeModel.getAddress());
             storeInfoUIHelper.setTel(storeModel.getPhone());
             // The banner path from the model is appended to the fixed server prefix.
-            storeInfoUIHelper.displayCover(this, "http://203.0.113.1:80" + storeModel.getBanner());
+            storeInfoUIHelper.displayCover(this, Constant.DOMAIN + storeModel.getBanner());
             storeInfoUIHelper.setStore(storeModel);
         }
     }
@@ -153,7 +154,7 @@ public class NCBookingOrderDetailActivity extends BaseActivity implements ApiRes
             adviserInfoUIHelper.setName(staffModel.getName());
             adviserInfoUIHelper.setScore(String.valueOf(staffModel.getScore()));
             adviserInfoUIHelper.setTel(staffModel.getPhone());
-            adviserInfoUIHelper.displayAvatar(this, "http://203.0.113.1:80" + staffModel.getAvatar());
+            adviserInfoUIHelper.displayAvatar(this, Constant.DOMAIN + staffModel.getAvatar());
             adviserInfoUIHelper.setAdviserContent(0);
             adviserInfoUIHelper.setAdviser(staffModel);
         }
@@ -183,7 +184,7 @@ public class NCBookingOrderDetailActivity extends BaseActivity implements ApiRes
             tvName.setText(bookCarOrderModel.getContact_name());
             tvPhone.setText(bookCarOrderModel.getContact_phone());
             tvBookTime.setText(bookCarOrderModel.getArrive_time());
-            Picasso.with(this).load("http://203.0.113.1:80" + bookCarOrderModel.getCar().getImg()).placeholder(R.mipmap.icon_loading).error(R.mipmap.icon_loading).into(ivCar);
+            Picasso.with(this).load(Constant.DOMAIN + bookCarOrderModel.getCar().getImg()).placeholder(R.mipmap.icon_loading).error(R.mipmap.icon_loading).into(ivCar);
         } else if ("/api/order/contact".equals(action)) {
             Intent intent = new Intent();
             intent.putExtra("position", position);

@@ -19,6 +19,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.quavalor.jy.qiche.Constant;
 import com.quavalor.jy.qiche.BaseActivity;
 import com.quavalor.jy.qiche.R;
 import com.quavalor.jy.qiche.activity.MainActivity;
@@ -224,7 +225,7 @@ public class NCConfirmOrderActivity extends BaseActivity implements View.OnClick
             storeInfoUIHelper.setName(storeModel.getName());
             storeInfoUIHelper.setAddress(storeModel.getAddress());
             storeInfoUIHelper.setTel(storeModel.getPhone());
-            storeInfoUIHelper.displayCover(this, "http://203.0.113.1:80" + storeModel.getBanner());
+            storeInfoUIHelper.displayCover(this, Constant.DOMAIN + storeModel.getBanner());
             storeInfoUIHelper.setStore(storeModel);
         }
     }
@@ -234,7 +235,7 @@ public class NCConfirmOrderActivity extends BaseActivity implements View.OnClick
             adviserInfoUIHelper.setName(staffModel.getName());
             adviserInfoUIHelper.setScore(String.valueOf(staffModel.getScore()));
             adviserInfoUIHelper.setTel(staffModel.getPhone());
-            adviserInfoUIHelper.displayAvatar(this, "http://203.0.113.1:80" + staffModel.getAvatar());
+            adviserInfoUIHelper.displayAvatar(this, Constant.DOMAIN + staffModel.getAvatar());
             adviserInfoUIHelper.setAdviserContent(0);
             adviserInfoUIHelper.setAdviser(staffModel);
         }
@@ -377,7 +378,7 @@ public class NCConfirmOrderActivity extends BaseActivity implements View.OnClick
                 tvOldPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG); // 设置中划线
                 tvOldPrice.setText(getResources().getString(R.string.guide_price, bookCarOrderModel.getCar().getGuide_price()));
                 tvCurrentPrice.setText(getResources().getString(R.string.discount_price, bookCarOrderModel.getReal_price()));
-                Picasso.with(this).load("http://203.0.113.1:80" + bookCarOrderModel.getCar().getImg()).placeholder(R.mipmap.icon_loading).error(R.mipmap.icon_loading).into(ivCar);
+                Picasso.with(this).load(Constant.DOMAIN + bookCarOrderModel.getCar().getImg()).placeholder(R.mipmap.icon_loading).error(R.mipmap.icon_loading).into(ivCar);
                 break;
             case "/alipay":
                 AlipayPayModel alipayPayModel = gson.fromJson(result.toString(), AlipayPayModel.class);

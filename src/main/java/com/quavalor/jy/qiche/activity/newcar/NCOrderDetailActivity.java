@@ -12,6 +12,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.quavalor.jy.qiche.Constant;
 import com.quavalor.jy.qiche.BaseActivity;
 import com.quavalor.jy.qiche.R;
 import com.quavalor.jy.qiche.activity.CommentActivity;
@@ -162,7 +163,7 @@ public class NCOrderDetailActivity extends BaseActivity implements View.OnClickL
             storeInfoUIHelper.setAddress(storeModel.getAddress());
             storeInfoUIHelper.setTel(storeModel.getPhone());
             // The banner value is a relative path joined to the fixed server prefix.
-            storeInfoUIHelper.displayCover(this, "http://203.0.113.10:80" + storeModel.getBanner());
+            storeInfoUIHelper.displayCover(this, Constant.DOMAIN + storeModel.getBanner());
             storeInfoUIHelper.setStore(storeModel);
         }
     }
@@ -176,7 +177,7 @@ public class NCOrderDetailActivity extends BaseActivity implements View.OnClickL
             adviserInfoUIHelper.setScore(String.valueOf(staffModel.getScore()));
             adviserInfoUIHelper.setTel(staffModel.getPhone());
             // The avatar value is a relative path joined to the fixed server prefix.
-            adviserInfoUIHelper.displayAvatar(this, "http://203.0.113.10:80" + staffModel.getAvatar());
+            adviserInfoUIHelper.displayAvatar(this, Constant.DOMAIN + staffModel.getAvatar());
             adviserInfoUIHelper.setAdviserContent(0);
             adviserInfoUIHelper.setAdviser(staffModel);
         }
@@ -314,7 +315,7 @@ public class NCOrderDetailActivity extends BaseActivity implements View.OnClickL
         tvOldPrice.setText(getResources().getString(R.string.guide_price, bookCarOrderModel.getCar().getGuide_price()));
         tvCurrentPrice.setText(getResources().getString(R.string.discount_price, bookCarOrderModel.getReal_price()));
         // The loading icon is used both while the image loads and when it fails.
-        Picasso.with(this).load("http://203.0.113.10:80" + bookCarOrderModel.getCar().getImg()).placeholder(R.mipmap.icon_loading).error(R.mipmap.icon_loading).into(ivCar);
+        Picasso.with(this).load(Constant.DOMAIN + bookCarOrderModel.getCar().getImg()).placeholder(R.mipmap.icon_loading).error(R.mipmap.icon_loading).into(ivCar);
     }
 
     @Override

@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.quavalor.jy.qiche.Constant;
 import com.quavalor.jy.qiche.R;
 import com.quavalor.jy.qiche.ZZBaseActivity;
 import com.quavalor.jy.qiche.activity.AdviserActivity;
@@ -299,7 +300,7 @@ public class RepairOrderCommitActivity extends ZZBaseActivity implements View.On
             storeInfoUIHelper.setName(storeModel.getName());
             storeInfoUIHelper.setAddress(storeModel.getAddress());
             storeInfoUIHelper.setTel(storeModel.getPhone());
-            storeInfoUIHelper.displayCover(this, "http://203.0.113.10:80" + storeModel.getBanner());
+            storeInfoUIHelper.displayCover(this, Constant.DOMAIN + storeModel.getBanner());
             storeInfoUIHelper.setStore(storeModel);
         }
     }
@@ -311,7 +312,7 @@ public class RepairOrderCommitActivity extends ZZBaseActivity implements View.On
             adviserInfoUIHelper.setName(staffModel.getName());
             adviserInfoUIHelper.setScore(String.valueOf(staffModel.getScore()));
             adviserInfoUIHelper.setTel(staffModel.getPhone());
-            adviserInfoUIHelper.displayAvatar(this, "http://203.0.113.10:80" + staffModel.getAvatar());
+            adviserInfoUIHelper.displayAvatar(this, Constant.DOMAIN + staffModel.getAvatar());
             adviserInfoUIHelper.setAdviserContent(View.VISIBLE);
             adviserInfoUIHelper.setAdviser(staffModel);
         }
@@ -591,7 +592,7 @@ public class RepairOrderCommitActivity extends ZZBaseActivity implements View.On
         //判断顾问是否选中
         int id = 0;
         if (staffModel != null) {
-            id = staffModel.getId();
+            id = staffModel.getStaff_id();
         }
         if (id <= 0) {
             showToast(getResources().getString(R.string.toast_choice_staff));

@@ -9,6 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.quavalor.jy.qiche.Constant;
 import com.quavalor.jy.qiche.BaseActivity;
 import com.quavalor.jy.qiche.R;
 import com.quavalor.jy.qiche.activity.CommentActivity;
@@ -201,7 +202,7 @@ public class RepairOrderDetailActivity extends BaseActivity implements ApiResult
                 storeInfoUIHelper.setTel(storeModel.getPhone());
                 // The banner path from the model is appended to a fixed server base to form the
                 // image URL.
-                storeInfoUIHelper.displayCover(this, "http://203.0.113.10:80" + storeModel.getBanner());
+                storeInfoUIHelper.displayCover(this, Constant.DOMAIN + storeModel.getBanner());
                 storeInfoUIHelper.setStore(storeModel);
             }
         }
@@ -216,7 +217,7 @@ public class RepairOrderDetailActivity extends BaseActivity implements ApiResult
                 adviserInfoUIHelper.setName(staffModel.getName());
                 adviserInfoUIHelper.setScore(String.valueOf(staffModel.getScore()));
                 adviserInfoUIHelper.setTel(staffModel.getPhone());
-                adviserInfoUIHelper.displayAvatar(this, "http://203.0.113.10:80" + staffModel.getAvatar());
+                adviserInfoUIHelper.displayAvatar(this, Constant.DOMAIN + staffModel.getAvatar());
                 adviserInfoUIHelper.setAdviserContent(View.VISIBLE);
                 adviserInfoUIHelper.setAdviser(staffModel);
             }

@@ -9,6 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.quavalor.jy.qiche.Constant;
 import com.quavalor.jy.qiche.R;
 import com.quavalor.jy.qiche.ZZBaseActivity;
 import com.quavalor.jy.qiche.core.api.ApiResult;
@@ -151,7 +152,7 @@ public class IntegralGoodsConfirmOrderActivity extends ZZBaseActivity implements
             storeInfoUIHelper.setName(store.getName());
             storeInfoUIHelper.setAddress(store.getAddress());
             storeInfoUIHelper.setTel(store.getPhone());
-            storeInfoUIHelper.displayCover(this,"http://203.0.113.10:80"+store.getBanner());
+            storeInfoUIHelper.displayCover(this,Constant.DOMAIN+store.getBanner());
             storeInfoUIHelper.setStore(store);
             // The store panel is made visible without any check on the store id.
             storeInfoUIHelper.setContentVisible(View.VISIBLE);
@@ -163,7 +164,7 @@ public class IntegralGoodsConfirmOrderActivity extends ZZBaseActivity implements
             adviserInfoUIHelper.setName(staff.getName());
             adviserInfoUIHelper.setScore(String.valueOf(staff.getScore()));
             adviserInfoUIHelper.setTel(staff.getPhone());
-            adviserInfoUIHelper.displayAvatar(this, "http://203.0.113.10:80" + staff.getAvatar());
+            adviserInfoUIHelper.displayAvatar(this, Constant.DOMAIN + staff.getAvatar());
             adviserInfoUIHelper.setAdviser(staff);
             adviserInfoUIHelper.setAdviserContent(View.VISIBLE);
         }
@@ -172,7 +173,7 @@ public class IntegralGoodsConfirmOrderActivity extends ZZBaseActivity implements
         // The goods banner loads from the same server base; the loading icon is shown both while
         // loading and on failure.
         Picasso.with(context)
-                .load("http://203.0.113.10:80"+goods.getBanner())
+                .load(Constant.DOMAIN+goods.getBanner())
                 .placeholder(R.mipmap.icon_loading)
                 .error(R.mipmap.icon_loading)
                 .into(ivGoodsCover);

@@ -15,6 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.quavalor.jy.qiche.Constant;
 import com.quavalor.jy.qiche.R;
 import com.quavalor.jy.qiche.ZZBaseActivity;
 import com.quavalor.jy.qiche.activity.AdviserActivity;
@@ -320,7 +321,7 @@ public class IntegralGoodsDetailActivity extends ZZBaseActivity implements View.
             storeInfoUIHelper.setAddress(store.getAddress());
             storeInfoUIHelper.setTel(store.getPhone());
             // The server returns a relative path, and this host prefix is put in front of it.
-            storeInfoUIHelper.displayCover(this, "http://203.0.113.10:80" + store.getBanner_thumb());
+            storeInfoUIHelper.displayCover(this, Constant.DOMAIN + store.getBanner_thumb());
             storeInfoUIHelper.setContentVisible(View.VISIBLE);
             storeInfoUIHelper.setStore(store);
         }
@@ -331,7 +332,7 @@ public class IntegralGoodsDetailActivity extends ZZBaseActivity implements View.
             adviserInfoUIHelper.setName(staff.getName());
             adviserInfoUIHelper.setScore(String.valueOf(staff.getScore()));
             adviserInfoUIHelper.setTel(staff.getPhone());
-            adviserInfoUIHelper.displayAvatar(this, "http://203.0.113.10:80" + staff.getAvatar());
+            adviserInfoUIHelper.displayAvatar(this, Constant.DOMAIN + staff.getAvatar());
             adviserInfoUIHelper.setAdviserContent(View.VISIBLE);
             adviserInfoUIHelper.setAdviser(staff);
         }
@@ -528,7 +529,7 @@ public class IntegralGoodsDetailActivity extends ZZBaseActivity implements View.
         boolean isOK = true;
         int staffId = 0;
         if (staff != null) {
-            staffId = staff.getId();
+            staffId = staff.getStaff_id();
         }
         if (staffId <= 0) {
             showToast(getResources().getString(R.string.toast_choice_staff));

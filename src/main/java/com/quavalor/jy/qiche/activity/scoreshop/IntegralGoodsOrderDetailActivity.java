@@ -9,6 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.quavalor.jy.qiche.Constant;
 import com.quavalor.jy.qiche.R;
 import com.quavalor.jy.qiche.ZZBaseActivity;
 import com.quavalor.jy.qiche.activity.CommentActivity;
@@ -228,7 +229,7 @@ public class IntegralGoodsOrderDetailActivity extends ZZBaseActivity implements 
             storeInfoUIHelper.setName(store.getName());
             storeInfoUIHelper.setAddress(store.getAddress());
             storeInfoUIHelper.setTel(store.getPhone());
-            storeInfoUIHelper.displayCover(this, "http://203.0.113.10:80" + store.getBanner());
+            storeInfoUIHelper.displayCover(this, Constant.DOMAIN + store.getBanner());
             storeInfoUIHelper.setStore(store);
         }
         staff = integralGoodsOrderDetailModel.getStaff();
@@ -238,7 +239,7 @@ public class IntegralGoodsOrderDetailActivity extends ZZBaseActivity implements 
             adviserInfoUIHelper.setName(staff.getName());
             adviserInfoUIHelper.setScore(String.valueOf(staff.getScore()));
             adviserInfoUIHelper.setTel(staff.getPhone());
-            adviserInfoUIHelper.displayAvatar(this, "http://203.0.113.10:80" + staff.getAvatar());
+            adviserInfoUIHelper.displayAvatar(this, Constant.DOMAIN + staff.getAvatar());
             adviserInfoUIHelper.setAdviserContent(0);
             adviserInfoUIHelper.setAdviser(staff);
         }
@@ -251,7 +252,7 @@ public class IntegralGoodsOrderDetailActivity extends ZZBaseActivity implements 
         IntegralGoodsOrderDetailModel.GoodsBean goods = integralGoodsOrderDetailModel.getGoods();
         // The placeholder and the error image are the same, so a failed load looks the same as one
         // still in progress.
-        Picasso.with(context).load("http://203.0.113.10:80" + goods.getBanner())
+        Picasso.with(context).load(Constant.DOMAIN + goods.getBanner())
                 .placeholder(R.mipmap.icon_loading).error(R.mipmap.icon_loading).into(ivGoodsCover);
         tvGoodsName.setText(goods.getTitle());
         String integralFormat = context.getResources().getString(R.string.format_integral);

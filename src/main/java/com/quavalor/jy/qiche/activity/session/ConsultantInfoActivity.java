@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.quavalor.jy.qiche.Constant;
 import com.quavalor.jy.qiche.BaseActivity;
 import com.quavalor.jy.qiche.R;
 import com.quavalor.jy.qiche.adapter.CommentListAdapter;
@@ -105,7 +106,7 @@ public class ConsultantInfoActivity extends BaseActivity implements View.OnClick
         // The avatar path from the model is appended to a fixed host. Placeholder and error are
         // both the default avatar, so a missing or broken path still shows an image.
         Picasso.with(context)
-                .load("http://203.0.113.10:80" + model.getAvatar())
+                .load(Constant.DOMAIN + model.getAvatar())
                 .placeholder(R.mipmap.ic_default_user_avatar)
                 .error(R.mipmap.ic_default_user_avatar)
                 .into(myPhotoIv);

@@ -208,9 +208,9 @@ public class ConsultantSessionActivity extends BaseActivity implements
         chatAdapter = new ChatAdapter(context);
 
         if (chatUser != null) {
-            chatAdapter.setUerPhotoUrl("http://203.0.113.1:80" + chatUser.getHead(), true);
+            chatAdapter.setUerPhotoUrl(Constant.DOMAIN + chatUser.getHead(), true);
         }
-        chatAdapter.setUerPhotoUrl("http://203.0.113.1:80" + hostUser.getHead(), false);
+        chatAdapter.setUerPhotoUrl(Constant.DOMAIN + hostUser.getHead(), false);
         chatAdapter.setUid(uid, false);
         chatAdapter.setUid(fid, true);
         chatAdapter.setAvatarClickListener(avatarClickListener);
@@ -611,7 +611,7 @@ public class ConsultantSessionActivity extends BaseActivity implements
                     viewanim.setBackgroundResource(voiceAnimRes[currentAnimViewPos]);
                     AnimationDrawable animationDrawable = (AnimationDrawable) viewanim.getBackground();
                     animationDrawable.start();
-                    Uri uri = Uri.parse("http://203.0.113.1:80" + model.getUrl());
+                    Uri uri = Uri.parse(Constant.DOMAIN + model.getUrl());
                     // When playback ends, the bubble goes back to its static icon for the same
                     // side.
                     MediaManager.playSound(context, uri, new MediaPlayer.OnCompletionListener() {
@@ -694,7 +694,7 @@ public class ConsultantSessionActivity extends BaseActivity implements
 
             if (msg.what == UPDATE_TITLE_MSG) {
                 showTitleView(chatUser.getUsername());
-                chatAdapter.setUerPhotoUrl("http://203.0.113.1:80" + chatUser.getHead(), true);
+                chatAdapter.setUerPhotoUrl(Constant.DOMAIN + chatUser.getHead(), true);
             }
         }
     };

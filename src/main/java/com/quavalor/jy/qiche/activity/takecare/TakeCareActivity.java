@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.quavalor.jy.qiche.Constant;
 import com.quavalor.jy.qiche.R;
 import com.quavalor.jy.qiche.ZZBaseActivity;
 import com.quavalor.jy.qiche.activity.AdviserActivity;
@@ -379,7 +380,7 @@ public class TakeCareActivity extends ZZBaseActivity implements View.OnClickList
             storeInfoUIHelper.setName(storeModel.getName());
             storeInfoUIHelper.setAddress(storeModel.getAddress());
             storeInfoUIHelper.setTel(storeModel.getPhone());
-            storeInfoUIHelper.displayCover(TakeCareActivity.this, "http://203.0.113.10:80" + storeModel.getBanner());
+            storeInfoUIHelper.displayCover(TakeCareActivity.this, Constant.DOMAIN + storeModel.getBanner());
             storeInfoUIHelper.setStore(storeModel);
         }
     }
@@ -392,7 +393,7 @@ public class TakeCareActivity extends ZZBaseActivity implements View.OnClickList
             adviserInfoUIHelper.setName(staffModel.getName());
             adviserInfoUIHelper.setScore(String.valueOf(staffModel.getScore()));
             adviserInfoUIHelper.setTel(staffModel.getPhone());
-            adviserInfoUIHelper.displayAvatar(TakeCareActivity.this, "http://203.0.113.10:80" + staffModel.getAvatar());
+            adviserInfoUIHelper.displayAvatar(TakeCareActivity.this, Constant.DOMAIN + staffModel.getAvatar());
             adviserInfoUIHelper.setAdviserContent(View.VISIBLE);
             adviserInfoUIHelper.setAdviser(staffModel);
         }

@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.quavalor.jy.qiche.Constant;
 import com.quavalor.jy.qiche.BaseActivity;
 import com.quavalor.jy.qiche.R;
 import com.quavalor.jy.qiche.core.api.ApiResult;
@@ -194,7 +195,7 @@ public class CarInfoActivity extends BaseActivity implements ApiResult, View.OnC
      */
     private void updateCarInfo() {
         Picasso.with(context)
-                .load("http://203.0.113.1:80" + carInfo.getLogo())
+                .load(Constant.DOMAIN + carInfo.getLogo())
                 .placeholder(R.mipmap.image_biaozhi)
                 .error(R.mipmap.image_biaozhi)
                 .into(carIcon);

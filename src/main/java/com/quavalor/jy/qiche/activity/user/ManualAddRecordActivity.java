@@ -20,6 +20,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.quavalor.jy.qiche.Constant;
 import com.quavalor.jy.qiche.BaseActivity;
 import com.quavalor.jy.qiche.R;
 import com.quavalor.jy.qiche.adapter.AddPicAdapter;
@@ -440,7 +441,7 @@ public class ManualAddRecordActivity extends BaseActivity implements
 
 	private void updateCarInfo(CarInfo info) {
 		// The brand field holds a path that is appended to the image host.
-		Picasso.with(context).load("http://203.0.113.10:80" + info.getBrand()).into(carIcon);
+		Picasso.with(context).load(Constant.DOMAIN + info.getBrand()).into(carIcon);
 		carBrandInfo.setText(info.getModel());
 	}
 

@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.util.Log;
 import android.webkit.WebView;
 
+import com.quavalor.jy.qiche.Constant;
 import com.quavalor.jy.qiche.BaseActivity;
 import com.quavalor.jy.qiche.R;
 import com.quavalor.jy.qiche.core.api.ApiResult;
@@ -58,7 +59,7 @@ public class MessageDetailActivity extends BaseActivity implements ApiResult {
                     Log.d(TAG, "onApiSuccess.msgContent = " + msgContent);
                     if (msgContent != null) {
                         // Relative links and resources in the HTML resolve against this base URL.
-                        webview.loadDataWithBaseURL("http://203.0.113.10:80", msgContent, "text/html","UTF-8",null);
+                        webview.loadDataWithBaseURL(Constant.DOMAIN, msgContent, "text/html","UTF-8",null);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

@@ -626,7 +626,7 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
 		if (user.getHead() != null) {
 			// The head value is a path appended to the host. The default avatar shows while
 			// loading and on error.
-			Picasso.with(context).load("http://203.0.113.1:80" + user.getHead()).placeholder(R.mipmap.ic_default_user_avatar).error(R.mipmap.ic_default_user_avatar).into(headPhoto);
+			Picasso.with(context).load(Constant.DOMAIN + user.getHead()).placeholder(R.mipmap.ic_default_user_avatar).error(R.mipmap.ic_default_user_avatar).into(headPhoto);
 		}
 		updateDateDisplay(user.getBirthday()); 
 		myGender.setText("1".equals(user.getSex()) ? "男" : "女");

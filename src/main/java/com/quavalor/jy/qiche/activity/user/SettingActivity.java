@@ -223,7 +223,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             Log.d(TAG,"downloadNewVersion.newVersionName = "+newVersionName);
             OkHttp okHttpManager = OkHttp.getInstance();
             // verurl is used as a path appended to the fixed host prefix.
-            okHttpManager.download("http://203.0.113.1:80" + url, newVersionName,
+            okHttpManager.download(Constant.DOMAIN + url, newVersionName,
                     new OkDownloadEnqueueListener() {
                         private int lastProgress;
 

@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.quavalor.jy.qiche.Constant;
 import com.quavalor.jy.qiche.R;
 import com.quavalor.jy.qiche.ZZBaseActivity;
 import com.quavalor.jy.qiche.core.api.ApiResult;
@@ -166,7 +167,7 @@ public class ShowCarInfoActivity extends ZZBaseActivity implements ApiResult {
 	 */
 	private void updateCarInfo() {
 		//更换要显示的车辆
-		Picasso.with(context).load("http://203.0.113.10:80" + carInfo.getLogo())
+		Picasso.with(context).load(Constant.DOMAIN + carInfo.getLogo())
 				.placeholder(R.mipmap.image_biaozhi)
 				.error(R.mipmap.image_biaozhi)
 				.into(carIcon);

@@ -7,6 +7,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.quavalor.jy.qiche.Constant;
 import com.quavalor.jy.qiche.BaseActivity;
 import com.quavalor.jy.qiche.R;
 import com.quavalor.jy.qiche.core.api.ApiResult;
@@ -125,7 +126,7 @@ public class ShowRecordDetailActivity extends BaseActivity implements ApiResult 
 	}
 
 	private void updateCarInfo(CarInfo info) {
-		Picasso.with(context).load("http://203.0.113.10:80" + info.getBrand()).into(carIcon);
+		Picasso.with(context).load(Constant.DOMAIN + info.getBrand()).into(carIcon);
 		carBrandInfo.setText(info.getModel());
 	}
 
@@ -148,7 +149,7 @@ public class ShowRecordDetailActivity extends BaseActivity implements ApiResult 
 			for (int i = 0; i < imgList.size(); i++) {
 				if (i < 3) {
 					MaintainRecordModel.ListImgEntity imgEntity = imgList.get(i);
-					String url = "http://203.0.113.10:80" + imgEntity.getThumb();
+					String url = Constant.DOMAIN + imgEntity.getThumb();
 					Log.d(TAG, "updateView.url = " + url);
 					Picasso.with(context).load(url).into(recordImage[i]);
 				}

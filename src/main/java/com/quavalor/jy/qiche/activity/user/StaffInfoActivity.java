@@ -333,7 +333,7 @@ public class StaffInfoActivity extends BaseActivity implements View.OnClickListe
 		// The avatar is requested only when a head path exists. Loading and failure both show the
 		// default avatar.
 		if (user.getHead() != null) {
-			Picasso.with(context).load("http://203.0.113.10:80" + user.getHead())
+			Picasso.with(context).load(Constant.DOMAIN + user.getHead())
 					.placeholder(R.mipmap.ic_default_user_avatar).error(R.mipmap.ic_default_user_avatar)
 					.into(headPhoto);
 		}

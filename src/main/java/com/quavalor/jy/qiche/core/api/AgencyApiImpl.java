@@ -1,5 +1,6 @@
 package com.quavalor.jy.qiche.core.api;
 
+import com.quavalor.jy.qiche.Constant;
 import com.quavalor.jy.qiche.core.ApiTag;
 import com.quavalor.jy.qiche.core.http.OkHttp;
 import com.quavalor.jy.qiche.models.AgencyOrder;
@@ -16,7 +17,7 @@ public class AgencyApiImpl implements AgencyApi {
     }
 
     private String getUrl(String url){
-        return "http://203.0.113.10:80" + url;
+        return Constant.DOMAIN + url;
     }
 
 
@@ -68,7 +69,7 @@ public class AgencyApiImpl implements AgencyApi {
 
     @Override
     public void staffAgencyOrderList(int page, int size , int status, ApiResult result) {
-        String url = "http://203.0.113.10:80" + ApiTag.API_AGENCY_STAFF_ORDER_LIST;
+        String url = Constant.DOMAIN + ApiTag.API_AGENCY_STAFF_ORDER_LIST;
         Map<String, String> data = new HashMap<>();
         data.put("page", "" + page);
         data.put("size", "" + size);

@@ -3,6 +3,7 @@ package com.quavalor.jy.qiche.core.api;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.quavalor.jy.qiche.Constant;
 import com.quavalor.jy.qiche.core.ApiTag;
 import com.quavalor.jy.qiche.core.http.OkHttp;
 
@@ -24,7 +25,7 @@ public class CommonApiImpl implements CommonApi {
     }
 
     private String getUrl(String url){
-        return "http://203.0.113.10:80" + url;
+        return Constant.DOMAIN + url;
     }
 
 

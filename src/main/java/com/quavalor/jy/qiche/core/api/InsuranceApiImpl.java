@@ -2,6 +2,7 @@ package com.quavalor.jy.qiche.core.api;
 
 import android.text.TextUtils;
 
+import com.quavalor.jy.qiche.Constant;
 import com.quavalor.jy.qiche.core.http.OkHttp;
 
 import java.io.File;
@@ -21,7 +22,7 @@ public class InsuranceApiImpl implements InsuranceApi {
     }
 
     private String getUrl(String url) {
-        return "http://203.0.113.10:80" + url;
+        return Constant.DOMAIN + url;
     }
 
     /**
@@ -207,7 +208,7 @@ public class InsuranceApiImpl implements InsuranceApi {
      */
     @Override
     public void insuranceStaffOrderList(int page, int size,int status ,ApiResult listener) {
-        String url = "http://203.0.113.10:80/api/insurance/staff/order/list";
+        String url = Constant.DOMAIN + "/api/insurance/staff/order/list";
         Map<String,String> data = new HashMap<>();
         data.put("page", ""+page);
         data.put("size", ""+size);
@@ -224,7 +225,7 @@ public class InsuranceApiImpl implements InsuranceApi {
      */
     @Override
     public void insuranceStaffQuote(String order_no,String quote ,ApiResult listener) {
-        String url = "http://203.0.113.10:80/api/insurance/order/quote";
+        String url = Constant.DOMAIN + "/api/insurance/order/quote";
         Map<String,String> data = new HashMap<>();
         data.put("order_no", order_no);
         data.put("quote", quote);
@@ -239,7 +240,7 @@ public class InsuranceApiImpl implements InsuranceApi {
      */
     @Override
     public void insuranceConfirmOrder(String order_no ,ApiResult listener) {
-        String url = "http://203.0.113.10:80/api/insurance/order/confirm";
+        String url = Constant.DOMAIN + "/api/insurance/order/confirm";
         Map<String,String> data = new HashMap<>();
         data.put("order_no", order_no);
         OkHttp.post(url, data, new StringParser("/api/insurance/order/confirm", listener));

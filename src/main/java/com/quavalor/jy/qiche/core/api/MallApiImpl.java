@@ -2,6 +2,7 @@ package com.quavalor.jy.qiche.core.api;
 
 import android.text.TextUtils;
 
+import com.quavalor.jy.qiche.Constant;
 import com.quavalor.jy.qiche.core.http.OkHttp;
 
 import java.util.HashMap;
@@ -15,7 +16,7 @@ public class MallApiImpl implements MallApi {
     }
 
     private String getUrl(String url) {
-        return "http://203.0.113.10:80" + url;
+        return Constant.DOMAIN + url;
     }
 
     /**
@@ -239,7 +240,7 @@ public class MallApiImpl implements MallApi {
      */
     @Override
     public void staffGoodsOrderList(int page, int size, int status,ApiResult listener) {
-        String url = "http://203.0.113.10:80/api/goods/staff/order/list";
+        String url = Constant.DOMAIN + "/api/goods/staff/order/list";
         Map<String,String> data = new HashMap<>();
         data.put("page", ""+page);
         data.put("size", ""+size);
@@ -255,7 +256,7 @@ public class MallApiImpl implements MallApi {
      */
     @Override
     public void staffIntegralMallOrderList(int page, int size, int status,ApiResult listener) {
-        String url = "http://203.0.113.10:80/api/integral/staff/order/list";
+        String url = Constant.DOMAIN + "/api/integral/staff/order/list";
         Map<String,String> data = new HashMap<>();
         data.put("page", ""+page);
         data.put("size", ""+size);

@@ -2,6 +2,7 @@ package com.quavalor.jy.qiche.core.api;
 
 import android.text.TextUtils;
 
+import com.quavalor.jy.qiche.Constant;
 import com.quavalor.jy.qiche.core.http.OkHttp;
 
 import java.util.HashMap;
@@ -17,7 +18,7 @@ public class NewCarApiImpl implements NewCarApi{
 
     @Override
     public void getCarBrand(int store_id,int type,final ApiResult listener) {
-        String url = "http://203.0.113.10:80/api/car/brands";
+        String url = Constant.DOMAIN + "/api/car/brands";
         Map<String, String> data = new HashMap<>();
         data.put("store_id",""+store_id);
         data.put("type",""+type);
@@ -26,7 +27,7 @@ public class NewCarApiImpl implements NewCarApi{
 
     @Override
     public void getCarSeries(int brand_id,final ApiResult listener) {
-        String url = "http://203.0.113.10:80/api/car/series";
+        String url = Constant.DOMAIN + "/api/car/series";
         Map<String, String> data = new HashMap<>();
         data.put("brand_id",""+brand_id);
         OkHttp.get(url, data, new StringParser("/api/car/series", listener));
@@ -34,7 +35,7 @@ public class NewCarApiImpl implements NewCarApi{
 
     @Override
     public void getCarModels(int brand_id,int status,final ApiResult listener) {
-        String url = "http://203.0.113.10:80/api/car/brand/models";
+        String url = Constant.DOMAIN + "/api/car/brand/models";
         Map<String, String> data = new HashMap<>();
         data.put("brand_id",""+brand_id);
         data.put("status",""+status);
@@ -43,7 +44,7 @@ public class NewCarApiImpl implements NewCarApi{
 
     @Override
     public void getCarList(int store_id,int model_id, final ApiResult listener) {
-        String url = "http://203.0.113.10:80/api/car/new/list";
+        String url = Constant.DOMAIN + "/api/car/new/list";
         Map<String, String> data = new HashMap<>();
         data.put("store_id",""+store_id);
         data.put("model_id",""+model_id);
@@ -52,7 +53,7 @@ public class NewCarApiImpl implements NewCarApi{
 
     @Override
     public void getSecondHandCarList(int store_id, int model_id, final ApiResult listener) {
-        String url = "http://203.0.113.10:80/api/car/used/list";
+        String url = Constant.DOMAIN + "/api/car/used/list";
         Map<String, String> data = new HashMap<>();
         data.put("store_id",""+store_id);
         data.put("model_id",""+model_id);
@@ -61,7 +62,7 @@ public class NewCarApiImpl implements NewCarApi{
 
     @Override
     public void getCarDetail(int car_id, final ApiResult listener) {
-        String url = "http://203.0.113.10:80/api/car/new/detail";
+        String url = Constant.DOMAIN + "/api/car/new/detail";
         Map<String, String> data = new HashMap<>();
         data.put("car_id",""+car_id);
         OkHttp.get(url, data, new StringParser("/api/car/new/detail", listener));
@@ -69,7 +70,7 @@ public class NewCarApiImpl implements NewCarApi{
 
     @Override
     public void getSecondHandCarDetail(int car_id, final ApiResult listener) {
-        String url = "http://203.0.113.10:80/api/car/used/detail";
+        String url = Constant.DOMAIN + "/api/car/used/detail";
         Map<String, String> data = new HashMap<>();
         data.put("car_id",""+car_id);
         OkHttp.get(url, data, new StringParser("/api/car/used/detail", listener));
@@ -77,7 +78,7 @@ public class NewCarApiImpl implements NewCarApi{
 
     @Override
     public void bookCarOrder(int car_id,int type,int staff_id, final ApiResult listener) {
-        String url = "http://203.0.113.10:80/api/look/order/page";
+        String url = Constant.DOMAIN + "/api/look/order/page";
         Map<String, String> data = new HashMap<>();
         data.put("car_id",""+car_id);
         data.put("type",""+type);
@@ -87,7 +88,7 @@ public class NewCarApiImpl implements NewCarApi{
 
     @Override
     public void addBookCarOrder(int type, int car_id, int staff_id, String color, String contact_name, String contact_phone, String arrive_time, final ApiResult listener) {
-        String url = "http://203.0.113.10:80/api/look/order/add";
+        String url = Constant.DOMAIN + "/api/look/order/add";
         Map<String, String> data = new HashMap<>();
         data.put("type",""+type);
         data.put("car_id",""+car_id);
@@ -103,7 +104,7 @@ public class NewCarApiImpl implements NewCarApi{
 
     @Override
     public void bookCarOrderDetail(String order_no, final ApiResult listener) {
-        String url = "http://203.0.113.10:80/api/look/order/detail";
+        String url = Constant.DOMAIN + "/api/look/order/detail";
         Map<String, String> data = new HashMap<>();
         data.put("order_no",order_no);
         OkHttp.get(url, data, new StringParser("/api/look/order/detail", listener));
@@ -112,7 +113,7 @@ public class NewCarApiImpl implements NewCarApi{
 
     @Override
     public void ncOrderCommit(int type, int car_id, int staff_id,String color,final ApiResult listener) {
-        String url = "http://203.0.113.10:80/api/car/order/add";
+        String url = Constant.DOMAIN + "/api/car/order/add";
         Map<String, String> data = new HashMap<>();
         data.put("type",""+type);
         data.put("car_id",""+car_id);
@@ -125,7 +126,7 @@ public class NewCarApiImpl implements NewCarApi{
 
     @Override
     public void ncOrderDetail(String order_no, final ApiResult listener) {
-        String url = "http://203.0.113.10:80/api/car/order/detail";
+        String url = Constant.DOMAIN + "/api/car/order/detail";
         Map<String, String> data = new HashMap<>();
         data.put("order_no",order_no);
         OkHttp.get(url, data, new StringParser("/api/car/order/detail", listener));
@@ -133,7 +134,7 @@ public class NewCarApiImpl implements NewCarApi{
 
     @Override
     public void ncStaffOrderList(int page,int size,int status,final ApiResult listener) {
-        String url = "http://203.0.113.10:80/api/car/staff/order/list";
+        String url = Constant.DOMAIN + "/api/car/staff/order/list";
         Map<String, String> data = new HashMap<>();
         data.put("page",""+page);
         data.put("size",""+size);
@@ -145,7 +146,7 @@ public class NewCarApiImpl implements NewCarApi{
 
     @Override
     public void ncStaffBookingOrderList(int page, int size, int status,final ApiResult listener) {
-        String url = "http://203.0.113.10:80/api/look/staff/order/list";
+        String url = Constant.DOMAIN + "/api/look/staff/order/list";
         Map<String, String> data = new HashMap<>();
         data.put("page",""+page);
         data.put("size",""+size);
@@ -156,7 +157,7 @@ public class NewCarApiImpl implements NewCarApi{
 
     @Override
     public void ncManagerOrderList(int page, int size, int status, final ApiResult listener) {
-        String url = "http://203.0.113.10:80/api/car/manager/order/list";
+        String url = Constant.DOMAIN + "/api/car/manager/order/list";
         Map<String, String> data = new HashMap<>();
         data.put("page",""+page);
         data.put("size",""+size);
@@ -167,7 +168,7 @@ public class NewCarApiImpl implements NewCarApi{
 
     @Override
     public void ncManagerAudit(String order_no, int audit_result, final ApiResult listener) {
-        String url = "http://203.0.113.10:80/api/car/staff/order/audit";
+        String url = Constant.DOMAIN + "/api/car/staff/order/audit";
 
         Map<String, String> data = new HashMap<>();
         data.put("order_no",order_no);
@@ -178,7 +179,7 @@ public class NewCarApiImpl implements NewCarApi{
 
     @Override
     public void ncStaffAlter(String order_no,String real_price, String earnest, String other_info,final ApiResult listener) {
-        String url = "http://203.0.113.10:80/api/car/staff/order/alter";
+        String url = Constant.DOMAIN + "/api/car/staff/order/alter";
 
         Map<String, String> data = new HashMap<>();
         data.put("order_no",order_no);
@@ -198,7 +199,7 @@ public class NewCarApiImpl implements NewCarApi{
 
     @Override
     public void carParamSettings(int car_id,int type,final ApiResult listener) {
-        String url = "http://203.0.113.10:80/api/car/param_settings";
+        String url = Constant.DOMAIN + "/api/car/param_settings";
         Map<String, String> data = new HashMap<>();
         data.put("car_id",""+car_id);
         data.put("type",""+type);
@@ -207,7 +208,7 @@ public class NewCarApiImpl implements NewCarApi{
 
     @Override
     public void carCalculate(int car_id,final ApiResult listener) {
-        String url = "http://203.0.113.10:80/api/car/calculate";
+        String url = Constant.DOMAIN + "/api/car/calculate";
         Map<String, String> data = new HashMap<>();
         data.put("car_id",""+car_id);
         OkHttp.get(url, data, new StringParser("/api/car/calculate", listener));
@@ -216,7 +217,7 @@ public class NewCarApiImpl implements NewCarApi{
     @Override
     public void carUsedList(int page, int size, int level, String displacement, int brandId, String min_price, String max_price, final ApiResult listener) {
 //        /api/car/used/list (入参 page , size , level , displacement , brandId , min_price , max_price) 具备条件搜索
-        String url = "http://203.0.113.10:80/api/car/used/list";
+        String url = Constant.DOMAIN + "/api/car/used/list";
 
         Map<String, String> data = new HashMap<>();
         data.put("page",""+page);

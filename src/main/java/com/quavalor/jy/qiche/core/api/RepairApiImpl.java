@@ -3,6 +3,7 @@ package com.quavalor.jy.qiche.core.api;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.quavalor.jy.qiche.Constant;
 import com.quavalor.jy.qiche.core.http.OkHttp;
 
 import java.io.File;
@@ -23,7 +24,7 @@ public class RepairApiImpl implements RepairApi {
     private static RepairApiImpl instance = new RepairApiImpl();
 
     private String getUrl(String url) {
-        return "http://203.0.113.10:80" + url;
+        return Constant.DOMAIN + url;
     }
 
     /**
@@ -81,7 +82,7 @@ public class RepairApiImpl implements RepairApi {
 
       @Override
     public void staffRepairOrderList(int page, int size, int status, ApiResult listener) {
-        String url = "http://203.0.113.10:80/api/repair/staff/order/list";
+        String url = Constant.DOMAIN + "/api/repair/staff/order/list";
         Map<String, String> data = new HashMap<>();
         data.put("page", page + "");
         data.put("size", size + "");
@@ -91,7 +92,7 @@ public class RepairApiImpl implements RepairApi {
 
       @Override
     public void repairOrderDetail(String order_no, ApiResult listener) {
-        String url = "http://203.0.113.10:80/api/repair/order/detail";
+        String url = Constant.DOMAIN + "/api/repair/order/detail";
         Map<String, String> data = new HashMap<>();
         data.put("order_no", order_no);
         OkHttp.get(url, data, new StringParser("/api/repair/order/detail", listener));

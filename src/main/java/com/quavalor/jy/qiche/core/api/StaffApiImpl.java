@@ -1,5 +1,6 @@
 package com.quavalor.jy.qiche.core.api;
 
+import com.quavalor.jy.qiche.Constant;
 import com.quavalor.jy.qiche.core.http.OkHttp;
 
 import java.util.HashMap;
@@ -14,7 +15,7 @@ public class StaffApiImpl implements StaffApi {
     private static StaffApiImpl instance = new StaffApiImpl();
 
     private String getUrl(String url) {
-        return "http://203.0.113.10:80" + url;
+        return Constant.DOMAIN + url;
     }
 
     /**

@@ -1,5 +1,6 @@
 package com.quavalor.jy.qiche.core.api;
 
+import com.quavalor.jy.qiche.Constant;
 import com.quavalor.jy.qiche.core.http.OkHttp;
 
 import java.util.HashMap;
@@ -18,7 +19,7 @@ public class StatisticsApiImpl implements StatisticsApi {
     }
 
     private String getUrl(String url) {
-        return "http://203.0.113.10:80" + url;
+        return Constant.DOMAIN + url;
     }
 
     @Override

@@ -2,6 +2,7 @@ package com.quavalor.jy.qiche.core.api;
 
 import android.text.TextUtils;
 
+import com.quavalor.jy.qiche.Constant;
 import com.quavalor.jy.qiche.core.http.OkHttp;
 
 import java.util.HashMap;
@@ -23,7 +24,7 @@ public class StoreApiImpl implements StoreApi {
 
     @Override
     public void getShortStoreList(int cityId, String longitude, String latitude, ApiResult listener) {
-        String url = "http://203.0.113.10:80/get_short_store_list";
+        String url = Constant.DOMAIN + "/get_short_store_list";
         Map<String, String> data = new HashMap<>();
         if (cityId > 0) {
             data.put("cityId", cityId + "");
@@ -35,7 +36,7 @@ public class StoreApiImpl implements StoreApi {
 
     @Override
     public void getStoreList(int num, int page, String keyword, int brand_id, String longitude, String latitude, ApiResult listener) {
-        String url = "http://203.0.113.10:80/get_store_list";
+        String url = Constant.DOMAIN + "/get_store_list";
         Map<String, String> data = new HashMap<>();
         data.put("num", "" + num);
         data.put("page", "" + page);
@@ -50,7 +51,7 @@ public class StoreApiImpl implements StoreApi {
 
     @Override
     public void getStoreDesc(int storeId, int score_num, ApiResult listener) {
-        String url = "http://203.0.113.10:80/get_store_desc";
+        String url = Constant.DOMAIN + "/get_store_desc";
         Map<String, String> data = new HashMap<>();
         data.put("id", storeId + "");
         data.put("score_num", score_num + "");
@@ -59,7 +60,7 @@ public class StoreApiImpl implements StoreApi {
 
     @Override
     public void getStoreScore(int storeId, int num, int page, ApiResult listener) {
-        String url = "http://203.0.113.10:80/get_store_score";
+        String url = Constant.DOMAIN + "/get_store_score";
         Map<String, String> data = new HashMap<>();
         data.put("storeId", storeId + "");
         data.put("num", num + "");
@@ -69,7 +70,7 @@ public class StoreApiImpl implements StoreApi {
 
     @Override
     public void addSecondCar(int store_id, String model, String city, int mileage, String register_date, String color, String contact_name, String contact_phone, ApiResult listener) {
-        String url = "http://203.0.113.10:80/api/car/used/add";
+        String url = Constant.DOMAIN + "/api/car/used/add";
         Map<String, String> data = new HashMap<>();
         data.put("model", model);
         data.put("city", city);
@@ -83,7 +84,7 @@ public class StoreApiImpl implements StoreApi {
 
     @Override
     public void getQuantumsList(int store_id, int q_type, String date, ApiResult listener) {
-        String url = "http://203.0.113.10:80/get_quantums_list";
+        String url = Constant.DOMAIN + "/get_quantums_list";
         Map<String, String> data = new HashMap<>();
         data.put("store_id", store_id + "");
         data.put("q_type", q_type + "");

@@ -2,6 +2,7 @@ package com.quavalor.jy.qiche.core.api;
 
 import android.text.TextUtils;
 
+import com.quavalor.jy.qiche.Constant;
 import com.quavalor.jy.qiche.core.http.OkHttp;
 
 import java.util.HashMap;
@@ -21,7 +22,7 @@ public class SystemApiImpl implements SystemApi {
     }
 
     private String getUrl(String url){
-        return "http://203.0.113.10:80"+url;
+        return Constant.DOMAIN+url;
     }
 
     @Override

@@ -3,6 +3,7 @@ package com.quavalor.jy.qiche.core.api;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.quavalor.jy.qiche.Constant;
 import com.quavalor.jy.qiche.core.http.OkHttp;
 
 import java.io.File;
@@ -27,7 +28,7 @@ public class TakeCareApiImpl implements TakeCareApi {
         return instance;
     }
     private String getUrl(String url){
-        return "http://203.0.113.10:80"+url;
+        return Constant.DOMAIN+url;
     }
 
     @Override
@@ -48,7 +49,7 @@ public class TakeCareApiImpl implements TakeCareApi {
 
     @Override
     public void tcStaffOrderList(int page, int size, int status, ApiResult listener) {
-        String url = "http://203.0.113.10:80/api/care/staff/order/list";
+        String url = Constant.DOMAIN + "/api/care/staff/order/list";
         Map<String, String> data = new HashMap<>();
         data.put("page", "" + page);
         data.put("size", "" + size);
@@ -60,7 +61,7 @@ public class TakeCareApiImpl implements TakeCareApi {
     public void tcOrderCommit(int car_id, int store_id, int staff_id, String mileage, String
             items, String pay_money, String packages, String quantum, String date, int
                                       arrive_type, ApiResult listener) {
-        String url = "http://203.0.113.10:80/api/care/order/add";
+        String url = Constant.DOMAIN + "/api/care/order/add";
         Map<String, String> data = new HashMap<>();
         data.put("car_id", "" + car_id);
         data.put("store_id", "" + store_id);
@@ -77,7 +78,7 @@ public class TakeCareApiImpl implements TakeCareApi {
 
     @Override
     public void tcChangeItems(int store_id, int mileage, int model_id, ApiResult listener) {
-        String url = "http://203.0.113.10:80/api/care/items";
+        String url = Constant.DOMAIN + "/api/care/items";
         Map<String, String> data = new HashMap<>();
         data.put("store_id", "" + store_id);
         data.put("mileage", "" + mileage);
@@ -87,7 +88,7 @@ public class TakeCareApiImpl implements TakeCareApi {
 
     @Override
     public void tcOrderDetail(String order_no, ApiResult listener) {
-        String url = "http://203.0.113.10:80/api/care/order/detail";
+        String url = Constant.DOMAIN + "/api/care/order/detail";
         Map<String, String> data = new HashMap<>();
         data.put("order_no", order_no);
         OkHttp.get(url, data, new StringParser("/api/care/order/detail", listener));
@@ -95,7 +96,7 @@ public class TakeCareApiImpl implements TakeCareApi {
 
     @Override
     public void tcStaffAddition(String order_no, String addition_name, String addition_price, ApiResult listener) {
-        String url = "http://203.0.113.10:80/api/care/staff/confirm";
+        String url = Constant.DOMAIN + "/api/care/staff/confirm";
         Map<String, String> data = new HashMap<>();
         data.put("order_no", order_no);
         data.put("addition_name", addition_name);

@@ -3,6 +3,7 @@ package com.quavalor.jy.qiche.core.api;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.quavalor.jy.qiche.Constant;
 import com.quavalor.jy.qiche.core.http.OkHttp;
 import com.quavalor.jy.qiche.models.CarDetailModel;
 import com.quavalor.jy.qiche.models.UserInfo;
@@ -26,7 +27,7 @@ public class UserApiImpl implements UserApi {
     }
 
     private String getUrl(String url) {
-        return "http://203.0.113.10:80" + url;
+        return Constant.DOMAIN + url;
     }
 
     @Override

@@ -1,0 +1,27 @@
+// Stand-in for the Tencent XG push SDK, which no registry serves: a pass-through (text) message,
+// its content and its custom content (a JSON string set by the sender).
+package com.tencent.android.tpush;
+
+public class XGPushTextMessage {
+
+    private final String content;
+    private final String customContent;
+
+    public XGPushTextMessage(String content, String customContent) {
+        this.content = content;
+        this.customContent = customContent;
+    }
+
+    public String getContent() {
+        return content;
+    }
+
+    public String getCustomContent() {
+        return customContent;
+    }
+
+    @Override
+    public String toString() {
+        return "XGPushTextMessage [content=" + content + ", customContent=" + customContent + "]";
+    }
+}
