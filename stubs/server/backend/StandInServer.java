@@ -47,7 +47,17 @@ public final class StandInServer {
 
     /** The areas of the API; each adds its endpoints to the routing table. One line per area. */
     private static final List<Consumer<Routes>> AREAS = Arrays.asList(
-            Accounts::register
+            Accounts::register,
+            Orders::register,
+            Stores::register,
+            Cars::register,
+            Favourites::register,
+            Cart::register,
+            Chat::register,
+            UserCars::register,
+            CarRecords::register,
+            Feedback::register,
+            Violations::register
     );
 
     private static StandInServer running;

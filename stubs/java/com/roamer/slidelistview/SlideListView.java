@@ -134,6 +134,10 @@ public class SlideListView extends ListView {
         sliding = false;
         swallowing = false;
         touchedRow = rowAt((int) downX, (int) downY);
+        if (openedRow != null && openedRow.getParent() != this) {
+            // The list let go of that row (a new layout): nothing is open on screen.
+            openedRow = null;
+        }
         if (openedRow != null && (touchedRow != openedRow
                 || !openedRow.isOnRevealedPart(downX - openedRow.getLeft()))) {
             closeOpenedRow(true);

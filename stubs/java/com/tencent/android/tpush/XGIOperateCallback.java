@@ -1,4 +1,5 @@
-// Stand-in for the Tencent XG push SDK, which no registry serves: the callback of an XGPushManager call.
+// Stand-in for the Tencent XG push SDK, which no registry serves: the callback of an XGPushManager
+// call.
 package com.tencent.android.tpush;
 
 public interface XGIOperateCallback {

@@ -155,9 +155,12 @@ public class BarChart extends Chart<BarData> {
         if (axisLeft.isEnabled()) {
             float labelWidth = 0;
             for (int i = 0; i < labelCount; i++) {
-                labelWidth = Math.max(labelWidth, textPaint.measureText(axisFormat.format(axisValue(min, max, labelCount, i))));
+                String label = axisFormat.format(axisValue(min, max, labelCount, i));
+                labelWidth = Math.max(labelWidth, textPaint.measureText(label));
             }
             content.left += labelWidth + dp(6);
+            // Room for the top label, which is centred on the top line.
+            content.top += labelHeight / 2f;
         }
         if (content.width() <= 0 || content.height() <= 0) {
             return;
@@ -175,7 +178,8 @@ public class BarChart extends Chart<BarData> {
             for (int i = 0; i < labelCount; i++) {
                 float value = axisValue(min, max, labelCount, i);
                 float y = toPixelY(content, min, max, value);
-                canvas.drawText(axisFormat.format(value), content.left - dp(4), y - (textPaint.ascent() + textPaint.descent()) / 2f, textPaint);
+                float baseline = y - (textPaint.ascent() + textPaint.descent()) / 2f;
+                canvas.drawText(axisFormat.format(value), content.left - dp(4), baseline, textPaint);
                 if (axisLeft.isDrawGridLinesEnabled()) {
                     canvas.drawLine(content.left, y, content.right, y, paint);
                 }
@@ -222,7 +226,8 @@ public class BarChart extends Chart<BarData> {
                 canvas.drawRect(left, Math.min(top, base), right, Math.max(top, base), paint);
                 if (drawValues && set.isDrawValuesEnabled()) {
                     String text = set.getValueFormatter().getFormattedValue(entry.getVal());
-                    float y = drawValueAboveBar ? Math.min(top, base) - dp(3) : Math.min(top, base) + textPaint.getTextSize() + dp(2);
+                    float barTop = Math.min(top, base);
+                    float y = drawValueAboveBar ? barTop - dp(3) : barTop + textPaint.getTextSize() + dp(2);
                     canvas.drawText(text, (left + right) / 2f, y, textPaint);
                 }
             }

@@ -1,7 +1,7 @@
-// Stand-in for MPAndroidChart's PieChart (2.x API), which no registry serves. It draws one slice per
-// entry in the data set's colours, starting at the rotation angle and going clockwise, with the
-// hole, the transparent circle around it and the centre text; values and slice labels when they
-// are turned on. Touch rotation and highlighting are not drawn or handled.
+// Stand-in for MPAndroidChart's PieChart (2.x API), which no registry serves. It draws one slice
+// per entry in the data set's colours, starting at the rotation angle and going clockwise, with the
+// hole, the transparent circle around it and the centre text; values and slice labels when they are
+// turned on. Touch rotation and highlighting are not drawn or handled.
 package com.github.mikephil.charting.charts;
 
 import android.content.Context;

@@ -1,4 +1,5 @@
-// Stand-in for MPAndroidChart (2.x API), which no registry serves: what the axes and the legend share.
+// Stand-in for MPAndroidChart (2.x API), which no registry serves: what the axes and the legend
+// share.
 package com.github.mikephil.charting.components;
 
 public abstract class ComponentBase {

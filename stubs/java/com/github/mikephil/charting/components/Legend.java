@@ -1,5 +1,5 @@
-// Stand-in for MPAndroidChart (2.x API), which no registry serves: the legend, one colour form and label per
-// data set (bar charts) or per value (pie charts).
+// Stand-in for MPAndroidChart (2.x API), which no registry serves: the legend, one colour form and
+// label per data set (bar charts) or per value (pie charts).
 package com.github.mikephil.charting.components;
 
 public class Legend extends ComponentBase {

@@ -1,5 +1,5 @@
-// Stand-in for MPAndroidChart (2.x API), which no registry serves: the x axis, where the labels of the
-// values (xVals) are written.
+// Stand-in for MPAndroidChart (2.x API), which no registry serves: the x axis, where the labels of
+// the values (xVals) are written.
 package com.github.mikephil.charting.components;
 
 public class XAxis extends ComponentBase {

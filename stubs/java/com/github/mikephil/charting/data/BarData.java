@@ -1,5 +1,5 @@
-// Stand-in for MPAndroidChart (2.x API), which no registry serves: what a bar chart shows: the x labels
-// and one or more data sets of bars.
+// Stand-in for MPAndroidChart (2.x API), which no registry serves: what a bar chart shows: the x
+// labels and one or more data sets of bars.
 package com.github.mikephil.charting.data;
 
 import com.github.mikephil.charting.interfaces.datasets.IBarDataSet;

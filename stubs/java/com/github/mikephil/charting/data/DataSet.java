@@ -1,5 +1,5 @@
-// Stand-in for MPAndroidChart (2.x API), which no registry serves: a labelled list of entries with the
-// colours and value text they are drawn with.
+// Stand-in for MPAndroidChart (2.x API), which no registry serves: a labelled list of entries with
+// the colours and value text they are drawn with.
 package com.github.mikephil.charting.data;
 
 import android.graphics.Color;

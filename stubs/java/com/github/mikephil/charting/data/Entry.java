@@ -1,5 +1,5 @@
-// Stand-in for MPAndroidChart (2.x API), which no registry serves: one value of a data set, drawn at the
-// x position xIndex (the index of its label in the chart data's xVals).
+// Stand-in for MPAndroidChart (2.x API), which no registry serves: one value of a data set, drawn
+// at the x position xIndex (the index of its label in the chart data's xVals).
 package com.github.mikephil.charting.data;
 
 public class Entry {

@@ -1,5 +1,5 @@
-// Stand-in for MPAndroidChart (2.x API), which no registry serves: what a pie chart shows: the slice labels
-// and the data set of slices. The value settings apply to the data set.
+// Stand-in for MPAndroidChart (2.x API), which no registry serves: what a pie chart shows: the
+// slice labels and the data set of slices. The value settings apply to the data set.
 package com.github.mikephil.charting.data;
 
 import com.github.mikephil.charting.formatter.ValueFormatter;

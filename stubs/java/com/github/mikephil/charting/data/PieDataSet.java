@@ -1,4 +1,5 @@
-// Stand-in for MPAndroidChart (2.x API), which no registry serves: the slices of a pie, one entry per slice.
+// Stand-in for MPAndroidChart (2.x API), which no registry serves: the slices of a pie, one entry
+// per slice.
 package com.github.mikephil.charting.data;
 
 import java.util.List;

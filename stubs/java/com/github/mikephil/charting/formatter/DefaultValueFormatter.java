@@ -1,5 +1,5 @@
-// Stand-in for MPAndroidChart (2.x API), which no registry serves: writes a value with a fixed number of
-// decimal digits and grouped thousands.
+// Stand-in for MPAndroidChart (2.x API), which no registry serves: writes a value with a fixed
+// number of decimal digits and grouped thousands.
 package com.github.mikephil.charting.formatter;
 
 import java.text.DecimalFormat;

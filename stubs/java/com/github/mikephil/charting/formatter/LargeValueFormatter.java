@@ -1,5 +1,5 @@
-// Stand-in for MPAndroidChart (2.x API), which no registry serves: writes large values short, with a
-// suffix per power of a thousand: 1500 → "1.5k", 2300000 → "2.3m".
+// Stand-in for MPAndroidChart (2.x API), which no registry serves: writes large values short, with
+// a suffix per power of a thousand: 1500 → "1.5k", 2300000 → "2.3m".
 package com.github.mikephil.charting.formatter;
 
 import java.text.DecimalFormat;

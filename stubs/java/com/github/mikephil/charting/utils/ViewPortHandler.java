@@ -1,5 +1,5 @@
-// Stand-in for MPAndroidChart (2.x API), which no registry serves: the chart's zoom and pan, kept as a
-// matrix: x scale 2 shows half of the x range, x translation pans it (0 = the start shown).
+// Stand-in for MPAndroidChart (2.x API), which no registry serves: the chart's zoom and pan, kept
+// as a matrix: x scale 2 shows half of the x range, x translation pans it (0 = the start shown).
 package com.github.mikephil.charting.utils;
 
 import android.graphics.Matrix;

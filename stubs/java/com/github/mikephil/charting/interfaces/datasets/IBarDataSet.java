@@ -1,5 +1,5 @@
-// Stand-in for MPAndroidChart (2.x API), which no registry serves: what a bar chart reads from each of its
-// data sets.
+// Stand-in for MPAndroidChart (2.x API), which no registry serves: what a bar chart reads from each
+// of its data sets.
 package com.github.mikephil.charting.interfaces.datasets;
 
 import com.github.mikephil.charting.data.BarEntry;

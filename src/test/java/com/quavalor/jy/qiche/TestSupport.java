@@ -1,0 +1,148 @@
+package com.quavalor.jy.qiche;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.quavalor.jy.qiche.core.api.UserApiImpl;
+import com.quavalor.jy.qiche.core.http.OkHttp;
+import com.quavalor.jy.qiche.core.listener.OnActionListener;
+import com.quavalor.jy.qiche.core.manager.UserManager;
+import com.quavalor.jy.qiche.core.api.ApiResult;
+
+import org.json.JSONObject;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Shared by the tests: the stand-in server, a fresh app state, waiting for replies, test users. */
+public final class TestSupport {
+
+    private static final AtomicInteger SEQ = new AtomicInteger((int) (System.nanoTime() % 1000000));
+
+    private TestSupport() {
+    }
+
+    /** Starts the stand-in server once for the JVM and forgets the previous test's session and user. */
+    public static Context reset() {
+        backend.StandInServer.ensureStarted();
+        Context app = RuntimeEnvironment.getApplication();
+        Grobal.setContext(app);
+        OkHttp.getInstance().deleteCookie();
+        UserManager.getInstance().clear();
+        YPQCApplication.getInstance().setAccount(null);
+        return app;
+    }
+
+    /** Runs the main looper until the condition holds (replies come from OkHttp's threads); false after 15 s. */
+    public static boolean idleUntil(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < end) {
+            // Advances the looper's clock too, so that delayed messages (frames, postDelayed) run.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return false;
+            }
+        }
+        return false;
+    }
+
+    /** Runs the main looper for a while, so that a screen's replies arrive. */
+    public static void idleFor(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        idleUntil(() -> System.currentTimeMillis() >= end);
+    }
+
+    public static void waitFor(String what, BooleanSupplier condition) {
+        assertTrue("timed out waiting for " + what, idleUntil(condition));
+    }
+
+    /** A phone number no test has used in this JVM. */
+    public static String newPhone() {
+        return String.format("137%08d", SEQ.incrementAndGet() % 100000000);
+    }
+
+    public static String lastToast() {
+        CharSequence t = ShadowToast.getTextOfLatestToast();
+        return t == null ? null : t.toString();
+    }
+
+    /** Registers a new customer through the app's API classes (SMS code, then /register). */
+    public static String registerCustomer(String password) {
+        String phone = newPhone();
+        final JSONObject[] reply = new JSONObject[1];
+        UserApiImpl.getDefault().getSmsCaptcha(phone, "1", new Result(reply));
+        waitFor("/get_sms_captcha", () -> reply[0] != null);
+        reply[0] = null;
+        UserApiImpl.getDefault().register(phone, "测试" + phone.substring(7), password,
+                backend.StandInServer.lastSmsCode(phone), new Result(reply));
+        waitFor("/register", () -> reply[0] != null);
+        assertTrue("register failed: " + reply[0], reply[0].optInt("c", -1) == 0);
+        return phone;
+    }
+
+    /** Logs in through UserManager as the app does; returns null on success, else "code:msg". */
+    public static String login(String account, String password) {
+        final String[] outcome = new String[1];
+        UserManager.getInstance().login(account, password, new OnActionListener() {
+            @Override
+            public void onActionSuccess() {
+                outcome[0] = "";
+            }
+
+            @Override
+            public void onActionFailure(int code, String msg) {
+                outcome[0] = code + ":" + msg;
+            }
+        });
+        waitFor("/login", () -> outcome[0] != null);
+        return outcome[0].isEmpty() ? null : outcome[0];
+    }
+
+    public static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    public static void click(Activity activity, int id) {
+        View v = activity.findViewById(id);
+        assertTrue("no view " + id, v != null);
+        v.performClick();
+    }
+
+    /** An ApiResult that stores the envelope, success or failure (failure as {"c":code,"m":msg}). */
+    public static class Result implements ApiResult {
+        private final JSONObject[] slot;
+
+        public Result(JSONObject[] slot) {
+            this.slot = slot;
+        }
+
+        @Override
+        public void onApiSuccess(String apiName, JSONObject jsObject) {
+            slot[0] = jsObject;
+        }
+
+        @Override
+        public void onApiFailure(String apiName, int errorCode, String errorMessage) {
+            try {
+                slot[0] = new JSONObject().put("c", errorCode).put("m", errorMessage);
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+}
