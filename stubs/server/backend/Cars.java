@@ -235,13 +235,17 @@ final class Cars {
         return Api.ok(car.has("params") ? car.get("params").deepCopy() : new JsonArray());
     }
 
-    /** car_id: {title, promote_price (万), displacement, seat_num, rate, base_fee} for the cost calculator. */
+    /**
+     * car_id: {title, promote_price, displacement, seat_num, rate, base_fee} for the cost calculator.
+     * The calculator multiplies its rates by promote_price and adds it to the total in yuan, so here
+     * promote_price is in yuan, not in 万 as everywhere else.
+     */
     private static JsonObject calculate(Req req) {
         JsonObject car = carRow(req);
         JsonObject d = new JsonObject();
         d.addProperty("car_id", Api.i(car, "id"));
         d.addProperty("title", Api.s(car, "title"));
-        d.addProperty("promote_price", Api.d(car, "promote_price"));
+        d.addProperty("promote_price", Math.round(Api.d(car, "promote_price") * 10000));
         d.addProperty("displacement", Api.d(car, "displacement"));
         d.addProperty("seat_num", Api.i(car, "seat_num"));
         d.addProperty("rate", Api.d(car, "rate"));

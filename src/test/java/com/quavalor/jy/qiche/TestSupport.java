@@ -113,6 +113,15 @@ public final class TestSupport {
         return outcome[0].isEmpty() ? null : outcome[0];
     }
 
+    /** Sets the wallet balance (yuan) of the user with the mobile on the stand-in server; nothing in the app tops it up. */
+    public static void setBalance(String mobile, double yuan) {
+        backend.StandInServer server = backend.StandInServer.ensureStarted();
+        assertTrue("the stand-in server runs in another class loader", server != null);
+        synchronized (server.state()) {
+            server.state().userByMobile(mobile).addProperty("balance", yuan);
+        }
+    }
+
     public static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }

@@ -106,8 +106,8 @@ public class UsedCarBuyFragment extends ZZBaseFragment {
         level = filters.getInt("level_id", 0);
         displacement = filters.getString("displacement", "");
         brandId = filters.getInt("brand_id", 0);
-        min_price = filters.getString("min_price", "");
-        max_price = filters.getString("max_price", "");
+        min_price = String.valueOf(filters.getInt("min_price", 0));
+        max_price = String.valueOf(filters.getInt("max_price", 0));
 
         adapter.clearItems();
 

@@ -308,8 +308,7 @@ public class CarDetailActivity extends BaseActivity implements View.OnClickListe
         intent.putExtra("car_id", carId);
         intent.putExtra("store_type", storeType);
         intent.putExtra("car_color", tvCarColor.getText().toString());
-        // Booking and order screens receive the adviser's staff_id, while the cart path uses
-        // getId().
+        // Booking and order screens receive the adviser's staff_id.
         intent.putExtra("staff_id", staffModel.getStaff_id());
         startActivity(intent);
     }
@@ -613,7 +612,7 @@ public class CarDetailActivity extends BaseActivity implements View.OnClickListe
     private void addGoodsCart() {
         int staffId = 0;
         if (staffModel != null) {
-            // The cart checks getId(), the same field checkStaff tests, not getStaff_id().
+            // The cart checks staff_id, the same field checkStaff tests.
             staffId = staffModel.getStaff_id();
         }
         if (staffId <= 0) {
