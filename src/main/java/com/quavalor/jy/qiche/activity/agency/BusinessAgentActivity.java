@@ -543,7 +543,6 @@ public class BusinessAgentActivity extends ZZBaseActivity implements View.OnClic
     }
 
     private boolean checkStaff() {
-        // Uses getId, while submitAgency checks getStaff_id.
         int staffId = staff != null ? staff.getStaff_id() : 0;
         if (staffId <= 0) {
             showToast(getResources().getString(R.string.toast_choice_staff));

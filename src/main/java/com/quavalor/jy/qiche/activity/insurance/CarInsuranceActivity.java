@@ -153,7 +153,7 @@ public class CarInsuranceActivity extends ZZBaseActivity implements View.OnClick
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(CarInsuranceActivity.this, AdviserActivity.class);
-                intent.putExtra("store_id", store.getId());
+                intent.putExtra("store_id", store.getStoreId());
                 intent.putExtra("staff_type", 8);
                 startActivityForResult(intent, REQUEST_CODE_CHANGE_STAFF);
             }
