@@ -53,6 +53,8 @@ public final class StandInServer {
             Cars::register,
             Favourites::register,
             Cart::register,
+            Goods::register,
+            Integral::register,
             Chat::register,
             UserCars::register,
             CarRecords::register,

@@ -295,6 +295,12 @@ public class TrolleyActivity extends ZZBaseActivity implements View.OnClickListe
     private void showBottomBar() {
         showAction(new TitleAction(5));
 
+        if (bottomBarTrolley == null) {
+            bottomBarTrolley = LayoutInflater.from(this).inflate(R.layout.bottom_bar_trolley, rlBottomBar, false);
+            rlBottomBar.addView(bottomBarTrolley);
+            tvPrice = (TextView) findViewById(R.id.tv_bottom_bar_trolley_price);
+            setPrice(String.valueOf(calculatePrice()));
+        }
         if (bottomBarTrolley2 != null) {
             bottomBarTrolley2.setVisibility(View.GONE);
         }
