@@ -138,6 +138,7 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
      * 获取app最新下载地址
      */
     private void checkVersion () {
+        version = CommonUtils.getVersionName (this);
         SystemApiImpl.getDefault().getLatestVersion (version, "1", new ApiResult () {
             @Override
             public void onApiSuccess (String flag, JSONObject result) {
