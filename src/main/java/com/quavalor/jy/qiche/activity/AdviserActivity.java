@@ -202,10 +202,12 @@ public class AdviserActivity extends ZZBaseActivity implements AdviserListAdapte
         Log.d(TAG, "onMyListener.pos = " + pos + " v = " + v);
         if (v.getId() == R.id.tv_check_adviser) {
             Intent intent = new Intent(context, ConsultantInfoActivity.class);
+            intent.putExtra("staff_id", adviserListAdapter.getItem(pos).getStaff_id());
             startActivity(intent);
         } else if (v.getId() == R.id.tv_select_adviser) {
             if ("addSession".equals(requestType)) {
                 Intent intent = new Intent(context, ConsultantSessionActivity.class);
+                intent.putExtra("fid", adviserListAdapter.getItem(pos).getPhone());
                 startActivity(intent);
             }
         }
