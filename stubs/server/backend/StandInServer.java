@@ -57,7 +57,9 @@ public final class StandInServer {
             UserCars::register,
             CarRecords::register,
             Feedback::register,
-            Violations::register
+            Violations::register,
+            Care::register,
+            Repair::register
     );
 
     private static StandInServer running;

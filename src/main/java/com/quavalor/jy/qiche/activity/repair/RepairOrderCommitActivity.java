@@ -367,14 +367,15 @@ public class RepairOrderCommitActivity extends ZZBaseActivity implements View.On
                     }
                     break;
                 // Camera result. When no intent data comes back, the photo is read from the
-                // external-storage file whose name was saved under the "temp" preference.
+                // pictures folder, where ChooseImagePopView had the camera write the file named
+                // under the "temp" preference.
                 case 1001:
                     Uri imageUri;
                     if (data != null) {
                         imageUri = data.getData();
                     } else {
                         String tempName = SharedPrefUtils.getString(this, "temp", "");
-                        File file = new File(Environment.getExternalStorageDirectory(), tempName);
+                        File file = new File(Constant.PICS, tempName);
                         imageUri = Uri.fromFile(file);
                     }
                     if (imageUri != null) {
