@@ -61,7 +61,9 @@ public final class StandInServer {
             Feedback::register,
             Violations::register,
             Insurance::register,
-            Agency::register
+            Agency::register,
+            Care::register,
+            Repair::register
     );
 
     private static StandInServer running;
