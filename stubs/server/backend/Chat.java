@@ -102,7 +102,9 @@ final class Chat {
 
     /**
      * id (peer mobile), time ("yyyy-MM-dd HH:mm:ss", empty = now), num: the conversation's messages sent
-     * before time, newest first, at most num; send_or_recv "1" for the user's own messages.
+     * up to time, newest first, at most num; send_or_recv "1" for the user's own messages. Times have whole
+     * seconds, so the second of time is included: the app asks with its oldest message's time, and what it
+     * has already is stored once (by msg_id).
      */
     private static JsonObject historyMsg(Req req) {
         JsonObject user = req.requireLogin();
@@ -113,7 +115,7 @@ final class Chat {
         List<JsonObject> rows = req.state.where(MSGS, m ->
                 (Api.s(m, "from").equals(me) && Api.s(m, "to").equals(peer)
                         || Api.s(m, "from").equals(peer) && Api.s(m, "to").equals(me))
-                        && (before == null || Api.s(m, "time").compareTo(before) < 0));
+                        && (before == null || Api.s(m, "time").compareTo(before) <= 0));
         rows.sort(Comparator.comparingInt((JsonObject m) -> Api.i(m, "id")).reversed());
         JsonArray d = new JsonArray();
         for (int i = 0; i < rows.size() && i < num; i++) {

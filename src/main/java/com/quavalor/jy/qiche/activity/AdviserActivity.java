@@ -206,6 +206,7 @@ public class AdviserActivity extends ZZBaseActivity implements AdviserListAdapte
         } else if (v.getId() == R.id.tv_select_adviser) {
             if ("addSession".equals(requestType)) {
                 Intent intent = new Intent(context, ConsultantSessionActivity.class);
+                intent.putExtra("fid", adviserListAdapter.getItem(pos).getPhone());
                 startActivity(intent);
             }
         }

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.quavalor.jy.qiche.BaseFragment;
 import com.quavalor.jy.qiche.Constant;
 import com.quavalor.jy.qiche.R;
+import com.quavalor.jy.qiche.activity.SessionManageActivity;
 import com.quavalor.jy.qiche.activity.staff.AgentServiceOrderActivity;
 import com.quavalor.jy.qiche.activity.staff.BrowseCarOrderActivity;
 import com.quavalor.jy.qiche.activity.staff.CarGoodsOrderActivity;
@@ -35,7 +36,7 @@ import com.squareup.picasso.Picasso;
  * (Constant.StaffRoles). Sales staff handle new-car and viewing orders, service staff maintenance,
  * repair, agency and goods orders, insurance agents insurance orders; the store manager and the
  * store sales manager audit new-car prices. Leaders get the leader statistics, sales, service and
- * insurance staff their own.
+ * insurance staff their own. Every staff member reaches their chat sessions (SessionManageActivity).
  */
 public class ManageFragment extends BaseFragment implements View.OnClickListener, OnActionListener {
 
@@ -50,7 +51,7 @@ public class ManageFragment extends BaseFragment implements View.OnClickListener
     private final int[] rowIds = {R.id.layout_staff_info, R.id.layout_new_car_order, R.id.layout_browse_car_order,
             R.id.layout_new_car_audit, R.id.layout_maintain_car_order, R.id.layout_repair_car_order,
             R.id.layout_agent_service_order, R.id.layout_car_goods_order, R.id.layout_insurance_order,
-            R.id.layout_order_statistic, R.id.layout_setting};
+            R.id.layout_session, R.id.layout_order_statistic, R.id.layout_setting};
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -164,6 +165,9 @@ public class ManageFragment extends BaseFragment implements View.OnClickListener
                 break;
             case R.id.layout_insurance_order:
                 target = InsuranceOrderActivity.class;
+                break;
+            case R.id.layout_session:
+                target = SessionManageActivity.class;
                 break;
             case R.id.layout_order_statistic:
                 target = Constant.StaffRoles.isLeader(userManager.getStaffRole())

@@ -168,7 +168,7 @@ public class SessionFragment extends BaseFragment {
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
                 Log.d(TAG, "onItemLongClick.position = " + position);
                 // This stores the raw ListView position without any header offset. The dialog
-                // callback and deleteUseMsg both index sessionItemModelList with it.
+                // callback and deleteUseMsg both take the adapter's row at it.
                 itemClicked = position;
                 showSessionDialog();
                 return true;
@@ -178,8 +178,8 @@ public class SessionFragment extends BaseFragment {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // ListView positions count header views, so the header count is subtracted to get
-                // the list index.
-                SessionItemModel chatUser = sessionItemModelList.get(position - listView.getHeaderViewsCount());
+                // the row's index; the row comes from the adapter, whose list a search filters.
+                SessionItemModel chatUser = adapter.getItem(position - listView.getHeaderViewsCount());
                 Log.d(TAG, "onItemClick.chatUser = " + chatUser);
                 String fid = chatUser.getAccount();
                 Intent intent = new Intent(context, ConsultantSessionActivity.class);
@@ -232,7 +232,7 @@ public class SessionFragment extends BaseFragment {
             sessionDialog.setOnItmesClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                    SessionItemModel chatUser = sessionItemModelList.get(itemClicked);
+                    SessionItemModel chatUser = adapter.getItem(itemClicked);
                     if (position == 0) {
                         Intent intent = new Intent(context, ConsultantSessionActivity.class);
                         intent.putExtra("fid", chatUser.getAccount());
@@ -264,7 +264,7 @@ public class SessionFragment extends BaseFragment {
                 // The removal happens on a copy, so the list previously handed to the adapter is
                 // not changed in place.
                 List<SessionItemModel> tmpModelList = new ArrayList<>(sessionItemModelList);
-                tmpModelList.remove(itemClicked);
+                tmpModelList.remove(adapter.getItem(itemClicked));
                 sessionItemModelList = tmpModelList;
                 adapter.setItems(sessionItemModelList);
 
