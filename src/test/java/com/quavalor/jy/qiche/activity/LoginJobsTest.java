@@ -51,7 +51,8 @@ public class LoginJobsTest {
         type(login, R.id.et_pwd, password);
         TestSupport.click(login, R.id.tv_login);
         Intent[] next = new Intent[1];
-        waitFor("the screen after login", () -> (next[0] = shadowOf(login).getNextStartedActivity()) != null);
+        waitFor("the screen after login", () -> (next[0] = shadowOf(login).getNextStartedActivity()) != null
+                && account.equals(SharedPrefUtils.getString(login, "account", "")));
         return next[0].getComponent().getClassName();
     }
 
