@@ -414,8 +414,8 @@ public class ManualAddRecordActivity extends BaseActivity implements
 			} else {
 				// 拍照图片
 				String fileName = SharedPrefUtils.getString(this, "temp", "");
-				uri = Uri.fromFile(new File(Environment
-						.getExternalStorageDirectory(), fileName));
+				// ChooseImagePopView has the camera write it into Constant.PICS
+				uri = Uri.fromFile(new File(Constant.PICS, fileName));
 			}
 			if (uri != null ) {
 				bitmaps.add(uri);

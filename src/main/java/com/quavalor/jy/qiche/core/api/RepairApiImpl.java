@@ -124,6 +124,9 @@ public class RepairApiImpl implements RepairApi {
 
         builder.addFormDataPart("date", date);
         builder.addFormDataPart("desc", desc);
+        if (mileage != null) {
+            builder.addFormDataPart("mileage", mileage);
+        }
         if (image1 != null) {
             builder.addFormDataPart("image1", image1.getName(), RequestBody.create(MediaType.parse("image"), image1));
         }
