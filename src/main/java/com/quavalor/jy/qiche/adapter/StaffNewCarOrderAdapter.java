@@ -9,11 +9,11 @@ import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.quavalor.jy.qiche.Constant;
 import com.quavalor.jy.qiche.R;
-import com.quavalor.jy.qiche.activity.newcar.ModifyPriceActivity;
 import com.quavalor.jy.qiche.models.StaffNCOrderListItem;
 import com.quavalor.jy.qiche.utils.CustomToast;
 import com.squareup.picasso.Picasso;
@@ -119,9 +119,9 @@ public class StaffNewCarOrderAdapter extends FBaseAdapter {
                         @Override
                         public void onClick(View v) {
                             Log.d(TAG, "onClick.v = " + v);
-                            // ModifyPriceActivity is started with no extras, so nothing about this
-                            // order is passed to it.
-                            context.startActivity(new Intent(context, ModifyPriceActivity.class));
+                            // Does what a tap on the row does: the list's fragment opens
+                            // ModifyPriceActivity with this order's extras, for a result.
+                            ((ListView) parent).performItemClick(v, position + ((ListView) parent).getHeaderViewsCount(), position);
                         }
                     });
                     break;
@@ -172,7 +172,7 @@ public class StaffNewCarOrderAdapter extends FBaseAdapter {
                         @Override
                         public void onClick(View v) {
                             Log.d(TAG, "onClick.v = " + v);
-                            context.startActivity(new Intent(context, ModifyPriceActivity.class));
+                            ((ListView) parent).performItemClick(v, position + ((ListView) parent).getHeaderViewsCount(), position);
                         }
                     });
                     break;

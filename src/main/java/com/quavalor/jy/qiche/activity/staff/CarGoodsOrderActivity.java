@@ -9,13 +9,15 @@ import android.support.v4.view.ViewPager;
 import com.quavalor.jy.qiche.R;
 import com.quavalor.jy.qiche.adapter.MyPagerAdapter;
 import com.quavalor.jy.qiche.fragment.staff.CarGoodsUnpaidOrderFragment;
+import com.quavalor.jy.qiche.fragment.staff.IntegralMallOrderFragment;
 import com.viewpagerindicator.TabPageIndicator;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Car-goods orders in two tabs, unpaid and paid, on the shared order layout.
+ * Car-goods orders in two tabs, unpaid and paid, and the points-mall orders in a third, on the
+ * shared order layout.
  */
 public class CarGoodsOrderActivity extends StaffBaseActivity {
 
@@ -47,8 +49,8 @@ public class CarGoodsOrderActivity extends StaffBaseActivity {
 	}
 
 	private void initData() {
-		int[] titleIds = new int[] { R.string.text_unpaid, R.string.paid };
-		// Same length as titleIds, since the loop indexes titleIds with each orderStatus index.
+		int[] titleIds = new int[] { R.string.text_unpaid, R.string.paid, R.string.points_store };
+		// One status per goods tab; the last title is the points-mall tab's, which has no status.
 		int[] orderStatus = new int[] { 1, 2 };
 		FragmentManager mFm = getSupportFragmentManager();
 		List<Fragment> fragments = new ArrayList<Fragment>();
@@ -64,6 +66,7 @@ public class CarGoodsOrderActivity extends StaffBaseActivity {
 			fragments.add(fragment);
 
 		}
+		fragments.add(new IntegralMallOrderFragment());
 
 		FragmentPagerAdapter pagerAdapter = new MyPagerAdapter(mFm, fragments,
 				titleIds, context);

@@ -96,6 +96,7 @@ public class StaffInfoActivity extends BaseActivity implements View.OnClickListe
 		myDuty = (TextView) this.findViewById(R.id.my_duty);
 		this.findViewById(R.id.layout_change_password).setOnClickListener(this);
 		this.findViewById(R.id.layout_signature).setOnClickListener(this);
+		headPhoto.setOnClickListener(this);
 	}
 
 	private void initData() {
@@ -120,6 +121,9 @@ public class StaffInfoActivity extends BaseActivity implements View.OnClickListe
 		case R.id.layout_change_password:
 			intent = new Intent(context, ChangePasswordActivity.class);
 			startActivity(intent);
+			break;
+		case R.id.photo:
+			showImageDialog();
 			break;
 		case R.id.layout_signature:
 			intent = new Intent(context, ChangeSignatureActivity.class);

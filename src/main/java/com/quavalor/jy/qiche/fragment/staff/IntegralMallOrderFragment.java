@@ -70,10 +70,6 @@ public class IntegralMallOrderFragment extends StaffBaseFragment implements ApiR
                 startActivity(intent);
             }
         });
-
-        // This also runs from onCreateContentView, apart from the first-visible load in
-        // onUserVisible.
-        loadData();
     }
 
     @Override
