@@ -20,12 +20,18 @@ import com.quavalor.jy.qiche.activity.newcar.ModifyPriceActivity;
 import com.quavalor.jy.qiche.activity.newcar.NCBookingOrderDetailActivity;
 import com.quavalor.jy.qiche.activity.newcar.NCConfirmOrderActivity;
 import com.quavalor.jy.qiche.activity.newcar.ReviewPriceActivity;
+import com.quavalor.jy.qiche.activity.repair.RepairOrderDetailActivity;
 import com.quavalor.jy.qiche.activity.scoreshop.IntegralGoodsOrderDetailActivity;
+import com.quavalor.jy.qiche.activity.takecare.CareJobsTest;
+import com.quavalor.jy.qiche.activity.takecare.TCConfirmOrderActivity;
+import com.quavalor.jy.qiche.activity.takecare.TCOrderDetailActivity;
 import com.quavalor.jy.qiche.core.api.AgencyApiImpl;
 import com.quavalor.jy.qiche.core.api.InsuranceApiImpl;
 import com.quavalor.jy.qiche.core.api.MallApiImpl;
 import com.quavalor.jy.qiche.core.api.NewCarApiImpl;
+import com.quavalor.jy.qiche.core.api.RepairApiImpl;
 import com.quavalor.jy.qiche.core.api.SystemApiImpl;
+import com.quavalor.jy.qiche.core.api.TakeCareApiImpl;
 import com.quavalor.jy.qiche.models.AgencyOrder;
 import com.quavalor.jy.qiche.models.StaffNCOrderListItem;
 
@@ -48,7 +54,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 83-91: the staff order screens of each role, reached from the staff home, on customers' orders. */
+/** Jobs 83-91: the staff order screens of each role, reached from the staff home, on customers' orders; their rules. */
 @RunWith(RobolectricTestRunner.class)
 public class StaffOrderJobsTest {
 
@@ -127,6 +133,53 @@ public class StaffOrderJobsTest {
         handBack(screen, detail);
         tab(screen, 1, orderNo);
         assertEquals(2, customerDetail(r -> NewCarApiImpl.getDefault().bookCarOrderDetail(orderNo, r)).optInt("staff_status"));
+    }
+
+    @Test
+    public void job86TheServiceAdviserAddsAnExtraItemToAMaintenanceOrder() {
+        String customer = CareJobsTest.customerWithCar("25000");
+        String orderNo = careOrder("14:00-15:00");
+
+        as(SERVICE);
+        MaintainCarOrderActivity screen = fromStaffHome(R.id.layout_maintain_car_order, MaintainCarOrderActivity.class);
+        TCOrderDetailActivity detail = openRow(screen, tab(screen, 0, orderNo), orderNo, TCOrderDetailActivity.class);
+        waitFor("the order", () -> text(detail, R.id.tv_order_no).contains(orderNo));
+        type(detail, R.id.et_add_item, "更换雨刮片");
+        type(detail, R.id.et_fill_price, "80");
+        click(detail, R.id.tv_commit_order);
+        waitFor("the extra item", detail::isFinishing);
+        assertEquals("提交成功", TestSupport.lastToast());
+        handBack(screen, detail);
+        tab(screen, 1, orderNo);
+
+        as(customer, "abc123");
+        TCConfirmOrderActivity pay = Robolectric.buildActivity(TCConfirmOrderActivity.class,
+                new Intent().putExtra("order_no", orderNo)).setup().get();
+        waitFor("the extra item", () -> text(pay, R.id.tv_addition_name).equals("更换雨刮片"));
+        assertTrue(text(pay, R.id.tv_real_pay).contains("447.00")); // 0 + 128 + 239 + 80
+    }
+
+    @Test
+    public void job87TheServiceAdviserTakesARepairOrderByCallingTheCustomer() {
+        String customer = CareJobsTest.customerWithCar("25000");
+        JSONObject[] reply = new JSONObject[1];
+        RepairApiImpl.getDefault().addRepairOrder(ServiceScreens.firstCarId(), 1, 7, "王先生", customer,
+                CareJobsTest.day(12), "15:00-16:00", "空调不制冷", null, null, null, new TestSupport.Result(reply));
+        waitFor("the repair order", () -> reply[0] != null);
+        String orderNo = reply[0].optString("order_no");
+
+        as(SERVICE);
+        RepairCarOrderActivity screen = fromStaffHome(R.id.layout_repair_car_order, RepairCarOrderActivity.class);
+        RepairOrderDetailActivity detail = openRow(screen, tab(screen, 0, orderNo), orderNo, RepairOrderDetailActivity.class);
+        waitFor("the order", () -> text(detail, R.id.tv_repair_desc).equals("空调不制冷"));
+        click(detail, R.id.tv_tel);
+        assertEquals("tel:" + customer, shadowOf(detail).getNextStartedActivity().getDataString());
+        waitFor("the contact", detail::isFinishing);
+        handBack(screen, detail);
+        tab(screen, 1, orderNo);
+
+        as(customer, "abc123");
+        assertEquals(2, customerDetail(r -> RepairApiImpl.getDefault().repairOrderDetail(orderNo, r)).optInt("staff_status"));
     }
 
     @Test
@@ -251,6 +304,25 @@ public class StaffOrderJobsTest {
     }
 
     @Test
+    public void theExtraItemNeedsANameThenAPrice() {
+        CareJobsTest.customerWithCar("25000");
+        String orderNo = careOrder("15:00-16:00");
+        as(SERVICE);
+        TCOrderDetailActivity detail = Robolectric.buildActivity(TCOrderDetailActivity.class, new Intent()
+                .putExtra("order_no", orderNo).putExtra("status", 1).putExtra("titleId", R.string.unprocessed)
+                .putExtra("position", 0)).setup().get();
+        waitFor("the order", () -> text(detail, R.id.tv_order_no).contains(orderNo));
+        click(detail, R.id.tv_commit_order);
+        assertEquals("请添加增项！", TestSupport.lastToast());
+        type(detail, R.id.et_add_item, "更换雨刮片");
+        click(detail, R.id.tv_commit_order);
+        assertEquals("请填写增项价格！", TestSupport.lastToast());
+        TestSupport.idleFor(300);
+        assertTrue(!detail.isFinishing());
+        assertEquals(1, ServiceScreens.lastOrderOf(customerOf(orderNo), 3).get("staff_status").getAsInt());
+    }
+
+    @Test
     public void anEmptyQuoteIsRefused() {
         ServiceScreens.customerWithCar("7");
         String orderNo = call(r -> InsuranceApiImpl.getDefault().insuranceOrderAdd(ServiceScreens.firstCarId(), 1, 8,
@@ -298,6 +370,14 @@ public class StaffOrderJobsTest {
     /** The logged-in customer orders car 1 (store 1) with the sales adviser, as CarDetailActivity does. */
     static String newCarOrder() {
         JSONObject reply = call(r -> NewCarApiImpl.getDefault().ncOrderCommit(1, 1, 6, "", r));
+        assertEquals(reply.toString(), 0, reply.optInt("c", -1));
+        return reply.optString("order_no");
+    }
+
+    /** The logged-in customer's care order at store 1 with 刘芳, 12 days ahead: items 3 and 9, package 2. */
+    static String careOrder(String slot) {
+        JSONObject reply = call(r -> TakeCareApiImpl.getDefault().tcOrderCommit(ServiceScreens.firstCarId(), 1, 7, "25000",
+                "3;9;", "0.00", "2;", slot, CareJobsTest.day(12), 1, r));
         assertEquals(reply.toString(), 0, reply.optInt("c", -1));
         return reply.optString("order_no");
     }

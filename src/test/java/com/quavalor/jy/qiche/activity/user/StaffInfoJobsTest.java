@@ -42,19 +42,24 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class StaffInfoJobsTest {
 
-    /** 马丽娜, sales adviser at store 1 (staff id 15); no other test logs in with her. */
+    /** 马丽娜, sales adviser at store 1 (staff id 15); her profile is put back after each test. */
     private static final String STAFF = "13900000015";
+
+    private JsonObject saved;
 
     @Before
     public void setUp() {
         TestSupport.reset();
+        saved = staffRow().deepCopy();
         ServiceScreens.login(STAFF, "123456");
     }
 
     @After
-    public void restorePassword() {
+    public void restoreProfile() {
         synchronized (backend.StandInServer.ensureStarted().state()) {
-            staffRow().addProperty("pwd", "123456");
+            for (String key : new String[]{"pwd", "head", "signature"}) {
+                staffRow().add(key, saved.get(key));
+            }
         }
     }
 
