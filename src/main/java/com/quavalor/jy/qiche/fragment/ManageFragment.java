@@ -34,9 +34,10 @@ import com.squareup.picasso.Picasso;
 /**
  * Staff home: the staff member's profile and the order and statistics screens of the staff role
  * (Constant.StaffRoles). Sales staff handle new-car and viewing orders, service staff maintenance,
- * repair, agency and goods orders, insurance agents insurance orders; the store manager and the
- * store sales manager audit new-car prices. Leaders get the leader statistics, sales, service and
- * insurance staff their own. Every staff member reaches their chat sessions (SessionManageActivity).
+ * repair, agency and goods orders (the goods screen's third tab: points-mall orders), insurance
+ * agents insurance orders; the store manager and the store sales manager audit new-car prices.
+ * Leaders get the leader statistics, sales, service and insurance staff their own. Every staff
+ * member reaches their chat sessions (SessionManageActivity).
  */
 public class ManageFragment extends BaseFragment implements View.OnClickListener, OnActionListener {
 

@@ -51,6 +51,7 @@ import static com.quavalor.jy.qiche.TestSupport.text;
 import static com.quavalor.jy.qiche.TestSupport.waitFor;
 import static com.quavalor.jy.qiche.activity.ServiceScreens.call;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -285,7 +286,7 @@ public class StaffOrderJobsTest {
         type(modify, R.id.et_other_discount, "赠送脚垫");
         click(modify, R.id.tv_commit_order);
         TestSupport.idleFor(300);
-        assertTrue(!modify.isFinishing());
+        assertFalse(modify.isFinishing());
         assertEquals(1, ServiceScreens.lastOrderOf(customerOf(orderNo), 1).get("staff_status").getAsInt());
     }
 
@@ -318,7 +319,7 @@ public class StaffOrderJobsTest {
         click(detail, R.id.tv_commit_order);
         assertEquals("请填写增项价格！", TestSupport.lastToast());
         TestSupport.idleFor(300);
-        assertTrue(!detail.isFinishing());
+        assertFalse(detail.isFinishing());
         assertEquals(1, ServiceScreens.lastOrderOf(customerOf(orderNo), 3).get("staff_status").getAsInt());
     }
 
@@ -334,7 +335,7 @@ public class StaffOrderJobsTest {
         waitFor("the order", () -> text(detail, R.id.tv_insurance_company).equals("中国人保"));
         click(detail, R.id.tv_commit_order);
         assertEquals("请先进行报价！", TestSupport.lastToast());
-        assertTrue(!detail.isFinishing());
+        assertFalse(detail.isFinishing());
     }
 
     @Test
