@@ -63,7 +63,8 @@ public final class StandInServer {
             Insurance::register,
             Agency::register,
             Care::register,
-            Repair::register
+            Repair::register,
+            StaffOrders::register
     );
 
     private static StandInServer running;
