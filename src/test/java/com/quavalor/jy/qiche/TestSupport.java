@@ -1,7 +1,14 @@
 package com.quavalor.jy.qiche;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Bundle;
+import android.provider.MediaStore;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -13,6 +20,7 @@ import com.quavalor.jy.qiche.core.manager.UserManager;
 import com.quavalor.jy.qiche.core.api.ApiResult;
 
 import org.json.JSONObject;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -36,6 +44,8 @@ public final class TestSupport {
         backend.StandInServer.ensureStarted();
         Context app = RuntimeEnvironment.getApplication();
         Grobal.setContext(app);
+        // A camera intent of an app targeting SDK < 30 has its file Uri scanned by the media provider.
+        Robolectric.setupContentProvider(MediaScan.class, MediaStore.AUTHORITY);
         OkHttp.getInstance().deleteCookie();
         UserManager.getInstance().clear();
         YPQCApplication.getInstance().setAccount(null);
@@ -130,6 +140,46 @@ public final class TestSupport {
         View v = activity.findViewById(id);
         assertTrue("no view " + id, v != null);
         v.performClick();
+    }
+
+    /** The device's media provider as far as a camera intent needs it: a scanned file gets a content Uri. */
+    public static class MediaScan extends ContentProvider {
+        @Override
+        public Bundle call(String method, String arg, Bundle extras) {
+            Bundle out = new Bundle();
+            out.putParcelable(Intent.EXTRA_STREAM, Uri.parse("content://media/external/file/" + Math.abs(arg.hashCode())));
+            return out;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            return null;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
     }
 
     /** An ApiResult that stores the envelope, success or failure (failure as {"c":code,"m":msg}). */
