@@ -61,7 +61,8 @@ public final class StandInServer {
             Feedback::register,
             Violations::register,
             Insurance::register,
-            Agency::register
+            Agency::register,
+            Statistics::register
     );
 
     private static StandInServer running;

@@ -46,7 +46,7 @@ public class LeadStatisticCareListFragment extends ZZBaseFragment implements Ada
     public View onCreateContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final View view = inflater.inflate(R.layout.fragment_item_list, container, false);
         lvOrderList = (ListView) view;
-        // Arguments are read before the request, because goodsList sends staff_id and date. The
+        // Arguments are read before the request, because careList sends staff_id and date. The
         // adapter is created before any response can arrive.
         initBase();
         initView();
@@ -80,7 +80,7 @@ public class LeadStatisticCareListFragment extends ZZBaseFragment implements Ada
 
     private void loadData() {
         StatisticsApi statisticsApi = StatisticsApiImpl.getDefault();
-        statisticsApi.goodsList(staff_id, date, new ApiResult() {
+        statisticsApi.careList(staff_id, date, new ApiResult() {
             @Override
             public void onApiSuccess(String flag, JSONObject result) {
                 // The TypeToken keeps the element type, which erasure would lose. Without it Gson

@@ -26,7 +26,7 @@ import java.util.List;
 import org.json.JSONObject;
 
 /**
- * Lists the records of one staff member for a date, loaded through careList. The third column
+ * Lists the records of one staff member for a date, loaded through goodsList. The third column
  * shows pay_money.
  */
 public class LeadStatisticGoodsListFragment extends ZZBaseFragment implements AdapterView.OnItemClickListener {
@@ -58,7 +58,7 @@ public class LeadStatisticGoodsListFragment extends ZZBaseFragment implements Ad
         context = getActivity();
         Bundle args = getArguments();
         // Without arguments staff_id stays 0 and date stays null; with arguments a missing "date"
-        // becomes "". type is read but not sent to careList.
+        // becomes "". type is read but not sent to goodsList.
         if (args != null) {
             type = args.getInt("type", 0);
             date = args.getString("date", "");
@@ -80,7 +80,7 @@ public class LeadStatisticGoodsListFragment extends ZZBaseFragment implements Ad
 
     private void loadData() {
         StatisticsApi statisticsApi = StatisticsApiImpl.getDefault();
-        statisticsApi.careList(staff_id, date, new ApiResult() {
+        statisticsApi.goodsList(staff_id, date, new ApiResult() {
 
             @Override
             public void onApiSuccess(String flag, JSONObject result) {

@@ -1,0 +1,259 @@
+package com.quavalor.jy.qiche.activity.user;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import com.github.mikephil.charting.charts.BarChart;
+import com.github.mikephil.charting.data.BarData;
+import com.github.mikephil.charting.data.BarEntry;
+import com.github.mikephil.charting.interfaces.datasets.IBarDataSet;
+import com.google.gson.JsonObject;
+import com.quavalor.jy.qiche.R;
+import com.quavalor.jy.qiche.TestSupport;
+import com.quavalor.jy.qiche.activity.MainActivity;
+import com.quavalor.jy.qiche.activity.ServiceScreens;
+import com.quavalor.jy.qiche.core.api.AgencyApiImpl;
+import com.quavalor.jy.qiche.core.api.CommonApiImpl;
+import com.quavalor.jy.qiche.core.api.MallApiImpl;
+import com.quavalor.jy.qiche.core.api.NewCarApiImpl;
+import com.quavalor.jy.qiche.core.api.SystemApiImpl;
+import com.quavalor.jy.qiche.core.manager.UserManager;
+import com.quavalor.jy.qiche.models.AgencyOrder;
+import com.quavalor.jy.qiche.models.StatisticItemList;
+
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+
+import static com.quavalor.jy.qiche.TestSupport.waitFor;
+import static com.quavalor.jy.qiche.activity.ServiceScreens.call;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Steps the statistics tests share: orders made as customers, the staff home, the screens' lists and charts. */
+final class StatisticSupport {
+
+    private StatisticSupport() {
+    }
+
+    /** This month as the statistics send it. */
+    static String month() {
+        return new SimpleDateFormat("yyyyMM", Locale.US).format(new Date());
+    }
+
+    // ---- orders, made through the app's API classes by a new customer ----
+
+    /** A new customer with a car, logged in; returns the mobile. */
+    static String customer() {
+        TestSupport.reset();
+        return ServiceScreens.customerWithCar("1");
+    }
+
+    private static String ok(JSONObject reply) {
+        assertEquals(reply.toString(), 0, reply.optInt("c", -1));
+        return reply.optString("order_no");
+    }
+
+    /** A new-car order of the car with the adviser, settled (pay at the store): its order_no. */
+    static String soldCar(int carId, int staffId) {
+        String no = ok(call(r -> NewCarApiImpl.getDefault().ncOrderCommit(1, carId, staffId, "", r)));
+        ok(call(r -> SystemApiImpl.getDefault().getAlipayInfo(no, 1, 4, "0", "", "0", r)));
+        return no;
+    }
+
+    /** A viewing booking of the car for tomorrow. */
+    static String look(int carId, int staffId, String phone) {
+        String tomorrow = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date(System.currentTimeMillis() + 86400000L));
+        return ok(call(r -> NewCarApiImpl.getDefault().addBookCarOrder(1, carId, staffId, "", "看车人", phone, tomorrow, r)));
+    }
+
+    /** A goods order (goods 1 of store 1, 399.00) with service adviser 7, paid at the store. */
+    static String paidGoods() {
+        String no = ok(call(r -> MallApiImpl.getDefault().submitGoodsOrder(1, 1, 7, r)));
+        ok(call(r -> SystemApiImpl.getDefault().getAlipayInfo(no, 7, 4, "399.0", "", "0", r)));
+        return no;
+    }
+
+    /** Points goods 1 of store 1 (200 points) redeemed with service adviser 7. */
+    static String points(String phone) {
+        synchronized (state()) {
+            state().userByMobile(phone).addProperty("integral", 1000);
+        }
+        return ok(call(r -> MallApiImpl.getDefault().submitIntegralGoodsOrder(1, 1, 7, r)));
+    }
+
+    /** An agency order (annual inspection) at store 1 with service adviser 7. */
+    static String agency(String phone) {
+        AgencyOrder order = new AgencyOrder();
+        order.setStore_id("1");
+        order.setStaff_id("7");
+        order.setItem_id("1");
+        order.setCar_id(String.valueOf(ServiceScreens.firstCarId()));
+        order.setLicense_no("粤A" + phone.substring(6));
+        order.setVin("LSV" + phone);
+        order.setOwner_name("车主" + phone.substring(7));
+        order.setOwner_phone(phone);
+        return ok(call(r -> AgencyApiImpl.getDefault().orderAdd(order, r)));
+    }
+
+    /**
+     * A care order (kind 3) of the customer at store 1 with service adviser 7, paid: care orders can't be
+     * made through the app yet (issue 8), so it is put into the server's state as /alipay leaves one.
+     */
+    static String paidCare(String phone, String money) {
+        backend.State state = state();
+        synchronized (state) {
+            String now = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date());
+            JsonObject o = new JsonObject();
+            o.addProperty("order_no", state.newOrderNo());
+            o.addProperty("type", 3);
+            o.addProperty("user_id", state.userByMobile(phone).get("id").getAsInt());
+            o.addProperty("store_id", 1);
+            o.addProperty("staff_id", 7);
+            o.addProperty("user_status", 2);
+            o.addProperty("staff_status", 3);
+            o.addProperty("create_time", now);
+            o.addProperty("pay_time", now);
+            o.addProperty("pay_money", money);
+            o.addProperty("pay_type", 4);
+            o.addProperty("pay_method", "到店支付");
+            state.insert("orders", o);
+            return o.get("order_no").getAsString();
+        }
+    }
+
+    /** The customer's comment on the order, with the score ("4.0") as CommentActivity sends it. */
+    static void comment(String type, String orderNo, String score) {
+        ok(call(r -> CommonApiImpl.getDefault().userAddComment(type, orderNo, "服务很好", score, r)));
+    }
+
+    static backend.State state() {
+        backend.StandInServer server = backend.StandInServer.ensureStarted();
+        assertTrue("the stand-in server runs in another class loader", server != null);
+        return server.state();
+    }
+
+    // ---- the staff side ----
+
+    /** The staff member logs in and taps the statistics row of their staff home (Main's fourth tab). */
+    static Intent statisticsFromHome(String mobile) {
+        TestSupport.reset();
+        ServiceScreens.login(mobile, "123456");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(3);
+        waitFor("the staff profile", () -> UserManager.getInstance().getStaffRole() > 0
+                && main.findViewById(R.id.layout_order_statistic).getVisibility() == View.VISIBLE);
+        TestSupport.click(main, R.id.layout_order_statistic);
+        return shadowOf(main).getNextStartedActivity();
+    }
+
+    @SuppressWarnings("unchecked")
+    static <T extends Activity> T open(Intent intent, Class<T> type) {
+        assertTrue("expected " + type.getSimpleName() + ", got " + intent,
+                intent != null && type.getName().equals(intent.getComponent().getClassName()));
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** The view of the activity's fragment of the class. */
+    static View fragmentView(FragmentActivity a, Class<? extends Fragment> type) {
+        for (Fragment f : a.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f) && f.getView() != null) {
+                return f.getView();
+            }
+        }
+        throw new AssertionError("no " + type.getSimpleName() + " in " + a.getSupportFragmentManager().getFragments());
+    }
+
+    /** The first list in the view. */
+    static ListView list(View root) {
+        if (root instanceof ListView) {
+            return (ListView) root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                ListView l = list(((ViewGroup) root).getChildAt(i));
+                if (l != null) {
+                    return l;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The bars of a detail chart, label → value, once the chart has data. */
+    static Map<String, Float> bars(View fragment) {
+        BarChart chart = fragment.findViewById(R.id.bar_chart);
+        waitFor("the chart", () -> chart.getData() != null);
+        BarData data = chart.getData();
+        IBarDataSet set = data.getDataSetByIndex(0);
+        Map<String, Float> bars = new LinkedHashMap<>();
+        for (int i = 0; i < set.getEntryCount(); i++) {
+            BarEntry e = set.getEntryForIndex(i);
+            bars.put(data.getXVals().get(e.getXIndex()), e.getVal());
+        }
+        return bars;
+    }
+
+    static float total(Map<String, Float> bars) {
+        float t = 0;
+        for (float v : bars.values()) {
+            t += v;
+        }
+        return t;
+    }
+
+    /** The order rows of a statistics order list, once the order is among them. */
+    static List<StatisticItemList.DetailsModel> orderRows(View fragment, String orderNo) {
+        ListView list = list(fragment);
+        waitFor("order " + orderNo, () -> {
+            for (StatisticItemList.DetailsModel m : rows(list, StatisticItemList.DetailsModel.class)) {
+                if (orderNo.equals(m.getOrderId())) {
+                    return true;
+                }
+            }
+            return false;
+        });
+        return rows(list, StatisticItemList.DetailsModel.class);
+    }
+
+    static <T> List<T> rows(ListView list, Class<T> type) {
+        List<T> out = new ArrayList<>();
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            Object o = list.getAdapter().getItem(i);
+            if (type.isInstance(o)) {
+                out.add(type.cast(o));
+            }
+        }
+        return out;
+    }
+
+    static StatisticItemList.DetailsModel row(List<StatisticItemList.DetailsModel> rows, String orderNo) {
+        for (StatisticItemList.DetailsModel m : rows) {
+            if (orderNo.equals(m.getOrderId())) {
+                return m;
+            }
+        }
+        throw new AssertionError("no row " + orderNo);
+    }
+
+    /** A server row of the order. */
+    static JsonObject order(String orderNo) {
+        synchronized (state()) {
+            return state().first("orders", o -> orderNo.equals(o.get("order_no").getAsString()));
+        }
+    }
+}
