@@ -256,9 +256,9 @@ public class LeaderStatisticJobsTest {
 
     @Test
     public void job101MaintenanceSalesPerAdviserAndTheCareOrders() {
-        String phone = customer();
+        customer();
         String goodsNo = paidGoods();
-        String careNo = paidCare(phone, "680.00");
+        String careNo = paidCare();
 
         OrderStatisticLeaderPageActivity page = page(hub(SERVICE_DIRECTOR), true, 4);
         double money = Double.parseDouble(value(page, "天河店"));
@@ -269,7 +269,7 @@ public class LeaderStatisticJobsTest {
 
         OrderStatisticListActivity list = orders(details, chart, "刘芳");
         List<StatisticItemList.DetailsModel> rows = orderRows(fragmentView(list, LeadStatisticCareListFragment.class), careNo);
-        assertEquals("680.00", row(rows, careNo).getPrice());
+        assertEquals("580.00", row(rows, careNo).getPrice());
         assertEquals(bars.get("刘芳"), sum(rows), 0.01);
         for (StatisticItemList.DetailsModel m : rows) {
             assertTrue(!goodsNo.equals(m.getOrderId()));
@@ -290,15 +290,13 @@ public class LeaderStatisticJobsTest {
         waitFor("next month", () -> "0".equals(value(page, "天河店")));
         assertEquals(String.format("%1$tY-%1$tm", c), TestSupport.text(page, R.id.tv_date_display));
 
-        c.add(Calendar.MONTH, -2);
         TestSupport.click(page, R.id.iv_prev_month);
+        waitFor("this month again", () -> now.equals(value(page, "天河店")));
+        c.add(Calendar.MONTH, -2);
         TestSupport.click(page, R.id.iv_prev_month);
         assertEquals(String.format("%1$tY-%1$tm", c), TestSupport.text(page, R.id.tv_date_display));
         waitFor("last month", () -> "0".equals(value(page, "天河店")));
         details(page, "天河店", String.format("%1$tY%1$tm", c));
-
-        TestSupport.click(page, R.id.iv_next_month);
-        waitFor("this month again", () -> now.equals(value(page, "天河店")));
     }
 
     @Test

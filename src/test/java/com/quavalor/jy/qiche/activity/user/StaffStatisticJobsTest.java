@@ -136,7 +136,7 @@ public class StaffStatisticJobsTest {
         String phone = customer();
         String goodsNo = paidGoods();
         String agencyNo = agency(phone);
-        String careNo = paidCare(phone, "520.00");
+        String careNo = paidCare();
 
         OrderStatisticStaffActivity screen = page(SERVICE, StaffStatisticServiceFragment.class);
         assertEquals("服务顾问：刘芳", TestSupport.text(screen, R.id.tv_adviser_name));
@@ -150,7 +150,7 @@ public class StaffStatisticJobsTest {
         assertEquals(slices[2], subtotal(tab(details, 2, agencyNo)));
         ListView care = tab(details, 0, careNo);
         assertEquals(slices[0], subtotal(care));
-        assertEquals("520.00", row(rows(care, StatisticItemList.DetailsModel.class), careNo).getPrice());
+        assertEquals("580.00", row(rows(care, StatisticItemList.DetailsModel.class), careNo).getPrice());
     }
 
     @Test

@@ -13,7 +13,6 @@ import com.github.mikephil.charting.charts.BarChart;
 import com.github.mikephil.charting.data.BarData;
 import com.github.mikephil.charting.data.BarEntry;
 import com.github.mikephil.charting.interfaces.datasets.IBarDataSet;
-import com.google.gson.JsonObject;
 import com.quavalor.jy.qiche.R;
 import com.quavalor.jy.qiche.TestSupport;
 import com.quavalor.jy.qiche.activity.MainActivity;
@@ -23,6 +22,7 @@ import com.quavalor.jy.qiche.core.api.CommonApiImpl;
 import com.quavalor.jy.qiche.core.api.MallApiImpl;
 import com.quavalor.jy.qiche.core.api.NewCarApiImpl;
 import com.quavalor.jy.qiche.core.api.SystemApiImpl;
+import com.quavalor.jy.qiche.core.api.TakeCareApiImpl;
 import com.quavalor.jy.qiche.core.manager.UserManager;
 import com.quavalor.jy.qiche.models.AgencyOrder;
 import com.quavalor.jy.qiche.models.StatisticItemList;
@@ -111,29 +111,23 @@ final class StatisticSupport {
     }
 
     /**
-     * A care order (kind 3) of the customer at store 1 with service adviser 7, paid: care orders can't be
-     * made through the app yet (issue 8), so it is put into the server's state as /alipay leaves one.
+     * A care order (replacing the battery, 580.00) of the logged-in customer's car at store 1 with
+     * service adviser 7, booked on a free slot some weeks ahead and paid at the store.
      */
-    static String paidCare(String phone, String money) {
-        backend.State state = state();
-        synchronized (state) {
-            String now = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date());
-            JsonObject o = new JsonObject();
-            o.addProperty("order_no", state.newOrderNo());
-            o.addProperty("type", 3);
-            o.addProperty("user_id", state.userByMobile(phone).get("id").getAsInt());
-            o.addProperty("store_id", 1);
-            o.addProperty("staff_id", 7);
-            o.addProperty("user_status", 2);
-            o.addProperty("staff_status", 3);
-            o.addProperty("create_time", now);
-            o.addProperty("pay_time", now);
-            o.addProperty("pay_money", money);
-            o.addProperty("pay_type", 4);
-            o.addProperty("pay_method", "到店支付");
-            state.insert("orders", o);
-            return o.get("order_no").getAsString();
+    static String paidCare() {
+        String[] slots = {"09:00-10:00", "10:00-11:00", "11:00-12:00", "14:00-15:00", "15:00-16:00", "16:00-17:00"};
+        int carId = ServiceScreens.firstCarId();
+        JSONObject reply = null;
+        for (int i = 0; i < 60 && (reply == null || reply.optInt("c", -1) != 0); i++) {
+            String day = new SimpleDateFormat("yyyy-MM-dd", Locale.US)
+                    .format(new Date(System.currentTimeMillis() + (30 + i / 6) * 86400000L));
+            String slot = slots[i % 6];
+            reply = call(r -> TakeCareApiImpl.getDefault().tcOrderCommit(carId, 1, 7, "25000", "10;", "580.00", "",
+                    slot, day, 1, r));
         }
+        String no = ok(reply);
+        ok(call(r -> SystemApiImpl.getDefault().getAlipayInfo(no, 3, 4, "580.00", "", "0", r)));
+        return no;
     }
 
     /** The customer's comment on the order, with the score ("4.0") as CommentActivity sends it. */
@@ -248,12 +242,5 @@ final class StatisticSupport {
             }
         }
         throw new AssertionError("no row " + orderNo);
-    }
-
-    /** A server row of the order. */
-    static JsonObject order(String orderNo) {
-        synchronized (state()) {
-            return state().first("orders", o -> orderNo.equals(o.get("order_no").getAsString()));
-        }
     }
 }
