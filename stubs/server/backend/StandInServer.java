@@ -64,7 +64,8 @@ public final class StandInServer {
             Agency::register,
             Care::register,
             Repair::register,
-            StaffOrders::register
+            StaffOrders::register,
+            Statistics::register
     );
 
     private static StandInServer running;
