@@ -281,8 +281,9 @@ final class Orders {
     /**
      * order_no, order_type (1, 3, 7), pay_type, bonus ("id;id;" user_bonus ids), money, bonus_money.
      * The amount is the order's due less the envelopes (never below 0); money and bonus_money as sent
-     * are not trusted. 3: the balance pays now (or 46 "余额不足"); 4: settled, to be paid at the store;
-     * 1, 2: only the payment fields for the SDK — the order stays unpaid until a payment comes back.
+     * are not trusted. 3: the balance pays now (or 46 "余额不足") and earns points (Wallet); 4: settled,
+     * to be paid at the store; 1, 2: only the payment fields for the SDK — the order stays unpaid until
+     * a payment comes back.
      */
     private static JsonObject pay(Req req) {
         JsonObject user = req.requireLogin();
@@ -320,6 +321,7 @@ final class Orders {
                 log.addProperty("desc", kindName(type) + "余额支付");
                 log.addProperty("order_no", Api.s(order, "order_no"));
                 req.state.insert("balance_log", log);
+                Wallet.earnPoints(req.state, user, order, amount);
             }
             order.addProperty("paid", true);
             reply = Api.ok("支付成功");

@@ -61,7 +61,9 @@ public final class StandInServer {
             Feedback::register,
             Violations::register,
             Insurance::register,
-            Agency::register
+            Agency::register,
+            UserOrders::register,
+            Wallet::register
     );
 
     private static StandInServer running;

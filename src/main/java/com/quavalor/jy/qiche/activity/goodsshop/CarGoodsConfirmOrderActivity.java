@@ -225,6 +225,7 @@ public class CarGoodsConfirmOrderActivity extends ZZBaseActivity implements View
 			Intent intent = new Intent();
 			intent.putExtra("position", position);
 			setResult(RESULT_OK, intent);
+			finish();
 		} else {
 			dialog = DialogUtils.createOrderCompleteDialog(context, getResources().getString(R.string.tips_car_goods_confirm_order), new DialogInterface.OnClickListener() {
 				@Override

@@ -115,9 +115,7 @@ public class CarGoodsAllOrderFragment extends BaseMyOrderFragment {
                 intent.putExtra("order_no", model.getOrder_no());
                 intent.putExtra("staffId", model.getStaff_id());
                 intent.putExtra("position", position);
-                // Started without a request code, so paying from the row button never updates this
-                // list through onActivityResult.
-                startActivity(intent);
+                startActivityForResult(intent, REQUEST_CODE_CAR_GOODS_CONFIRM_ORDER);
             }
         });
         adapter.setCommentOrderClickListener(new View.OnClickListener() {
