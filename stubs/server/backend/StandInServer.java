@@ -63,7 +63,9 @@ public final class StandInServer {
             Insurance::register,
             Agency::register,
             UserOrders::register,
-            Wallet::register
+            Wallet::register,
+            Care::register,
+            Repair::register
     );
 
     private static StandInServer running;
