@@ -1,7 +1,6 @@
 package com.quavalor.jy.qiche.activity.user;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -35,6 +34,7 @@ import com.quavalor.jy.qiche.view.xlistview.XListView;
 import com.viewpagerindicator.TabPageIndicator;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -64,6 +64,12 @@ public class OrdersHubAndWalletJobsTest {
     public void setUp() {
         TestSupport.reset();
         phone = MallSupport.customer();
+    }
+
+    /** Lets replies still on their way (Main's home page, Mine's wallet) land before the next test starts. */
+    @After
+    public void settle() {
+        TestSupport.idleFor(1000);
     }
 
     @Test

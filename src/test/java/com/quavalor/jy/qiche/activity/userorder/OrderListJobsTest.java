@@ -13,7 +13,6 @@ import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.quavalor.jy.qiche.R;
 import com.quavalor.jy.qiche.TestSupport;
-import com.quavalor.jy.qiche.activity.CommentActivity;
 import com.quavalor.jy.qiche.activity.MainActivity;
 import com.quavalor.jy.qiche.activity.ServiceScreens;
 import com.quavalor.jy.qiche.activity.agency.AgencyOrderDetailActivity;
@@ -42,6 +41,7 @@ import com.quavalor.jy.qiche.view.xlistview.XListView;
 import com.viewpagerindicator.TabPageIndicator;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -69,6 +69,12 @@ public class OrderListJobsTest {
     @Before
     public void setUp() {
         TestSupport.reset();
+    }
+
+    /** Lets replies still on their way (Main's home page, Mine's wallet) land before the next test starts. */
+    @After
+    public void settle() {
+        TestSupport.idleFor(1000);
     }
 
     @Test
