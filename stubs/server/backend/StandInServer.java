@@ -65,7 +65,8 @@ public final class StandInServer {
             UserOrders::register,
             Wallet::register,
             Care::register,
-            Repair::register
+            Repair::register,
+            StaffOrders::register
     );
 
     private static StandInServer running;
