@@ -62,6 +62,8 @@ public final class StandInServer {
             Violations::register,
             Insurance::register,
             Agency::register,
+            UserOrders::register,
+            Wallet::register,
             Care::register,
             Repair::register,
             StaffOrders::register,
