@@ -22,6 +22,7 @@ import com.quavalor.jy.qiche.activity.store.StoreDetailActivity;
 import com.quavalor.jy.qiche.core.api.RepairApiImpl;
 import com.quavalor.jy.qiche.core.manager.UserManager;
 import com.quavalor.jy.qiche.models.MainFunctionModel;
+import com.quavalor.jy.qiche.utils.SharedPrefUtils;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -89,7 +90,8 @@ public class RepairJobsTest {
         returnTo(rc, album, picked(image("a"), image("b")));
         Intent camera = addPhoto(repair, R.id.tv_takepicture);
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-        File shot = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+        // where the app told the camera to write (the Intent itself carries it as a scanned content Uri)
+        File shot = new File(Constant.PICS, SharedPrefUtils.getString(repair, "temp", ""));
         writeImage(shot);
         returnTo(rc, camera, null); // the camera returns no data when told where to write
         Adapter pictures = ((AdapterView<?>) repair.findViewById(R.id.gv_add_pic)).getAdapter();

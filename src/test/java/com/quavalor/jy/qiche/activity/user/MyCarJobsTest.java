@@ -6,7 +6,6 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.net.Uri;
 import android.os.Looper;
 import android.os.Parcel;
 import android.provider.MediaStore;
@@ -19,9 +18,11 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.photoselector.model.PhotoModel;
+import com.quavalor.jy.qiche.Constant;
 import com.quavalor.jy.qiche.R;
 import com.quavalor.jy.qiche.activity.MainActivity;
 import com.quavalor.jy.qiche.activity.newcar.SelectBrandActivity;
+import com.quavalor.jy.qiche.utils.SharedPrefUtils;
 import com.quavalor.jy.qiche.core.api.InsuranceApiImpl;
 import com.quavalor.jy.qiche.core.api.RepairApiImpl;
 import com.quavalor.jy.qiche.core.api.TakeCareApiImpl;
@@ -379,8 +380,8 @@ public class MyCarJobsTest {
                 .findViewById(R.id.tv_takepicture).performClick();
         Intent camera = shadowOf(add).getNextStartedActivity();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-        Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        picture(new File(output.getPath()));
+        // where the app told the camera to write (the Intent itself carries it as a scanned content Uri)
+        picture(new File(Constant.PICS, SharedPrefUtils.getString(add, "temp", "")));
         controller.pause();
         shadowOf(add).receiveResult(camera, -1, null);
         controller.resume();
