@@ -1,9 +1,11 @@
 package com.quavalor.jy.qiche;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
@@ -11,6 +13,8 @@ import android.os.Bundle;
 import android.provider.MediaStore;
 import android.os.Looper;
 import android.view.View;
+import android.widget.AdapterView;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.quavalor.jy.qiche.core.api.UserApiImpl;
@@ -18,16 +22,24 @@ import com.quavalor.jy.qiche.core.http.OkHttp;
 import com.quavalor.jy.qiche.core.listener.OnActionListener;
 import com.quavalor.jy.qiche.core.manager.UserManager;
 import com.quavalor.jy.qiche.core.api.ApiResult;
+import com.quavalor.jy.qiche.utils.SharedPrefUtils;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -94,18 +106,17 @@ public final class TestSupport {
     /** Registers a new customer through the app's API classes (SMS code, then /register). */
     public static String registerCustomer(String password) {
         String phone = newPhone();
-        final JSONObject[] reply = new JSONObject[1];
-        UserApiImpl.getDefault().getSmsCaptcha(phone, "1", new Result(reply));
-        waitFor("/get_sms_captcha", () -> reply[0] != null);
-        reply[0] = null;
-        UserApiImpl.getDefault().register(phone, "测试" + phone.substring(7), password,
-                backend.StandInServer.lastSmsCode(phone), new Result(reply));
-        waitFor("/register", () -> reply[0] != null);
-        assertTrue("register failed: " + reply[0], reply[0].optInt("c", -1) == 0);
+        call(r -> UserApiImpl.getDefault().getSmsCaptcha(phone, "1", r));
+        JSONObject reply = call(r -> UserApiImpl.getDefault().register(phone, "测试" + phone.substring(7), password,
+                backend.StandInServer.lastSmsCode(phone), r));
+        assertTrue("register failed: " + reply, reply.optInt("c", -1) == 0);
         return phone;
     }
 
-    /** Logs in through UserManager as the app does; returns null on success, else "code:msg". */
+    /**
+     * Logs in through UserManager and keeps what LoginActivity keeps (account, password and user type in
+     * SharedPrefUtils, then the user's profile); returns null on success, else "code:msg".
+     */
     public static String login(String account, String password) {
         final String[] outcome = new String[1];
         UserManager.getInstance().login(account, password, new OnActionListener() {
@@ -120,15 +131,62 @@ public final class TestSupport {
             }
         });
         waitFor("/login", () -> outcome[0] != null);
-        return outcome[0].isEmpty() ? null : outcome[0];
+        if (!outcome[0].isEmpty()) {
+            return outcome[0];
+        }
+        Context app = RuntimeEnvironment.getApplication();
+        SharedPrefUtils.setString(app, "account", account);
+        SharedPrefUtils.setString(app, "password", password);
+        SharedPrefUtils.setInt(app, "type", UserManager.getInstance().getUserType());
+        final boolean[] done = new boolean[1];
+        UserManager.getInstance().getUserInfo(new OnActionListener() {
+            @Override
+            public void onActionSuccess() {
+                done[0] = true;
+            }
+
+            @Override
+            public void onActionFailure(int code, String msg) {
+                throw new AssertionError(code + " " + msg);
+            }
+        });
+        waitFor("/get_user_desc", () -> done[0]);
+        return null;
+    }
+
+    /** A new customer with the password, logged in as LoginActivity leaves it; returns the mobile. */
+    public static String loggedInCustomer(String password) {
+        String phone = registerCustomer(password);
+        assertNull(login(phone, password));
+        return phone;
+    }
+
+    /** The stand-in server's state (tests hand users money, points and envelopes through it, and read rows). */
+    public static backend.State server() {
+        backend.StandInServer server = backend.StandInServer.ensureStarted();
+        assertTrue("the stand-in server runs in another class loader", server != null);
+        return server.state();
+    }
+
+    /** Sends a request through the app's API classes and waits for its envelope. */
+    public static JSONObject call(Consumer<Result> request) {
+        JSONObject[] reply = new JSONObject[1];
+        request.accept(new Result(reply));
+        waitFor("the reply", () -> reply[0] != null);
+        return reply[0];
+    }
+
+    /** As call; the envelope must tell of success. */
+    public static JSONObject ok(Consumer<Result> request) {
+        JSONObject reply = call(request);
+        assertEquals(reply.toString(), 0, reply.optInt("c", -1));
+        return reply;
     }
 
     /** Sets the wallet balance (yuan) of the user with the mobile on the stand-in server; nothing in the app tops it up. */
     public static void setBalance(String mobile, double yuan) {
-        backend.StandInServer server = backend.StandInServer.ensureStarted();
-        assertTrue("the stand-in server runs in another class loader", server != null);
-        synchronized (server.state()) {
-            server.state().userByMobile(mobile).addProperty("balance", yuan);
+        synchronized (server()) {
+            server().userByMobile(mobile).addProperty("balance", yuan);
         }
     }
 
@@ -140,6 +198,50 @@ public final class TestSupport {
         View v = activity.findViewById(id);
         assertTrue("no view " + id, v != null);
         v.performClick();
+    }
+
+    public static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    /** Builds the started screen, which must be of the class. */
+    public static <T extends Activity> T open(Intent intent, Class<T> type) {
+        assertTrue("expected " + type.getSimpleName() + ", got " + intent,
+                intent != null && type.getName().equals(intent.getComponent().getClassName()));
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Builds the screen of the intent's class. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T build(Intent intent) {
+        try {
+            Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
+            return Robolectric.buildActivity(type, intent).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The list's items of the class, in order (header and footer rows left out). */
+    public static <T> List<T> items(AdapterView<?> list, Class<T> type) {
+        List<T> out = new ArrayList<>();
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            Object o = list.getAdapter().getItem(i);
+            if (type.isInstance(o)) {
+                out.add(type.cast(o));
+            }
+        }
+        return out;
+    }
+
+    /** Taps the date field, sets the day in the picker it opens and confirms; returns the day as yyyy-MM-dd. */
+    public static String pickDate(Activity screen, int field, Calendar day) {
+        click(screen, field);
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return String.format("%1$tY-%1$tm-%1$td", day);
     }
 
     /** The device's media provider as far as a camera intent needs it: a scanned file gets a content Uri. */

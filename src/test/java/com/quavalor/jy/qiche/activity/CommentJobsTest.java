@@ -1,7 +1,6 @@
 package com.quavalor.jy.qiche.activity;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.RatingBar;
@@ -11,7 +10,6 @@ import com.quavalor.jy.qiche.TestSupport;
 import com.quavalor.jy.qiche.activity.newcar.NCBookingOrderDetailActivity;
 import com.quavalor.jy.qiche.core.api.NewCarApiImpl;
 import com.quavalor.jy.qiche.core.api.StaffApiImpl;
-import com.quavalor.jy.qiche.utils.SharedPrefUtils;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -27,7 +25,6 @@ import java.util.Locale;
 import static com.quavalor.jy.qiche.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -40,17 +37,12 @@ public class CommentJobsTest {
     /** A customer with a viewing booking of car 1 at store 1 with the sales adviser 陈晓峰 (staff 6). */
     @Before
     public void setUp() throws Exception {
-        Context app = TestSupport.reset();
-        String phone = TestSupport.registerCustomer("abc123");
-        assertNull(TestSupport.login(phone, "abc123"));
-        // What LoginActivity keeps after a login; the order screens read the user type from it.
-        SharedPrefUtils.setInt(app, "type", 1);
+        TestSupport.reset();
+        String phone = TestSupport.loggedInCustomer("abc123");
         String tomorrow = new SimpleDateFormat("yyyy-MM-dd", Locale.US)
                 .format(new Date(System.currentTimeMillis() + 86400000L));
-        JSONObject[] reply = new JSONObject[1];
-        NewCarApiImpl.getDefault().addBookCarOrder(1, 1, 6, "", "张先生", phone, tomorrow, new TestSupport.Result(reply));
-        waitFor("/api/look/order/add", () -> reply[0] != null);
-        orderNo = reply[0].getString("order_no");
+        orderNo = TestSupport.call(r -> NewCarApiImpl.getDefault().addBookCarOrder(1, 1, 6, "", "张先生", phone, tomorrow, r))
+                .getString("order_no");
     }
 
     @Test
@@ -78,10 +70,8 @@ public class CommentJobsTest {
         assertEquals("订单已完成", TestSupport.text(detail, R.id.tv_commit_order));
 
         // The adviser's page now lists it first, with its score.
-        JSONObject[] staff = new JSONObject[1];
-        StaffApiImpl.getDefault().getStaffDetail(6, 1, 8, new TestSupport.Result(staff));
-        waitFor("/api/staff/detail", () -> staff[0] != null);
-        JSONObject first = staff[0].getJSONObject("d").getJSONArray("comment").getJSONObject(0);
+        JSONObject staff = TestSupport.call(r -> StaffApiImpl.getDefault().getStaffDetail(6, 1, 8, r));
+        JSONObject first = staff.getJSONObject("d").getJSONArray("comment").getJSONObject(0);
         assertEquals("顾问准时接待，试驾路线安排合理。", first.getString("content"));
         assertEquals("4.0", first.getString("score"));
     }

@@ -1,10 +1,8 @@
 package com.quavalor.jy.qiche.activity;
 
-import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -23,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import static com.quavalor.jy.qiche.TestSupport.type;
 import static com.quavalor.jy.qiche.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -39,10 +38,6 @@ public class LoginJobsTest {
     @Before
     public void setUp() {
         app = (Application) TestSupport.reset();
-    }
-
-    static void type(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
     }
 
     /** Types the account and password, taps log in and returns the screen it opens. */

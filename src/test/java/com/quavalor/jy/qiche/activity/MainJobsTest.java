@@ -41,7 +41,6 @@ import static com.quavalor.jy.qiche.TestSupport.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -56,9 +55,7 @@ public class MainJobsTest {
     @Before
     public void setUp() {
         app = (Application) TestSupport.reset();
-        backend.StandInServer server = backend.StandInServer.ensureStarted();
-        assertNotNull("the stand-in server runs in another class loader", server);
-        serverApp = server.state().setting("app");
+        serverApp = TestSupport.server().setting("app");
     }
 
     @After
@@ -101,8 +98,7 @@ public class MainJobsTest {
 
     @Test
     public void theFourTabsFollowTheRadioButtonsWithMineForACustomer() {
-        String phone = TestSupport.registerCustomer("abc123");
-        assertNull(TestSupport.login(phone, "abc123"));
+        TestSupport.loggedInCustomer("abc123");
         MainActivity main = main(new Intent(app, MainActivity.class).putExtra("tabId", 2));
         ViewPager pager = (ViewPager) main.findViewById(R.id.pager);
         assertEquals(2, pager.getCurrentItem());

@@ -2,7 +2,6 @@ package com.quavalor.jy.qiche.activity;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.quavalor.jy.qiche.R;
@@ -20,7 +19,6 @@ import com.quavalor.jy.qiche.models.CarDetailModel;
 import com.quavalor.jy.qiche.models.StaffModel;
 import com.quavalor.jy.qiche.models.StoreModel;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,7 +28,6 @@ import org.robolectric.android.controller.ActivityController;
 
 import static com.quavalor.jy.qiche.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -41,8 +38,7 @@ public class PickerJobsTest {
     @Before
     public void setUp() {
         TestSupport.reset();
-        String phone = TestSupport.registerCustomer("abc123");
-        assertNull(TestSupport.login(phone, "abc123"));
+        TestSupport.loggedInCustomer("abc123");
     }
 
     @Test
@@ -213,9 +209,6 @@ public class PickerJobsTest {
         car.setCompany("中国人保");
         car.setExpire_date("2030-01-01");
         car.setMileage("1000");
-        JSONObject[] reply = new JSONObject[1];
-        UserApiImpl.getDefault().userAddCar("1", car, new TestSupport.Result(reply));
-        waitFor("/api/user/car/add_or_alter", () -> reply[0] != null);
-        assertEquals(reply[0].toString(), 0, reply[0].optInt("c", -1));
+        TestSupport.ok(r -> UserApiImpl.getDefault().userAddCar("1", car, r));
     }
 }

@@ -15,8 +15,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import static com.quavalor.jy.qiche.TestSupport.type;
 import static com.quavalor.jy.qiche.TestSupport.waitFor;
-import static com.quavalor.jy.qiche.activity.LoginJobsTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;

@@ -14,8 +14,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
+import static com.quavalor.jy.qiche.TestSupport.type;
 import static com.quavalor.jy.qiche.TestSupport.waitFor;
-import static com.quavalor.jy.qiche.activity.LoginJobsTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;

@@ -13,7 +13,6 @@ import com.quavalor.jy.qiche.core.api.UserApiImpl;
 import com.quavalor.jy.qiche.core.manager.UserManager;
 import com.quavalor.jy.qiche.utils.SharedPrefUtils;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -131,9 +130,6 @@ public class StartJobsTest {
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(0, UserManager.getInstance().getUserId());
         // the session /register opened went with the cookie
-        JSONObject[] reply = new JSONObject[1];
-        UserApiImpl.getDefault().getUserInfo(new TestSupport.Result(reply));
-        waitFor("/get_user_desc", () -> reply[0] != null);
-        assertEquals(40004, reply[0].optInt("c"));
+        assertEquals(40004, TestSupport.call(r -> UserApiImpl.getDefault().getUserInfo(r)).optInt("c"));
     }
 }

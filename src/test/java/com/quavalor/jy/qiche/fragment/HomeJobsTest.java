@@ -70,8 +70,7 @@ public class HomeJobsTest {
 
     @Test
     public void eachFunctionOpensItsScreenAndTheTitleActionTheMessages() {
-        String phone = TestSupport.registerCustomer("abc123");
-        assertNull(TestSupport.login(phone, "abc123"));
+        TestSupport.loggedInCustomer("abc123");
         openHome();
         for (int i = 0; i < GRID.length; i++) {
             Intent opened = tap(R.id.gv_one, i);

@@ -12,7 +12,6 @@ import com.quavalor.jy.qiche.activity.user.ChangePasswordActivity;
 import com.quavalor.jy.qiche.core.api.UserApiImpl;
 import com.quavalor.jy.qiche.core.manager.UserManager;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,7 +21,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import static com.quavalor.jy.qiche.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -39,12 +37,9 @@ public class ForcedReloginJobTest {
 
     @Test
     public void aCallAnswered40004RestartsMainWithTheReloginDialog() {
-        String phone = TestSupport.registerCustomer("abc123");
-        assertNull(TestSupport.login(phone, "abc123"));
+        TestSupport.loggedInCustomer("abc123");
         // the session ends on the server while the app still holds the user
-        JSONObject[] reply = new JSONObject[1];
-        UserApiImpl.getDefault().logout(new TestSupport.Result(reply));
-        waitFor("/logout", () -> reply[0] != null);
+        TestSupport.call(r -> UserApiImpl.getDefault().logout(r));
         assertTrue(UserManager.getInstance().getUserId() > 0);
 
         ChangePasswordActivity screen = Robolectric.buildActivity(ChangePasswordActivity.class).setup().get();

@@ -8,10 +8,7 @@ import android.widget.RadioGroup;
 import com.google.gson.JsonObject;
 import com.quavalor.jy.qiche.R;
 import com.quavalor.jy.qiche.TestSupport;
-import com.quavalor.jy.qiche.core.api.AgencyApiImpl;
-import com.quavalor.jy.qiche.models.AgencyOrder;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,10 +19,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import static com.quavalor.jy.qiche.TestSupport.click;
 import static com.quavalor.jy.qiche.TestSupport.text;
 import static com.quavalor.jy.qiche.TestSupport.waitFor;
-import static com.quavalor.jy.qiche.activity.ServiceScreens.call;
+import static com.quavalor.jy.qiche.activity.ServiceScreens.agencyOrder;
 import static com.quavalor.jy.qiche.activity.ServiceScreens.comment;
 import static com.quavalor.jy.qiche.activity.ServiceScreens.customerWithCar;
-import static com.quavalor.jy.qiche.activity.ServiceScreens.firstCarId;
 import static com.quavalor.jy.qiche.activity.ServiceScreens.lastOrderOf;
 import static com.quavalor.jy.qiche.activity.ServiceScreens.openFromHome;
 import static com.quavalor.jy.qiche.activity.ServiceScreens.pickAdviser;
@@ -66,7 +62,7 @@ public class AgencyJobsTest {
     @Test
     public void job34DetailCallTheAdviserThenComment() {
         String phone = customerWithCar("7");
-        String orderNo = addOrder(phone);
+        String orderNo = agencyOrder(phone, "1");  // 代办车辆年检, as BusinessAgentActivity sends it
 
         AgencyOrderDetailActivity detail = openDetail(orderNo);
         waitFor("the detail", () -> text(detail, R.id.tv_agency_item).equals("代办车辆年检"));
@@ -95,22 +91,6 @@ public class AgencyJobsTest {
         waitFor("the page", () -> ((RadioGroup) screen.findViewById(R.id.rg_select_item)).getChildCount() == 4);
         click(screen, R.id.tv_commit_order);
         assertEquals("请先选择顾问", TestSupport.lastToast());
-    }
-
-    /** An order as BusinessAgentActivity sends it: 代办车辆年检 at store 1 with its service adviser. */
-    private static String addOrder(String phone) {
-        AgencyOrder order = new AgencyOrder();
-        order.setStore_id("1");
-        order.setStaff_id("7");
-        order.setItem_id("1");
-        order.setCar_id(String.valueOf(firstCarId()));
-        order.setLicense_no("粤A" + phone.substring(6));
-        order.setVin("LSV" + phone);
-        order.setOwner_name("车主" + phone.substring(7));
-        order.setOwner_phone(phone);
-        JSONObject reply = call(r -> AgencyApiImpl.getDefault().orderAdd(order, r));
-        assertEquals(reply.toString(), 0, reply.optInt("c", -1));
-        return reply.optString("order_no");
     }
 
     /** The detail screen as the customer's order list opens it (tab 待评价). */

@@ -15,7 +15,6 @@ import com.quavalor.jy.qiche.core.api.MallApiImpl;
 import com.quavalor.jy.qiche.core.api.SystemApiImpl;
 import com.quavalor.jy.qiche.models.CarGoodsModel;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,9 +27,9 @@ import java.util.Comparator;
 import java.util.List;
 
 import static com.quavalor.jy.qiche.TestSupport.click;
+import static com.quavalor.jy.qiche.TestSupport.items;
 import static com.quavalor.jy.qiche.TestSupport.text;
 import static com.quavalor.jy.qiche.TestSupport.waitFor;
-import static com.quavalor.jy.qiche.activity.goodsshop.MallSupport.items;
 import static com.quavalor.jy.qiche.activity.goodsshop.MallSupport.rows;
 import static com.quavalor.jy.qiche.activity.goodsshop.MallSupport.started;
 import static com.quavalor.jy.qiche.activity.goodsshop.MallSupport.tap;
@@ -56,7 +55,7 @@ public class GoodsShopJobsTest {
         tap((GridView) main.findViewById(R.id.gv_two), 0);
         Intent intent = started(CarGoodsActivity.class);
         assertEquals(1, intent.getIntExtra("cate_id", 0));
-        CarGoodsActivity list = MallSupport.open(intent);
+        CarGoodsActivity list = TestSupport.build(intent);
         ListView lv = list.findViewById(R.id.lv_goods);
         waitFor("category 1's goods", () -> ids(lv).equals(List.of(1, 2)));
 
@@ -75,7 +74,7 @@ public class GoodsShopJobsTest {
         String phone = MallSupport.customer();
         MainActivity main = MallSupport.home();
         tap((GridView) main.findViewById(R.id.gv_three), 0);
-        CarGoodsDetailActivity detail = MallSupport.open(started(CarGoodsDetailActivity.class));
+        CarGoodsDetailActivity detail = TestSupport.build(started(CarGoodsDetailActivity.class));
         waitFor("the goods", () -> text(detail, R.id.tv_goods_name).equals("行车记录仪 1080P高清夜视"));
         int userId = MallSupport.user(phone).get("id").getAsInt();
 
@@ -104,7 +103,7 @@ public class GoodsShopJobsTest {
         String phone = MallSupport.customer();
         MallSupport.give(phone, "balance", 1000);
         String orderNo = orderGoods(1);
-        CarGoodsConfirmOrderActivity confirm = MallSupport.open(new Intent(
+        CarGoodsConfirmOrderActivity confirm = TestSupport.build(new Intent(
                 org.robolectric.RuntimeEnvironment.getApplication(), CarGoodsConfirmOrderActivity.class)
                 .putExtra("order_no", orderNo));
         waitFor("the order", () -> text(confirm, R.id.tv_real_pay).equals("实付款：¥399.00"));
@@ -126,11 +125,9 @@ public class GoodsShopJobsTest {
     public void job38_aPaidOrderShowsItsGoodsAndPaymentAndOffersTheComment() throws Exception {
         MallSupport.customer();
         String orderNo = orderGoods(1);
-        JSONObject[] paid = new JSONObject[1];
-        SystemApiImpl.getDefault().getAlipayInfo(orderNo, 7, 4, "399.0", "", "0.0", new TestSupport.Result(paid));
-        waitFor("/alipay", () -> paid[0] != null);
+        TestSupport.call(r -> SystemApiImpl.getDefault().getAlipayInfo(orderNo, 7, 4, "399.0", "", "0.0", r));
 
-        CarGoodsOrderDetailActivity detail = MallSupport.open(new Intent(
+        CarGoodsOrderDetailActivity detail = TestSupport.build(new Intent(
                 org.robolectric.RuntimeEnvironment.getApplication(), CarGoodsOrderDetailActivity.class)
                 .putExtra("order_no", orderNo).putExtra("status", 2).putExtra("position", 0));
         waitFor("the order", () -> text(detail, R.id.tv_goods_name).equals("行车记录仪 1080P高清夜视"));
@@ -199,10 +196,7 @@ public class GoodsShopJobsTest {
 
     /** A goods order placed through the app's API with the store's adviser; returns its number. */
     static String orderGoods(int goodsId) {
-        JSONObject[] reply = new JSONObject[1];
-        MallApiImpl.getDefault().submitGoodsOrder(goodsId, 1, ADVISER, new TestSupport.Result(reply));
-        waitFor("/submit_goods_order", () -> reply[0] != null);
-        return reply[0].optString("order_no");
+        return TestSupport.call(r -> MallApiImpl.getDefault().submitGoodsOrder(goodsId, 1, ADVISER, r)).optString("order_no");
     }
 
     private static List<Integer> ids(ListView lv) {

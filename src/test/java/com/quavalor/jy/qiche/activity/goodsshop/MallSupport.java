@@ -11,17 +11,13 @@ import com.quavalor.jy.qiche.R;
 import com.quavalor.jy.qiche.TestSupport;
 import com.quavalor.jy.qiche.activity.AdviserActivity;
 import com.quavalor.jy.qiche.activity.MainActivity;
-import com.quavalor.jy.qiche.core.manager.UserManager;
-import com.quavalor.jy.qiche.utils.SharedPrefUtils;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Shared by the goods shop, cart and points shop tests: users, started screens, lists, the adviser pick. */
@@ -32,21 +28,12 @@ public final class MallSupport {
 
     /** A new customer, logged in (with the user type kept as LoginActivity keeps it); returns the phone. */
     public static String customer() {
-        String phone = TestSupport.registerCustomer("123456");
-        assertEquals(null, TestSupport.login(phone, "123456"));
-        SharedPrefUtils.setInt(RuntimeEnvironment.getApplication(), "type", UserManager.getInstance().getUserType());
-        return phone;
-    }
-
-    public static backend.State state() {
-        backend.StandInServer server = backend.StandInServer.ensureStarted();
-        assertNotNull("the stand-in server runs in another class loader", server);
-        return server.state();
+        return TestSupport.loggedInCustomer("123456");
     }
 
     /** The user's row on the server. */
     public static JsonObject user(String phone) {
-        backend.State state = state();
+        backend.State state = TestSupport.server();
         synchronized (state) {
             return state.userByMobile(phone);
         }
@@ -54,7 +41,7 @@ public final class MallSupport {
 
     /** Sets a number of the user's row on the server (points, balance). */
     public static void give(String phone, String key, double value) {
-        backend.State state = state();
+        backend.State state = TestSupport.server();
         synchronized (state) {
             state.userByMobile(phone).addProperty(key, value);
         }
@@ -62,7 +49,7 @@ public final class MallSupport {
 
     /** The rows of a server table the predicate keeps. */
     public static List<JsonObject> rows(String table, java.util.function.Predicate<JsonObject> test) {
-        backend.State state = state();
+        backend.State state = TestSupport.server();
         synchronized (state) {
             return state.where(table, test);
         }
@@ -84,12 +71,6 @@ public final class MallSupport {
         return found[0];
     }
 
-    @SuppressWarnings("unchecked")
-    public static <T extends Activity> T open(Intent intent) throws ClassNotFoundException {
-        Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
     /** The main screen on its home tab, once the home page's categories and recommendations are in. */
     public static MainActivity home() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -98,16 +79,12 @@ public final class MallSupport {
         return main;
     }
 
-    /** The list's items of the class, in order (header and footer rows left out). */
-    public static <T> List<T> items(AdapterView<?> list, Class<T> type) {
-        List<T> out = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            Object o = list.getAdapter().getItem(i);
-            if (type.isInstance(o)) {
-                out.add(type.cast(o));
-            }
-        }
-        return out;
+    /** The main screen on its Mine tab. */
+    public static MainActivity mine() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        TestSupport.click(main, R.id.rb_user);
+        TestSupport.waitFor("the Mine tab", () -> main.findViewById(R.id.layout_my_order) != null);
+        return main;
     }
 
     /** Taps the index-th item of a list (after its header rows) or grid. */
@@ -123,7 +100,7 @@ public final class MallSupport {
         assertEquals(storeId, pick.getIntExtra("store_id", 0));
         assertEquals(7, pick.getIntExtra("staff_type", 0));
         JsonObject staff;
-        backend.State state = state();
+        backend.State state = TestSupport.server();
         synchronized (state) {
             staff = state.user(staffId);
         }

@@ -26,16 +26,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import static com.quavalor.jy.qiche.TestSupport.call;
 import static com.quavalor.jy.qiche.TestSupport.click;
+import static com.quavalor.jy.qiche.TestSupport.ok;
 import static com.quavalor.jy.qiche.TestSupport.text;
 import static com.quavalor.jy.qiche.TestSupport.waitFor;
-import static com.quavalor.jy.qiche.activity.ServiceScreens.call;
 import static com.quavalor.jy.qiche.activity.ServiceScreens.clickRow;
 import static com.quavalor.jy.qiche.activity.ServiceScreens.comment;
 import static com.quavalor.jy.qiche.activity.ServiceScreens.customerWithCar;
 import static com.quavalor.jy.qiche.activity.ServiceScreens.firstCarId;
 import static com.quavalor.jy.qiche.activity.ServiceScreens.lastOrderOf;
-import static com.quavalor.jy.qiche.activity.ServiceScreens.login;
 import static com.quavalor.jy.qiche.activity.ServiceScreens.openFromHome;
 import static com.quavalor.jy.qiche.activity.ServiceScreens.pickAdviser;
 import static org.junit.Assert.assertEquals;
@@ -148,7 +148,7 @@ public class InsuranceJobsTest {
         assertEquals("请填写详细地址", TestSupport.lastToast());
         assertNull(shadowOf(screen).getNextStartedActivity());
 
-        login(TestSupport.registerCustomer("abc123"), "abc123");
+        TestSupport.loggedInCustomer("abc123");
         CarInsuranceActivity noCar = Robolectric.buildActivity(CarInsuranceActivity.class).setup().get();
         waitFor("the no-car error", () -> noCar.findViewById(R.id.errorStateButton).isShown());
         click(noCar, R.id.errorStateButton);
@@ -202,17 +202,15 @@ public class InsuranceJobsTest {
 
     /** An order as SelectInsuranceActivity sends it: 交强险 and 第三者责任险 (100万), 中国人保. */
     private static String addOrder() {
-        JSONObject reply = call(r -> InsuranceApiImpl.getDefault().insuranceOrderAdd(firstCarId(), 1, 8, "1;102;", "1",
-                ADDRESS, r));
-        assertEquals(reply.toString(), 0, reply.optInt("c", -1));
-        return reply.optString("order_no");
+        return ok(r -> InsuranceApiImpl.getDefault().insuranceOrderAdd(firstCarId(), 1, 8, "1;102;", "1",
+                ADDRESS, r)).optString("order_no");
     }
 
     /** The store's insurance agent quotes the order; then the customer logs in again. */
     private static void quote(String orderNo, String price, String customer) {
-        login(AGENT, "123456");
+        assertNull(TestSupport.login(AGENT, "123456"));
         assertEquals(0, call(r -> InsuranceApiImpl.getDefault().insuranceStaffQuote(orderNo, price, r)).optInt("c", -1));
-        login(customer, "abc123");
+        assertNull(TestSupport.login(customer, "abc123"));
     }
 
     /** The detail screen as the customer's order list opens it. */

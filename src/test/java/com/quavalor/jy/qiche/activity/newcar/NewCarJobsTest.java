@@ -8,6 +8,7 @@ import android.widget.ListView;
 import com.google.gson.JsonObject;
 import com.quavalor.jy.qiche.R;
 import com.quavalor.jy.qiche.TestSupport;
+import com.quavalor.jy.qiche.activity.ServiceScreens;
 import com.quavalor.jy.qiche.activity.CommentActivity;
 import com.quavalor.jy.qiche.activity.LoginActivity;
 import com.quavalor.jy.qiche.activity.session.ConsultantSessionActivity;
@@ -26,16 +27,16 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Calendar;
 
+import static com.quavalor.jy.qiche.TestSupport.build;
+import static com.quavalor.jy.qiche.TestSupport.call;
 import static com.quavalor.jy.qiche.TestSupport.click;
 import static com.quavalor.jy.qiche.TestSupport.lastToast;
+import static com.quavalor.jy.qiche.TestSupport.pickDate;
 import static com.quavalor.jy.qiche.TestSupport.text;
 import static com.quavalor.jy.qiche.TestSupport.waitFor;
-import static com.quavalor.jy.qiche.activity.newcar.CarTestSupport.build;
 import static com.quavalor.jy.qiche.activity.newcar.CarTestSupport.carDetail;
 import static com.quavalor.jy.qiche.activity.newcar.CarTestSupport.clickItem;
 import static com.quavalor.jy.qiche.activity.newcar.CarTestSupport.customer;
-import static com.quavalor.jy.qiche.activity.newcar.CarTestSupport.pickAdviser;
-import static com.quavalor.jy.qiche.activity.newcar.CarTestSupport.pickDate;
 import static com.quavalor.jy.qiche.activity.newcar.CarTestSupport.serverRow;
 import static com.quavalor.jy.qiche.activity.newcar.CarTestSupport.started;
 import static com.quavalor.jy.qiche.activity.newcar.CarTestSupport.waitRows;
@@ -60,7 +61,7 @@ public class NewCarJobsTest {
     @Test
     public void browseFromHomeByBrandThenSeriesThenCarList() {
         TestSupport.reset();
-        Intent brandsIntent = CarTestSupport.fromHome(CarTestSupport.HOME_NEW_CAR);
+        Intent brandsIntent = ServiceScreens.homeEntry(CarTestSupport.HOME_NEW_CAR);
         SelectBrandActivity brands = build(brandsIntent);
         clickItem(waitRows(brands, R.id.lv_all_board, 5), 0);
 
@@ -95,7 +96,7 @@ public class NewCarJobsTest {
         clickItem(ShadowDialog.getLatestDialog().findViewById(R.id.lv_cities), 1);
         assertEquals("曜石黑", text(detail, R.id.tv_car_color));
 
-        Intent picked = pickAdviser(detail);
+        Intent picked = ServiceScreens.pickFirstAdviser(detail);
         String adviserPhone = picked.getStringExtra("staff_tel");
         assertEquals(picked.getStringExtra("staff_name"), text(detail, R.id.tv_adviser_name));
 
@@ -188,8 +189,8 @@ public class NewCarJobsTest {
     @Test
     public void newCarOrderDetailOfAPaidOrderLeadsToTheComment() {
         customer();
-        String orderNo = apiCall(r -> NewCarApiImpl.getDefault().ncOrderCommit(1, 10, 10, "", r)).optString("order_no");
-        JSONObject paid = apiCall(r -> SystemApiImpl.getDefault().getAlipayInfo(orderNo, 1, 4, "1000", "", "0", r));
+        String orderNo = call(r -> NewCarApiImpl.getDefault().ncOrderCommit(1, 10, 10, "", r)).optString("order_no");
+        JSONObject paid = call(r -> SystemApiImpl.getDefault().getAlipayInfo(orderNo, 1, 4, "1000", "", "0", r));
         assertEquals(paid.toString(), 0, paid.optInt("c"));
 
         // as the new-car orders' "to comment" tab opens it
@@ -213,7 +214,7 @@ public class NewCarJobsTest {
     @Test
     public void viewingOrderDetailShowsTheBookingAndLeadsToTheComment() {
         String phone = customer();
-        JSONObject added = apiCall(r -> NewCarApiImpl.getDefault().addBookCarOrder(1, 1, 6, "冰川白", "看车人", phone,
+        JSONObject added = call(r -> NewCarApiImpl.getDefault().addBookCarOrder(1, 1, 6, "冰川白", "看车人", phone,
                 "2031-05-20", r));
         assertEquals(added.toString(), 0, added.optInt("c"));
         String orderNo = serverRow("orders", o -> o.get("type").getAsInt() == 2
@@ -333,7 +334,7 @@ public class NewCarJobsTest {
         CarDetailActivity detail = carDetail(1, 1);
         click(detail, R.id.rl_select_car_color);
         clickItem(ShadowDialog.getLatestDialog().findViewById(R.id.lv_cities), 1);
-        pickAdviser(detail);
+        ServiceScreens.pickFirstAdviser(detail);
         click(detail, R.id.tv_order_car);
         NCBookingOrderActivity booking = build(started(detail, NCBookingOrderActivity.class));
         waitFor("the booking page", () -> !text(booking, R.id.tv_adviser_name).isEmpty());
@@ -343,22 +344,11 @@ public class NewCarJobsTest {
     /** Car 1 with the first adviser → "立即下单" → the earnest screen, loaded. */
     private static NCConfirmOrderActivity confirmScreen() {
         CarDetailActivity detail = carDetail(1, 1);
-        pickAdviser(detail);
+        ServiceScreens.pickFirstAdviser(detail);
         click(detail, R.id.tv_commit_order);
         waitFor("the order", () -> shadowOf(detail).peekNextStartedActivity() != null);
         NCConfirmOrderActivity confirm = build(started(detail, NCConfirmOrderActivity.class));
         waitFor("the earnest", () -> !text(confirm, R.id.tv_earnest).isEmpty());
         return confirm;
-    }
-
-    private interface Call {
-        void send(com.quavalor.jy.qiche.core.api.ApiResult result);
-    }
-
-    private static JSONObject apiCall(Call call) {
-        JSONObject[] reply = new JSONObject[1];
-        call.send(new TestSupport.Result(reply));
-        waitFor("the reply", () -> reply[0] != null);
-        return reply[0];
     }
 }

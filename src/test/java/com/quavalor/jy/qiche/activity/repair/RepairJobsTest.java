@@ -17,6 +17,7 @@ import com.photoselector.ui.PhotoSelectorActivity;
 import com.quavalor.jy.qiche.Constant;
 import com.quavalor.jy.qiche.R;
 import com.quavalor.jy.qiche.TestSupport;
+import com.quavalor.jy.qiche.activity.ServiceScreens;
 import com.quavalor.jy.qiche.activity.ShowPicActivity;
 import com.quavalor.jy.qiche.activity.store.StoreDetailActivity;
 import com.quavalor.jy.qiche.core.api.RepairApiImpl;
@@ -24,7 +25,6 @@ import com.quavalor.jy.qiche.core.manager.UserManager;
 import com.quavalor.jy.qiche.models.MainFunctionModel;
 import com.quavalor.jy.qiche.utils.SharedPrefUtils;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,16 +44,16 @@ import java.util.ArrayList;
 import javax.imageio.ImageIO;
 
 import static com.quavalor.jy.qiche.TestSupport.click;
+import static com.quavalor.jy.qiche.TestSupport.ok;
+import static com.quavalor.jy.qiche.TestSupport.open;
+import static com.quavalor.jy.qiche.TestSupport.server;
 import static com.quavalor.jy.qiche.TestSupport.text;
 import static com.quavalor.jy.qiche.TestSupport.waitFor;
-import static com.quavalor.jy.qiche.activity.takecare.CareJobsTest.chooseAdviser;
+import static com.quavalor.jy.qiche.activity.ServiceScreens.homeEntry;
 import static com.quavalor.jy.qiche.activity.takecare.CareJobsTest.customerWithCar;
 import static com.quavalor.jy.qiche.activity.takecare.CareJobsTest.day;
-import static com.quavalor.jy.qiche.activity.takecare.CareJobsTest.homeEntry;
 import static com.quavalor.jy.qiche.activity.takecare.CareJobsTest.idle;
-import static com.quavalor.jy.qiche.activity.takecare.CareJobsTest.open;
 import static com.quavalor.jy.qiche.activity.takecare.CareJobsTest.pickDate;
-import static com.quavalor.jy.qiche.activity.takecare.CareJobsTest.server;
 import static com.quavalor.jy.qiche.activity.takecare.CareJobsTest.tapSlot;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -78,7 +78,7 @@ public class RepairJobsTest {
         waitFor("the repair page", repair::isContent);
         assertEquals(phone, text(repair, R.id.tv_custom_phone));
         assertEquals(UserManager.getInstance().getUser().getUsername(), text(repair, R.id.tv_custom_name));
-        chooseAdviser(repair);
+        ServiceScreens.pickFirstAdviser(repair);
         String date = pickDate(repair, 4);
         tapSlot(repair, 2);
         ((EditText) repair.findViewById(R.id.et_desc)).setText("刹车时有异响");
@@ -222,14 +222,8 @@ public class RepairJobsTest {
     }
 
     private static String bookByApi(File image1, File image2) {
-        JSONObject[] reply = new JSONObject[1];
-        int carId = server().first("user_cars", c -> c.get("user_id").getAsInt()
-                == UserManager.getInstance().getUserId()).get("id").getAsInt();
-        RepairApiImpl.getDefault().addRepairOrder(carId, 1, 7, "王先生", "13912345678", day(4), "14:00-15:00",
-                "发动机故障灯亮", image1, image2, null, new TestSupport.Result(reply));
-        waitFor("/api/repair/order/add", () -> reply[0] != null);
-        assertEquals(reply[0].toString(), 0, reply[0].optInt("c", -1));
-        return reply[0].optString("order_no");
+        return ok(r -> RepairApiImpl.getDefault().addRepairOrder(ServiceScreens.firstCarId(), 1, 7, "王先生", "13912345678",
+                day(4), "14:00-15:00", "发动机故障灯亮", image1, image2, null, r)).optString("order_no");
     }
 
     /** The stand-in serves the uploaded picture. */

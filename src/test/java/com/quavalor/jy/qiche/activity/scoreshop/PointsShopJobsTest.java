@@ -15,7 +15,6 @@ import com.quavalor.jy.qiche.activity.goodsshop.MallSupport;
 import com.quavalor.jy.qiche.core.api.MallApiImpl;
 import com.quavalor.jy.qiche.models.IntegralGoodsModel;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,7 +51,7 @@ public class PointsShopJobsTest {
     public void job40_pointsShopFromHomeFiltersByPointsAndARowOpensTheDetail() throws Exception {
         MainActivity main = MallSupport.home();
         tap((GridView) main.findViewById(R.id.gv_one), 5);
-        IntegralGoodsMallActivity mall = MallSupport.open(started(IntegralGoodsMallActivity.class));
+        IntegralGoodsMallActivity mall = TestSupport.build(started(IntegralGoodsMallActivity.class));
         ListView lv = mall.findViewById(R.id.lv_goods);
         waitFor("the points goods", () -> ids(lv).equals(List.of(1, 2, 3, 4)));
 
@@ -92,7 +91,7 @@ public class PointsShopJobsTest {
     @Test
     public void job42_aPointsOrderShowsItsGoodsAndPointsAndOffersTheComment() throws Exception {
         String orderNo = redeemed();
-        IntegralGoodsOrderDetailActivity detail = MallSupport.open(new Intent(RuntimeEnvironment.getApplication(),
+        IntegralGoodsOrderDetailActivity detail = TestSupport.build(new Intent(RuntimeEnvironment.getApplication(),
                 IntegralGoodsOrderDetailActivity.class).putExtra("order_no", orderNo).putExtra("status", 1)
                 .putExtra("position", 0));
         waitFor("the order", () -> text(detail, R.id.tv_goods_name).equals("车载手机支架"));
@@ -111,7 +110,7 @@ public class PointsShopJobsTest {
     @Test
     public void job43_theOrphanConfirmScreenShowsTheOrderAndLeadsToItsDetail() throws Exception {
         String orderNo = redeemed();
-        IntegralGoodsConfirmOrderActivity confirm = MallSupport.open(new Intent(RuntimeEnvironment.getApplication(),
+        IntegralGoodsConfirmOrderActivity confirm = TestSupport.build(new Intent(RuntimeEnvironment.getApplication(),
                 IntegralGoodsConfirmOrderActivity.class).putExtra("order_no", orderNo));
         waitFor("the order", () -> text(confirm, R.id.tv_goods_name).equals("车载手机支架"));
         assertEquals("支付积分：800", text(confirm, R.id.tv_real_pay));
@@ -133,7 +132,7 @@ public class PointsShopJobsTest {
     }
 
     private static IntegralGoodsDetailActivity openDetail(int goodsId) throws Exception {
-        IntegralGoodsDetailActivity detail = MallSupport.open(new Intent(RuntimeEnvironment.getApplication(),
+        IntegralGoodsDetailActivity detail = TestSupport.build(new Intent(RuntimeEnvironment.getApplication(),
                 IntegralGoodsDetailActivity.class).putExtra("goods_id", goodsId));
         waitFor("the points goods", () -> !text(detail, R.id.tv_goods_name).isEmpty());
         return detail;
@@ -143,16 +142,14 @@ public class PointsShopJobsTest {
     private static String redeemed() {
         String phone = MallSupport.customer();
         MallSupport.give(phone, "integral", 1000);
-        JSONObject[] reply = new JSONObject[1];
-        MallApiImpl.getDefault().submitIntegralGoodsOrder(2, 1, ADVISER, new TestSupport.Result(reply));
-        waitFor("/submit_integral_goods_order", () -> reply[0] != null);
+        TestSupport.call(r -> MallApiImpl.getDefault().submitIntegralGoodsOrder(2, 1, ADVISER, r));
         int userId = MallSupport.user(phone).get("id").getAsInt();
         return rows("orders", o -> o.get("user_id").getAsInt() == userId).get(0).get("order_no").getAsString();
     }
 
     private static List<Integer> ids(ListView lv) {
         List<Integer> ids = new ArrayList<>();
-        for (IntegralGoodsModel m : MallSupport.items(lv, IntegralGoodsModel.class)) {
+        for (IntegralGoodsModel m : TestSupport.items(lv, IntegralGoodsModel.class)) {
             ids.add(m.getIntegralGoodsId());
         }
         return ids;

@@ -78,6 +78,8 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 
+import static com.quavalor.jy.qiche.TestSupport.build;
+import static com.quavalor.jy.qiche.TestSupport.server;
 import static com.quavalor.jy.qiche.TestSupport.text;
 import static com.quavalor.jy.qiche.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -476,22 +478,12 @@ public class ChatJobsTest {
         OkHttp.getInstance().deleteCookie();
         UserManager.getInstance().clear();
         LoginActivity screen = build(login != null ? login : new Intent(app, LoginActivity.class));
-        ((EditText) screen.findViewById(R.id.et_account)).setText(phone);
-        ((EditText) screen.findViewById(R.id.et_pwd)).setText(pwd);
+        TestSupport.type(screen, R.id.et_account, phone);
+        TestSupport.type(screen, R.id.et_pwd, pwd);
         TestSupport.click(screen, R.id.tv_login);
         Intent[] next = new Intent[1];
         waitFor("the screen after login", () -> (next[0] = shadowOf(screen).getNextStartedActivity()) != null);
         return next[0];
-    }
-
-    @SuppressWarnings("unchecked")
-    private static <T extends Activity> T build(Intent intent) {
-        try {
-            Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
-            return Robolectric.buildActivity(type, intent).setup().get();
-        } catch (ClassNotFoundException e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     private static SessionFragment sessionTab(MainActivity main) {
@@ -524,10 +516,6 @@ public class ChatJobsTest {
 
     private static int staffRole(String mobile) {
         return server().userByMobile(mobile).get("staff_type").getAsInt();
-    }
-
-    private static backend.State server() {
-        return backend.StandInServer.ensureStarted().state();
     }
 
     private static JsonObject serverMsg(int id) {

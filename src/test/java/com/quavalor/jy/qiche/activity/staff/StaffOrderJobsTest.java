@@ -6,7 +6,6 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 
 import com.quavalor.jy.qiche.R;
@@ -32,7 +31,6 @@ import com.quavalor.jy.qiche.core.api.NewCarApiImpl;
 import com.quavalor.jy.qiche.core.api.RepairApiImpl;
 import com.quavalor.jy.qiche.core.api.SystemApiImpl;
 import com.quavalor.jy.qiche.core.api.TakeCareApiImpl;
-import com.quavalor.jy.qiche.models.AgencyOrder;
 import com.quavalor.jy.qiche.models.StaffNCOrderListItem;
 
 import com.google.gson.JsonObject;
@@ -46,12 +44,15 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.function.Consumer;
 
+import static com.quavalor.jy.qiche.TestSupport.call;
 import static com.quavalor.jy.qiche.TestSupport.click;
+import static com.quavalor.jy.qiche.TestSupport.ok;
 import static com.quavalor.jy.qiche.TestSupport.text;
+import static com.quavalor.jy.qiche.TestSupport.type;
 import static com.quavalor.jy.qiche.TestSupport.waitFor;
-import static com.quavalor.jy.qiche.activity.ServiceScreens.call;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -72,7 +73,7 @@ public class StaffOrderJobsTest {
 
     @Test
     public void job83SalesChangesTheNewCarPriceWithTheRowsChangeButton() {
-        String customer = customer();
+        String customer = TestSupport.loggedInCustomer("abc123");
         String orderNo = newCarOrder();
 
         as(SALES);
@@ -103,7 +104,7 @@ public class StaffOrderJobsTest {
 
     @Test
     public void job84TheSalesManagerPassesTheNewPrice() {
-        String customer = customer();
+        String customer = TestSupport.loggedInCustomer("abc123");
         String orderNo = newCarOrder();
         as(SALES);
         assertEquals(0, call(r -> NewCarApiImpl.getDefault().ncStaffAlter(orderNo, "27.8", "", "赠送一年保养", r)).optInt("c", -1));
@@ -119,7 +120,7 @@ public class StaffOrderJobsTest {
 
     @Test
     public void job85SalesContactsAViewingCustomer() {
-        String customer = customer();
+        String customer = TestSupport.loggedInCustomer("abc123");
         JSONObject reply = call(r -> NewCarApiImpl.getDefault().addBookCarOrder(1, 1, 6, "", "张先生",
                 customer, tomorrow(), r));
         String orderNo = reply.optString("order_no");
@@ -128,11 +129,7 @@ public class StaffOrderJobsTest {
         BrowseCarOrderActivity screen = fromStaffHome(R.id.layout_browse_car_order, BrowseCarOrderActivity.class);
         NCBookingOrderDetailActivity detail = openRow(screen, tab(screen, 0, orderNo), orderNo, NCBookingOrderDetailActivity.class);
         waitFor("the booking", () -> text(detail, R.id.tv_name).equals("张先生"));
-        click(detail, R.id.tv_tel);
-        assertEquals("tel:" + customer, shadowOf(detail).getNextStartedActivity().getDataString());
-        waitFor("the contact", detail::isFinishing);
-        handBack(screen, detail);
-        tab(screen, 1, orderNo);
+        callCustomer(screen, detail, customer, orderNo);
         assertEquals(2, customerDetail(r -> NewCarApiImpl.getDefault().bookCarOrderDetail(orderNo, r)).optInt("staff_status"));
     }
 
@@ -163,21 +160,14 @@ public class StaffOrderJobsTest {
     @Test
     public void job87TheServiceAdviserTakesARepairOrderByCallingTheCustomer() {
         String customer = CareJobsTest.customerWithCar("25000");
-        JSONObject[] reply = new JSONObject[1];
-        RepairApiImpl.getDefault().addRepairOrder(ServiceScreens.firstCarId(), 1, 7, "王先生", customer,
-                CareJobsTest.day(12), "15:00-16:00", "空调不制冷", null, null, null, new TestSupport.Result(reply));
-        waitFor("the repair order", () -> reply[0] != null);
-        String orderNo = reply[0].optString("order_no");
+        String orderNo = call(r -> RepairApiImpl.getDefault().addRepairOrder(ServiceScreens.firstCarId(), 1, 7, "王先生",
+                customer, CareJobsTest.day(12), "15:00-16:00", "空调不制冷", null, null, null, r)).optString("order_no");
 
         as(SERVICE);
         RepairCarOrderActivity screen = fromStaffHome(R.id.layout_repair_car_order, RepairCarOrderActivity.class);
         RepairOrderDetailActivity detail = openRow(screen, tab(screen, 0, orderNo), orderNo, RepairOrderDetailActivity.class);
         waitFor("the order", () -> text(detail, R.id.tv_repair_desc).equals("空调不制冷"));
-        click(detail, R.id.tv_tel);
-        assertEquals("tel:" + customer, shadowOf(detail).getNextStartedActivity().getDataString());
-        waitFor("the contact", detail::isFinishing);
-        handBack(screen, detail);
-        tab(screen, 1, orderNo);
+        callCustomer(screen, detail, customer, orderNo);
 
         as(customer, "abc123");
         assertEquals(2, customerDetail(r -> RepairApiImpl.getDefault().repairOrderDetail(orderNo, r)).optInt("staff_status"));
@@ -209,26 +199,13 @@ public class StaffOrderJobsTest {
     @Test
     public void job89TheServiceAdviserContactsAnAgencyCustomer() {
         String customer = ServiceScreens.customerWithCar("7");
-        AgencyOrder order = new AgencyOrder();
-        order.setStore_id("1");
-        order.setStaff_id("7");
-        order.setItem_id("3");
-        order.setCar_id(String.valueOf(ServiceScreens.firstCarId()));
-        order.setLicense_no("粤A" + customer.substring(6));
-        order.setVin("LSV" + customer);
-        order.setOwner_name("车主");
-        order.setOwner_phone(customer);
-        String orderNo = call(r -> AgencyApiImpl.getDefault().orderAdd(order, r)).optString("order_no");
+        String orderNo = ServiceScreens.agencyOrder(customer, "3");
 
         as(SERVICE);
         AgentServiceOrderActivity screen = fromStaffHome(R.id.layout_agent_service_order, AgentServiceOrderActivity.class);
         AgencyOrderDetailActivity detail = openRow(screen, tab(screen, 0, orderNo), orderNo, AgencyOrderDetailActivity.class);
         waitFor("the order", () -> text(detail, R.id.tv_agency_item).equals("代办车辆过户"));
-        click(detail, R.id.tv_tel);
-        assertEquals("tel:" + customer, shadowOf(detail).getNextStartedActivity().getDataString());
-        waitFor("the contact", detail::isFinishing);
-        handBack(screen, detail);
-        tab(screen, 1, orderNo);
+        callCustomer(screen, detail, customer, orderNo);
 
         as(customer, "abc123");
         assertEquals(2, customerDetail(r -> AgencyApiImpl.getDefault().orderDetail(orderNo, r)).optInt("staff_status"));
@@ -236,13 +213,13 @@ public class StaffOrderJobsTest {
 
     @Test
     public void job90And91TheServiceAdviserSeesGoodsOrdersByPaymentAndPointsOrders() {
-        String customer = customer();
+        String customer = TestSupport.loggedInCustomer("abc123");
         String goodsNo = call(r -> MallApiImpl.getDefault().submitGoodsOrder(1, 1, 7, r)).optString("order_no");
         String paidNo = call(r -> MallApiImpl.getDefault().submitGoodsOrder(2, 1, 7, r)).optString("order_no");
         TestSupport.setBalance(customer, 500);
         assertEquals(0, call(r -> SystemApiImpl.getDefault().getAlipayInfo(paidNo, 7, 3, "259.00", "", "0", r)).optInt("c", -1));
-        synchronized (backend.StandInServer.ensureStarted().state()) {
-            backend.StandInServer.ensureStarted().state().userByMobile(customer).addProperty("integral", 300);
+        synchronized (TestSupport.server()) {
+            TestSupport.server().userByMobile(customer).addProperty("integral", 300);
         }
         String pointsNo = call(r -> MallApiImpl.getDefault().submitIntegralGoodsOrder(1, 1, 7, r)).optString("order_no");
 
@@ -269,7 +246,7 @@ public class StaffOrderJobsTest {
 
     @Test
     public void thePriceKeepsTwoDecimalsAndNeedsAPriceOrAnEarnest() {
-        customer();
+        TestSupport.loggedInCustomer("abc123");
         String orderNo = newCarOrder();
         as(SALES);
         ModifyPriceActivity modify = Robolectric.buildActivity(ModifyPriceActivity.class, new Intent()
@@ -292,7 +269,7 @@ public class StaffOrderJobsTest {
 
     @Test
     public void anAuditNotPassedGoesBackToTheSalesToChangeAgain() {
-        customer();
+        TestSupport.loggedInCustomer("abc123");
         String orderNo = newCarOrder();
         as(SALES);
         assertEquals(0, call(r -> NewCarApiImpl.getDefault().ncStaffAlter(orderNo, "27.8", "", "", r)).optInt("c", -1));
@@ -361,31 +338,20 @@ public class StaffOrderJobsTest {
 
     // ---- helpers ----
 
-    /** A new customer, logged in. */
-    static String customer() {
-        String phone = TestSupport.registerCustomer("abc123");
-        ServiceScreens.login(phone, "abc123");
-        return phone;
-    }
-
     /** The logged-in customer orders car 1 (store 1) with the sales adviser, as CarDetailActivity does. */
     static String newCarOrder() {
-        JSONObject reply = call(r -> NewCarApiImpl.getDefault().ncOrderCommit(1, 1, 6, "", r));
-        assertEquals(reply.toString(), 0, reply.optInt("c", -1));
-        return reply.optString("order_no");
+        return ok(r -> NewCarApiImpl.getDefault().ncOrderCommit(1, 1, 6, "", r)).optString("order_no");
     }
 
     /** The logged-in customer's care order at store 1 with 刘芳, 12 days ahead: items 3 and 9, package 2. */
     static String careOrder(String slot) {
-        JSONObject reply = call(r -> TakeCareApiImpl.getDefault().tcOrderCommit(ServiceScreens.firstCarId(), 1, 7, "25000",
-                "3;9;", "0.00", "2;", slot, CareJobsTest.day(12), 1, r));
-        assertEquals(reply.toString(), 0, reply.optInt("c", -1));
-        return reply.optString("order_no");
+        return ok(r -> TakeCareApiImpl.getDefault().tcOrderCommit(ServiceScreens.firstCarId(), 1, 7, "25000",
+                "3;9;", "0.00", "2;", slot, CareJobsTest.day(12), 1, r)).optString("order_no");
     }
 
     /** The mobile of the order's customer, from the stand-in's state. */
     static String customerOf(String orderNo) {
-        backend.State state = backend.StandInServer.ensureStarted().state();
+        backend.State state = TestSupport.server();
         JsonObject order = state.first("orders", o -> orderNo.equals(o.get("order_no").getAsString()));
         return state.user(order.get("user_id").getAsInt()).get("mobile").getAsString();
     }
@@ -397,7 +363,7 @@ public class StaffOrderJobsTest {
     /** Logs in afresh, nothing of the previous user kept, as LoginActivity leaves it. */
     static void as(String account, String password) {
         TestSupport.reset();
-        ServiceScreens.login(account, password);
+        assertNull(TestSupport.login(account, password));
     }
 
     /** The staff home (ManageActivity after login): the row must be shown; taps it and builds the screen. */
@@ -406,9 +372,7 @@ public class StaffOrderJobsTest {
         waitFor("the staff profile", () -> !text(home, R.id.tv_staff_duty).isEmpty());
         assertEquals(View.VISIBLE, home.findViewById(rowId).getVisibility());
         click(home, rowId);
-        Intent next = shadowOf(home).getNextStartedActivity();
-        assertEquals(type.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(type, next).setup().get();
+        return TestSupport.open(shadowOf(home).getNextStartedActivity(), type);
     }
 
     /** Shows the tab of the order screen and waits for the order in its list. */
@@ -436,13 +400,20 @@ public class StaffOrderJobsTest {
     static <T extends Activity> T openRow(Activity screen, ListView list, String orderNo, Class<T> type) {
         int pos = position(list, orderNo);
         list.performItemClick(list.getAdapter().getView(pos, null, list), pos, pos);
-        Intent next = shadowOf(screen).getNextStartedActivity();
-        assertEquals(type.getName(), next.getComponent().getClassName());
-        lastOpened = next;
-        return Robolectric.buildActivity(type, next).setup().get();
+        lastOpened = shadowOf(screen).getNextStartedActivity();
+        return TestSupport.open(lastOpened, type);
     }
 
     static Intent lastOpened;
+
+    /** The detail's phone button dials the customer, which marks the order contacted: it moves to tab 1. */
+    static void callCustomer(FragmentActivity screen, Activity detail, String customer, String orderNo) {
+        click(detail, R.id.tv_tel);
+        assertEquals("tel:" + customer, shadowOf(detail).getNextStartedActivity().getDataString());
+        waitFor("the contact", detail::isFinishing);
+        handBack(screen, detail);
+        tab(screen, 1, orderNo);
+    }
 
     /** The finished screen's result goes back to the list that opened it. */
     static void handBack(Activity screen, Activity finished) {
@@ -469,10 +440,6 @@ public class StaffOrderJobsTest {
 
     static JSONObject customerDetail(Consumer<TestSupport.Result> request) {
         return call(request).optJSONObject("d");
-    }
-
-    static void type(Activity screen, int id, String value) {
-        ((EditText) screen.findViewById(id)).setText(value);
     }
 
     static String rowText(View root, int id) {

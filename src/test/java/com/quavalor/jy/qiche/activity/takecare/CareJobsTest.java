@@ -2,7 +2,6 @@ package com.quavalor.jy.qiche.activity.takecare;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -11,7 +10,6 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -19,19 +17,14 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.quavalor.jy.qiche.R;
 import com.quavalor.jy.qiche.TestSupport;
-import com.quavalor.jy.qiche.activity.AdviserActivity;
 import com.quavalor.jy.qiche.activity.MainActivity;
+import com.quavalor.jy.qiche.activity.ServiceScreens;
 import com.quavalor.jy.qiche.activity.user.ChooseCarActivity;
 import com.quavalor.jy.qiche.adapter.SelectTimeAdapter;
 import com.quavalor.jy.qiche.core.api.SystemApiImpl;
 import com.quavalor.jy.qiche.core.api.TakeCareApiImpl;
-import com.quavalor.jy.qiche.core.api.UserApiImpl;
-import com.quavalor.jy.qiche.core.listener.OnActionListener;
-import com.quavalor.jy.qiche.core.manager.UserManager;
-import com.quavalor.jy.qiche.models.CarDetailModel;
 import com.quavalor.jy.qiche.models.ConfirmOrderModel;
 import com.quavalor.jy.qiche.models.TakeCareItemModel;
-import com.quavalor.jy.qiche.utils.SharedPrefUtils;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -47,13 +40,16 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
+import static com.quavalor.jy.qiche.TestSupport.call;
 import static com.quavalor.jy.qiche.TestSupport.click;
+import static com.quavalor.jy.qiche.TestSupport.ok;
+import static com.quavalor.jy.qiche.TestSupport.open;
+import static com.quavalor.jy.qiche.TestSupport.server;
 import static com.quavalor.jy.qiche.TestSupport.text;
 import static com.quavalor.jy.qiche.TestSupport.waitFor;
+import static com.quavalor.jy.qiche.activity.ServiceScreens.openFromHome;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -69,10 +65,10 @@ public class CareJobsTest {
     @Test
     public void bookMaintenanceFromHome() {
         customerWithCar("25000");
-        TakeCareActivity care = open(homeEntry(1), TakeCareActivity.class);
+        TakeCareActivity care = openFromHome(1, TakeCareActivity.class);
         waitFor("the care page", care::isContent);
         assertEquals("帕萨特", text(care, R.id.title));
-        chooseAdviser(care);
+        ServiceScreens.pickFirstAdviser(care);
 
         // a mileage of 45000 km brings the 40000 km items (brake fluid; no spark plugs for this model)
         click(care, R.id.tv_car_mileage);
@@ -132,12 +128,9 @@ public class CareJobsTest {
         String phone = customerWithCar("25000");
         grant(phone, 1000, 2);
         String orderNo = book("3;9;", "2;", 5, 1);
-        JSONObject[] paid = new JSONObject[1];
         String bonusId = String.valueOf(server().first("user_bonus",
                 b -> b.get("user_id").getAsInt() == server().userByMobile(phone).get("id").getAsInt()).get("id"));
-        SystemApiImpl.getDefault().getAlipayInfo(orderNo, 3, 3, "317.00", bonusId + ";", "50.00", new TestSupport.Result(paid));
-        waitFor("/alipay", () -> paid[0] != null);
-        assertEquals(paid[0].toString(), 0, paid[0].optInt("c", -1));
+        ok(r -> SystemApiImpl.getDefault().getAlipayInfo(orderNo, 3, 3, "317.00", bonusId + ";", "50.00", r));
 
         // as My orders' "to comment" tab opens it
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), TCOrderDetailActivity.class)
@@ -162,15 +155,15 @@ public class CareJobsTest {
 
     @Test
     public void withoutACarThePageLeadsToTheCarPicker() {
-        String phone = customer();
-        TakeCareActivity care = open(homeEntry(1), TakeCareActivity.class);
+        String phone = TestSupport.loggedInCustomer("abc123");
+        TakeCareActivity care = openFromHome(1, TakeCareActivity.class);
         waitFor("the no-car view", care::isError);
         click(care, R.id.errorStateButton);
         Intent pick = shadowOf(care).getNextStartedActivity();
         ActivityController<ChooseCarActivity> pc = Robolectric.buildActivity(ChooseCarActivity.class, pick).setup();
         ChooseCarActivity picker = pc.get();
 
-        addCar(phone, "8000");
+        ServiceScreens.addCar(phone, "7", "8000");
         pc.pause().resume(); // back from adding the car
         ListView cars = picker.findViewById(R.id.car_list);
         waitFor("the car list", () -> cars.getAdapter().getCount() == 1);
@@ -187,16 +180,14 @@ public class CareJobsTest {
         // the store's capacity is two orders a slot: book 10:00-11:00 twice, 20 days ahead
         book("9;", "", 20, 1);
         book("9;", "", 20, 1);
-        JSONObject[] third = new JSONObject[1];
-        TakeCareApiImpl.getDefault().tcOrderCommit(carId(), 1, 7, "25000", "9;", "128.00", "", "10:00-11:00",
-                day(20), 1, new TestSupport.Result(third));
-        waitFor("the third booking", () -> third[0] != null);
-        assertEquals("当前预约时段人数已满，请选择其它时段", third[0].optString("m"));
+        JSONObject third = call(r -> TakeCareApiImpl.getDefault().tcOrderCommit(ServiceScreens.firstCarId(), 1, 7, "25000", "9;", "128.00", "",
+                "10:00-11:00", day(20), 1, r));
+        assertEquals("当前预约时段人数已满，请选择其它时段", third.optString("m"));
 
         TakeCareActivity care = open(new Intent(RuntimeEnvironment.getApplication(), TakeCareActivity.class)
                 .putExtra("store_id", 1), TakeCareActivity.class);
         waitFor("the care page", care::isContent);
-        chooseAdviser(care);
+        ServiceScreens.pickFirstAdviser(care);
         pickDate(care, 20);
         tapItem(care, R.id.lv_parts_replace_maintain, "更换雨刮片");
         tapSlot(care, 1);
@@ -209,16 +200,12 @@ public class CareJobsTest {
     @Test
     public void aPastDateIsRefused() {
         customerWithCar("25000");
-        TakeCareActivity care = open(homeEntry(1), TakeCareActivity.class);
+        TakeCareActivity care = openFromHome(1, TakeCareActivity.class);
         waitFor("the care page", care::isContent);
         String today = text(care, R.id.tv_select_time);
-        click(care, R.id.ll_select_time);
-        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
         Calendar c = Calendar.getInstance();
         c.add(Calendar.DAY_OF_MONTH, -1);
-        picker.updateDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        TestSupport.pickDate(care, R.id.ll_select_time, c);
         assertEquals("设置日期应大于当前日期", TestSupport.lastToast());
         assertEquals(today, text(care, R.id.tv_select_time));
     }
@@ -251,12 +238,8 @@ public class CareJobsTest {
     /** A care order at store 1 with adviser 7 (刘芳), days ahead, in the store's slot of that index. */
     static String book(String items, String packages, int days, int slot) {
         String[] slots = {"09:00-10:00", "10:00-11:00", "11:00-12:00", "14:00-15:00", "15:00-16:00", "16:00-17:00"};
-        JSONObject[] reply = new JSONObject[1];
-        TakeCareApiImpl.getDefault().tcOrderCommit(carId(), 1, 7, "25000", items, "0.00", packages, slots[slot],
-                day(days), 1, new TestSupport.Result(reply));
-        waitFor("/api/care/order/add", () -> reply[0] != null);
-        assertEquals(reply[0].toString(), 0, reply[0].optInt("c", -1));
-        return reply[0].optString("order_no");
+        return ok(r -> TakeCareApiImpl.getDefault().tcOrderCommit(ServiceScreens.firstCarId(), 1, 7, "25000", items, "0.00", packages,
+                slots[slot], day(days), 1, r)).optString("order_no");
     }
 
     static Intent confirmIntent(String orderNo) {
@@ -283,19 +266,6 @@ public class CareJobsTest {
         return String.format("%tF", c);
     }
 
-    /** The logged-in customer's car, as the server keeps it. */
-    static int carId() {
-        int userId = UserManager.getInstance().getUserId();
-        return server().first("user_cars", c -> c.get("user_id").getAsInt() == userId).get("id").getAsInt();
-    }
-
-    /** The stand-in server's state (a test's way to hand a user money and envelopes). */
-    public static backend.State server() {
-        backend.StandInServer s = backend.StandInServer.ensureStarted();
-        assertNotNull("the stand-in server runs in another class loader", s);
-        return s.state();
-    }
-
     /** Gives the user a balance and one envelope of the campaign. */
     static void grant(String phone, double balance, int campaign) {
         JsonObject user = server().userByMobile(phone);
@@ -308,31 +278,15 @@ public class CareJobsTest {
         server().insert("user_bonus", envelope);
     }
 
-    /** Adviser "change" → AdviserActivity [store_id, staff_type 7] → its first adviser comes back. */
-    public static void chooseAdviser(Activity screen) {
-        click(screen, R.id.ll_adviser_title);
-        Intent intent = shadowOf(screen).getNextStartedActivity();
-        AdviserActivity advisers = open(intent, AdviserActivity.class);
-        AdapterView<?> list = advisers.findViewById(R.id.lv_adviser_s);
-        waitFor("the advisers", () -> list.getAdapter() instanceof HeaderViewListAdapter
-                && ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount() > 0);
-        int first = ((ListView) list).getHeaderViewsCount();
-        list.performItemClick(null, first, first);
-        shadowOf(screen).receiveResult(intent, Activity.RESULT_OK, shadowOf(advisers).getResultIntent());
-    }
-
     /** The date picker set to today + days, confirmed, and that day's slots shown; returns yyyy-MM-dd. */
     public static String pickDate(Activity screen, int days) {
         SelectTimeAdapter slots = (SelectTimeAdapter) ((AdapterView<?>) screen.findViewById(R.id.gv_time)).getAdapter();
         Object before = slots.getItems();
-        click(screen, R.id.ll_select_time);
         Calendar c = Calendar.getInstance();
         c.add(Calendar.DAY_OF_MONTH, days);
-        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        picker.updateDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        String day = TestSupport.pickDate(screen, R.id.ll_select_time, c);
         waitFor("the slots of the day", () -> slots.getItems() != before);
-        return String.format("%tF", c);
+        return day;
     }
 
     /** Taps the slot in the grid (as shown: a full one only toasts). */
@@ -362,57 +316,8 @@ public class CareJobsTest {
 
     /** A new customer, logged in, with one car (帕萨特, sold by store 1) at the mileage. */
     public static String customerWithCar(String mileage) {
-        String phone = customer();
-        addCar(phone, mileage);
+        String phone = TestSupport.loggedInCustomer("abc123");
+        ServiceScreens.addCar(phone, "7", mileage);
         return phone;
-    }
-
-    /** A new customer logged in as the login screen does it: the session, the saved user type, the profile. */
-    public static String customer() {
-        String phone = TestSupport.registerCustomer("abc123");
-        assertNull(TestSupport.login(phone, "abc123"));
-        SharedPrefUtils.setInt(RuntimeEnvironment.getApplication(), "type", UserManager.getInstance().getUserType());
-        boolean[] done = new boolean[1];
-        UserManager.getInstance().getUserInfo(new OnActionListener() {
-            @Override
-            public void onActionSuccess() {
-                done[0] = true;
-            }
-
-            @Override
-            public void onActionFailure(int code, String msg) {
-                throw new AssertionError(code + " " + msg);
-            }
-        });
-        waitFor("/get_user_desc", () -> done[0]);
-        return phone;
-    }
-
-    public static void addCar(String phone, String mileage) {
-        CarDetailModel car = new CarDetailModel();
-        car.setModel_id("7");
-        car.setLicense_no("粤A" + phone.substring(6));
-        car.setVin("VIN" + phone);
-        car.setMileage(mileage);
-        JSONObject[] reply = new JSONObject[1];
-        UserApiImpl.getDefault().userAddCar("1", car, new TestSupport.Result(reply));
-        waitFor("/api/user/car/add_or_alter", () -> reply[0] != null);
-        assertEquals(reply[0].toString(), 0, reply[0].optInt("c", -1));
-    }
-
-    /** The screen Home's function grid opens at the position. */
-    public static Intent homeEntry(int position) {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        AdapterView<?> grid = main.findViewById(R.id.gv_one);
-        waitFor("the home grid", () -> grid.getAdapter() != null && grid.getAdapter().getCount() > position);
-        grid.performItemClick(null, position, position);
-        Intent next = shadowOf(main).getNextStartedActivity();
-        assertNotNull(next);
-        return next;
-    }
-
-    public static <T extends Activity> T open(Intent intent, Class<T> type) {
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
     }
 }

@@ -10,6 +10,7 @@ import android.widget.ListView;
 import com.google.gson.JsonObject;
 import com.quavalor.jy.qiche.R;
 import com.quavalor.jy.qiche.TestSupport;
+import com.quavalor.jy.qiche.activity.ServiceScreens;
 import com.quavalor.jy.qiche.activity.newcar.CarDetailActivity;
 import com.quavalor.jy.qiche.activity.newcar.CarTestSupport;
 import com.quavalor.jy.qiche.activity.store.CommitCarInfoActivity;
@@ -28,14 +29,14 @@ import java.util.Calendar;
 import java.util.HashSet;
 import java.util.Set;
 
+import static com.quavalor.jy.qiche.TestSupport.build;
 import static com.quavalor.jy.qiche.TestSupport.click;
 import static com.quavalor.jy.qiche.TestSupport.lastToast;
+import static com.quavalor.jy.qiche.TestSupport.pickDate;
 import static com.quavalor.jy.qiche.TestSupport.text;
 import static com.quavalor.jy.qiche.TestSupport.waitFor;
-import static com.quavalor.jy.qiche.activity.newcar.CarTestSupport.build;
 import static com.quavalor.jy.qiche.activity.newcar.CarTestSupport.clickItem;
 import static com.quavalor.jy.qiche.activity.newcar.CarTestSupport.customer;
-import static com.quavalor.jy.qiche.activity.newcar.CarTestSupport.pickDate;
 import static com.quavalor.jy.qiche.activity.newcar.CarTestSupport.started;
 import static com.quavalor.jy.qiche.activity.newcar.CarTestSupport.waitRows;
 import static org.junit.Assert.assertEquals;
@@ -138,7 +139,7 @@ public class UsedCarJobsTest {
     // ---- steps ----
 
     private static UsedCarActivity usedCars() {
-        UsedCarActivity used = build(CarTestSupport.fromHome(CarTestSupport.HOME_USED_CAR));
+        UsedCarActivity used = build(ServiceScreens.homeEntry(CarTestSupport.HOME_USED_CAR));
         waitRows(used, R.id.list, 1);
         return used;
     }

@@ -21,7 +21,10 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.Map;
 
+import static com.quavalor.jy.qiche.TestSupport.items;
+import static com.quavalor.jy.qiche.TestSupport.open;
 import static com.quavalor.jy.qiche.TestSupport.waitFor;
+import static com.quavalor.jy.qiche.activity.ServiceScreens.agencyOrder;
 import static com.quavalor.jy.qiche.activity.user.StatisticSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -63,7 +66,7 @@ public class LeaderStatisticJobsTest {
     private static List<StatisticItemLeaderPage> stores(OrderStatisticLeaderPageActivity page) {
         ListView list = page.findViewById(R.id.lv_shops);
         waitFor("the stores", () -> list.getAdapter().getCount() > 0);
-        return rows(list, StatisticItemLeaderPage.class);
+        return items(list, StatisticItemLeaderPage.class);
     }
 
     private static String value(OrderStatisticLeaderPageActivity page, String store) {
@@ -178,7 +181,7 @@ public class LeaderStatisticJobsTest {
     @Test
     public void job97CommentsByStarAndTheirOrders() {
         String phone = customer();
-        String orderNo = agency(phone);
+        String orderNo = agencyOrder(phone, "1");
         comment("8", orderNo, "4.0");
 
         OrderStatisticLeaderPageActivity page = page(hub(SERVICE_DIRECTOR), true, 5);
@@ -198,7 +201,7 @@ public class LeaderStatisticJobsTest {
     @Test
     public void job98OrderTypesAndTheirOrders() {
         String phone = customer();
-        String orderNo = agency(phone);
+        String orderNo = agencyOrder(phone, "1");
 
         OrderStatisticLeaderPageActivity page = page(hub(SERVICE_MANAGER), true, 0);
         int orders = Integer.parseInt(value(page, "天河店"));
@@ -317,9 +320,9 @@ public class LeaderStatisticJobsTest {
         assertEquals(5, page.getIntent().getIntExtra("type", 0));
         int before = Integer.parseInt(value(page, "天河店"));
 
-        agency(customer());
+        agencyOrder(customer(), "1");
         TestSupport.reset();
-        ServiceScreens.login(SERVICE_MANAGER, "123456");
+        assertNull(TestSupport.login(SERVICE_MANAGER, "123456"));
         OrderStatisticLeaderPageActivity again = open(page.getIntent(), OrderStatisticLeaderPageActivity.class);
         assertEquals(before + 1, Integer.parseInt(value(again, "天河店")));
     }

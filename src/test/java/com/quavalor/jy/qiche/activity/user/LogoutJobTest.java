@@ -11,7 +11,6 @@ import com.quavalor.jy.qiche.core.api.UserApiImpl;
 import com.quavalor.jy.qiche.core.manager.UserManager;
 import com.quavalor.jy.qiche.utils.SharedPrefUtils;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,7 +19,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import static com.quavalor.jy.qiche.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Job 11: log out from the settings. */
@@ -36,10 +34,7 @@ public class LogoutJobTest {
 
     @Test
     public void loggingOutEndsTheSessionAndRestartsMainAsAGuest() {
-        String phone = TestSupport.registerCustomer("abc123");
-        assertNull(TestSupport.login(phone, "abc123"));
-        SharedPrefUtils.setString(app, "account", phone);
-        SharedPrefUtils.setString(app, "password", "abc123");
+        String phone = TestSupport.loggedInCustomer("abc123");  // account and password kept, as LoginActivity does
 
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
         TestSupport.click(settings, R.id.exit_btn);
@@ -51,10 +46,7 @@ public class LogoutJobTest {
         assertEquals("", SharedPrefUtils.getString(app, "password", null));
         assertEquals(phone, SharedPrefUtils.getString(app, "account", null));
 
-        JSONObject[] reply = new JSONObject[1];
-        UserApiImpl.getDefault().getUserInfo(new TestSupport.Result(reply));
-        waitFor("/get_user_desc", () -> reply[0] != null);
-        assertEquals(40004, reply[0].optInt("c"));
+        assertEquals(40004, TestSupport.call(r -> UserApiImpl.getDefault().getUserInfo(r)).optInt("c"));
 
         // a guest's settings have no log-out button
         SettingActivity guest = Robolectric.buildActivity(SettingActivity.class).setup().get();

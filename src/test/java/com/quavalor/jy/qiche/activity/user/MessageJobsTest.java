@@ -19,7 +19,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import static com.quavalor.jy.qiche.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,8 +33,7 @@ public class MessageJobsTest {
 
     @Test
     public void homeTitleActionListsTheStoreMessagesNewestFirstAndOneOpensInFull() {
-        String phone = TestSupport.registerCustomer("abc123");
-        assertNull(TestSupport.login(phone, "abc123"));
+        TestSupport.loggedInCustomer("abc123");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         HomeFragment home = null;
         for (android.support.v4.app.Fragment f : main.getSupportFragmentManager().getFragments()) {

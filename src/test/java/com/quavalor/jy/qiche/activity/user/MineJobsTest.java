@@ -17,7 +17,6 @@ import android.widget.TextView;
 import com.quavalor.jy.qiche.activity.goodsshop.CarGoodsDetailActivity;
 import com.quavalor.jy.qiche.activity.newcar.CarDetailActivity;
 import com.quavalor.jy.qiche.core.api.UserApiImpl;
-import org.json.JSONObject;
 import org.robolectric.Robolectric;
 
 import com.google.gson.JsonObject;
@@ -64,7 +63,7 @@ public class MineJobsTest {
 
     @After
     public void tearDown() {
-        MineScreens.server().setting("app").addProperty("version", "1.0");
+        TestSupport.server().setting("app").addProperty("version", "1.0");
     }
 
     private static void bonus(int userId, int bonusId, boolean used) {
@@ -72,7 +71,7 @@ public class MineJobsTest {
         b.addProperty("user_id", userId);
         b.addProperty("bonus_id", bonusId);
         b.addProperty("used", used);
-        MineScreens.server().insert("user_bonus", b);
+        TestSupport.server().insert("user_bonus", b);
     }
 
     @Test
@@ -239,7 +238,7 @@ public class MineJobsTest {
     @Test
     public void job60_aNewerVersionIsDownloadedCheckedAndInstalled() {
         String phone = MineScreens.newCustomer();
-        MineScreens.server().setting("app").addProperty("version", "1.1");
+        TestSupport.server().setting("app").addProperty("version", "1.1");
         // The OS would read the package name and signature from the archive; Robolectric is told them.
         Signature sig = new Signature("3082010a");
         ShadowPackageManager pm = shadowOf(app.getPackageManager());
@@ -276,7 +275,7 @@ public class MineJobsTest {
         assertEquals("当前版本已经是最新版本！", lastToast());
         assertSame(before, ShadowAlertDialog.getLatestAlertDialog());
 
-        MineScreens.server().setting("app").addProperty("version", "0.9");
+        TestSupport.server().setting("app").addProperty("version", "0.9");
         SettingActivity older = setting(phone);
         assertEquals("有新版本0.9", text(older, R.id.version_code));
         click(older, R.id.lay_check_version);
@@ -332,7 +331,7 @@ public class MineJobsTest {
         waitFor("the reply", feedback::isFinishing);
         assertEquals("提交成功！", lastToast());
         int userId = serverUser(phone).get("id").getAsInt();
-        assertEquals(1, MineScreens.server().where("feedback", f -> f.get("user_id").getAsInt() == userId
+        assertEquals(1, TestSupport.server().where("feedback", f -> f.get("user_id").getAsInt() == userId
                 && "希望增加夜间保养".equals(f.get("content").getAsString())).size());
     }
 
@@ -350,10 +349,7 @@ public class MineJobsTest {
         assertEquals("tel:" + number, dial.getData().toString());
     }
     private static void favourite(String type, int itemId) {
-        JSONObject[] reply = new JSONObject[1];
-        UserApiImpl.getDefault().userFavouriteAdd(type, String.valueOf(itemId), new TestSupport.Result(reply));
-        waitFor("/api/user/favorite/add", () -> reply[0] != null);
-        assertEquals(reply[0].toString(), 0, reply[0].optInt("c", -1));
+        TestSupport.ok(r -> UserApiImpl.getDefault().userFavouriteAdd(type, String.valueOf(itemId), r));
     }
 
     private static ListView favouriteList(MyFavouritesActivity favs, int page, int rows) {
@@ -379,14 +375,14 @@ public class MineJobsTest {
         favourite("1", 2);
         MyFavouritesActivity favs = row(main, R.id.layout_my_favorite, MyFavouritesActivity.class);
         ListView cars = favouriteList(favs, 0, 2);
-        assertEquals(MineScreens.server().byId("cars", 3).get("title").getAsString(), rowTitle(cars, 0));
+        assertEquals(TestSupport.server().byId("cars", 3).get("title").getAsString(), rowTitle(cars, 0));
 
         int first = cars.getHeaderViewsCount();
         cars.performItemClick(cars.getChildAt(first), first, 0);
         Intent open = shadowOf(favs).getNextStartedActivity();
         assertEquals(3, open.getIntExtra("car_id", 0));
         CarDetailActivity detail = Robolectric.buildActivity(CarDetailActivity.class, open).setup().get();
-        String title = MineScreens.server().byId("cars", 3).get("title").getAsString();
+        String title = TestSupport.server().byId("cars", 3).get("title").getAsString();
         waitFor("the car detail", () -> title.equals(text(detail, R.id.tv_car_type)));
         click(detail, R.id.action);
         waitFor("the removal", () -> "取消收藏".equals(lastToast()));
@@ -394,12 +390,12 @@ public class MineJobsTest {
         shadowOf(favs).receiveResult(open, shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
         waitFor("one car left", () -> MineScreens.items(cars) == 1);
         int userId = serverUser(phone).get("id").getAsInt();
-        assertTrue(MineScreens.server().where("favourites", f -> f.get("user_id").getAsInt() == userId
+        assertTrue(TestSupport.server().where("favourites", f -> f.get("user_id").getAsInt() == userId
                 && f.get("item_id").getAsInt() == 3).isEmpty());
 
         ((ViewPager) favs.findViewById(R.id.fragmentviewpager)).setCurrentItem(1);
         ListView goods = favouriteList(favs, 1, 1);
-        assertEquals(MineScreens.server().byId("goods", 2).get("title").getAsString(), rowTitle(goods, 0));
+        assertEquals(TestSupport.server().byId("goods", 2).get("title").getAsString(), rowTitle(goods, 0));
         goods.performItemClick(goods.getChildAt(goods.getHeaderViewsCount()), goods.getHeaderViewsCount(), 0);
         Intent goodsDetail = shadowOf(favs).getNextStartedActivity();
         assertEquals(CarGoodsDetailActivity.class.getName(), goodsDetail.getComponent().getClassName());

@@ -34,10 +34,6 @@ final class MineScreens {
     private MineScreens() {
     }
 
-    static backend.State server() {
-        return backend.StandInServer.ensureStarted().state();
-    }
-
     /** A new customer of the stand-in server (the app's state is reset first). */
     static String newCustomer() {
         TestSupport.reset();
@@ -45,7 +41,7 @@ final class MineScreens {
     }
 
     static JsonObject serverUser(String phone) {
-        return server().userByMobile(phone);
+        return TestSupport.server().userByMobile(phone);
     }
 
     /**

@@ -52,11 +52,12 @@ import java.util.List;
 
 import static com.quavalor.jy.qiche.TestSupport.click;
 import static com.quavalor.jy.qiche.TestSupport.lastToast;
+import static com.quavalor.jy.qiche.TestSupport.server;
 import static com.quavalor.jy.qiche.TestSupport.text;
+import static com.quavalor.jy.qiche.TestSupport.type;
 import static com.quavalor.jy.qiche.TestSupport.waitFor;
 import static com.quavalor.jy.qiche.activity.user.MineScreens.next;
 import static com.quavalor.jy.qiche.activity.user.MineScreens.row;
-import static com.quavalor.jy.qiche.activity.user.MineScreens.server;
 import static com.quavalor.jy.qiche.activity.user.MineScreens.startApp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -96,10 +97,7 @@ public class MyCarJobsTest {
         car.setCompany("中国人保");
         car.setExpire_date("2026-06-30");
         car.setMileage("8000");
-        JSONObject[] reply = new JSONObject[1];
-        UserApiImpl.getDefault().userAddCar("1", car, new TestSupport.Result(reply));
-        waitFor("/api/user/car/add_or_alter", () -> reply[0] != null);
-        assertEquals(reply[0].toString(), 0, reply[0].optInt("c", -1));
+        TestSupport.ok(r -> UserApiImpl.getDefault().userAddCar("1", car, r));
         return carByVin(vin).get("id").getAsInt();
     }
 
@@ -184,10 +182,6 @@ public class MyCarJobsTest {
             }
         }
         throw new AssertionError("no key " + key);
-    }
-
-    private static void type(Activity screen, int id, String value) {
-        ((EditText) screen.findViewById(id)).setText(value);
     }
 
     private static void mileage(Activity screen, String km) {

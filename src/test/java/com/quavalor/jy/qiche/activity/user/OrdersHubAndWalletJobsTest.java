@@ -44,12 +44,12 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.Consumer;
 
+import static com.quavalor.jy.qiche.TestSupport.call;
 import static com.quavalor.jy.qiche.TestSupport.click;
+import static com.quavalor.jy.qiche.TestSupport.ok;
 import static com.quavalor.jy.qiche.TestSupport.text;
 import static com.quavalor.jy.qiche.TestSupport.waitFor;
-import static com.quavalor.jy.qiche.activity.ServiceScreens.call;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -88,7 +88,7 @@ public class OrdersHubAndWalletJobsTest {
             assertEquals(kinds.get(i).getName(), shadowOf(hub).getNextStartedActivity().getComponent().getClassName());
         }
 
-        MainActivity main = mine();
+        MainActivity main = MallSupport.mine();
         int[] shortcuts = {R.id.layout_order_unpaid, R.id.layout_order_uncommented, R.id.layout_order_completed,
                 R.id.layout_order_canceled};
         List<Class<? extends Activity>> targets = Arrays.asList(NewCarOrderActivity.class,
@@ -103,10 +103,10 @@ public class OrdersHubAndWalletJobsTest {
     public void job79_aBalancePaymentShowsInMineAndTheBalanceHistory() throws Exception {
         MallSupport.give(phone, "balance", 1000);
         payGoodsFromBalance();
-        MainActivity main = mine();
+        MainActivity main = MallSupport.mine();
         waitFor("the wallet", () -> text(main, R.id.my_account_text).equals("601.0"));
         click(main, R.id.layout_account_balance);
-        AccountBalanceActivity balance = MallSupport.open(MallSupport.started(AccountBalanceActivity.class));
+        AccountBalanceActivity balance = TestSupport.build(MallSupport.started(AccountBalanceActivity.class));
         ListView list = balance.findViewById(R.id.balance_list);
         waitFor("the history", () -> list.getAdapter().getCount() == 1);
         assertEquals("当前余额：¥601.0", text(balance, R.id.user_balance));
@@ -120,17 +120,17 @@ public class OrdersHubAndWalletJobsTest {
         MallSupport.give(phone, "balance", 1000);
         payGoodsFromBalance();                                                   // +399
         ok(r -> MallApiImpl.getDefault().submitIntegralGoodsOrder(1, 1, 7, r));  // -200
-        MainActivity main = mine();
+        MainActivity main = MallSupport.mine();
         waitFor("the wallet", () -> text(main, R.id.my_points_text).equals("199"));
         click(main, R.id.layout_my_points);
-        AccountPointsActivity points = MallSupport.open(MallSupport.started(AccountPointsActivity.class));
+        AccountPointsActivity points = TestSupport.build(MallSupport.started(AccountPointsActivity.class));
         ListView list = points.findViewById(R.id.points_list);
         waitFor("the history", () -> list.getAdapter().getCount() == 2);
         assertEquals("当前积分：199", text(points, R.id.used_points));
         assertEquals(Arrays.asList("积分兑换免费洗车一次 -200", "汽车用品订单赠送积分 +399"), detailRows(list));
 
         click(points, R.id.action);
-        PointsRuleActivity rules = MallSupport.open(MallSupport.started(PointsRuleActivity.class));
+        PointsRuleActivity rules = TestSupport.build(MallSupport.started(PointsRuleActivity.class));
         assertEquals(4, ((ListView) rules.findViewById(R.id.rule_list)).getAdapter().getCount());
         click(rules, R.id.goto_store_btn);
         MallSupport.started(IntegralGoodsMallActivity.class);
@@ -146,10 +146,10 @@ public class OrdersHubAndWalletJobsTest {
         ok(r -> SystemApiImpl.getDefault().getAlipayInfo(orderNo, 1, 4, "4500", spent, "500", r));
         expiredEnvelope();
 
-        MainActivity main = mine();
+        MainActivity main = MallSupport.mine();
         waitFor("the wallet", () -> text(main, R.id.my_red_envelope_text).equals("1"));
         click(main, R.id.layout_my_red_envelope);
-        AccountRedEnvelopeActivity envelopes = MallSupport.open(MallSupport.started(AccountRedEnvelopeActivity.class));
+        AccountRedEnvelopeActivity envelopes = TestSupport.build(MallSupport.started(AccountRedEnvelopeActivity.class));
         assertEquals(Arrays.asList("保养优惠券"), tabNames(envelopes, 0));
         assertEquals(Arrays.asList("购新车红包"), tabNames(envelopes, 1));
         assertEquals(Arrays.asList("春节红包"), tabNames(envelopes, 2));
@@ -219,22 +219,9 @@ public class OrdersHubAndWalletJobsTest {
 
     // ---- helpers ----
 
-    private static MainActivity mine() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        click(main, R.id.rb_user);
-        waitFor("the Mine tab", () -> main.findViewById(R.id.layout_my_order) != null);
-        return main;
-    }
-
     private static <T extends Activity> T fromMine(int rowId, Class<T> type) throws Exception {
-        click(mine(), rowId);
-        return MallSupport.open(MallSupport.started(type));
-    }
-
-    private static JSONObject ok(Consumer<TestSupport.Result> request) {
-        JSONObject reply = call(request);
-        assertEquals(reply.toString(), 0, reply.optInt("c", -1));
-        return reply;
+        click(MallSupport.mine(), rowId);
+        return TestSupport.build(MallSupport.started(type));
     }
 
     /** A 399.00 goods order (行车记录仪 at store 1) paid from the balance. */
@@ -259,7 +246,7 @@ public class OrdersHubAndWalletJobsTest {
         ub.addProperty("bonus_id", 5);
         ub.addProperty("used", false);
         ub.addProperty("create_time", "2024-02-01 09:00:00");
-        backend.State state = MallSupport.state();
+        backend.State state = TestSupport.server();
         synchronized (state) {
             state.insert("user_bonus", ub);
         }
@@ -277,7 +264,7 @@ public class OrdersHubAndWalletJobsTest {
     private static List<String> bonusNames(Fragment f) {
         ListView list = f.getView().findViewById(R.id.list);
         List<String> out = new ArrayList<>();
-        for (UserBonusModel m : MallSupport.items(list, UserBonusModel.class)) {
+        for (UserBonusModel m : TestSupport.items(list, UserBonusModel.class)) {
             out.add(m.getName());
         }
         return out;

@@ -12,7 +12,6 @@ import com.google.gson.JsonObject;
 import com.quavalor.jy.qiche.R;
 import com.quavalor.jy.qiche.TestSupport;
 import com.quavalor.jy.qiche.activity.ManageActivity;
-import com.quavalor.jy.qiche.activity.ServiceScreens;
 import com.quavalor.jy.qiche.activity.session.ConsultantInfoActivity;
 import com.quavalor.jy.qiche.core.manager.UserManager;
 import com.quavalor.jy.qiche.view.MyMenuDialog;
@@ -51,12 +50,12 @@ public class StaffInfoJobsTest {
     public void setUp() {
         TestSupport.reset();
         saved = staffRow().deepCopy();
-        ServiceScreens.login(STAFF, "123456");
+        assertNull(TestSupport.login(STAFF, "123456"));
     }
 
     @After
     public void restoreProfile() {
-        synchronized (backend.StandInServer.ensureStarted().state()) {
+        synchronized (TestSupport.server()) {
             for (String key : new String[]{"pwd", "head", "signature"}) {
                 staffRow().add(key, saved.get(key));
             }
@@ -119,7 +118,7 @@ public class StaffInfoJobsTest {
         assertNull(TestSupport.login(STAFF, "s3cret9"));
 
         // What a customer sees of the staff member.
-        ServiceScreens.login(TestSupport.registerCustomer("abc123"), "abc123");
+        TestSupport.loggedInCustomer("abc123");
         ConsultantInfoActivity seen = Robolectric.buildActivity(ConsultantInfoActivity.class,
                 new Intent().putExtra("staff_id", 15)).setup().get();
         waitFor("the adviser's profile", () -> text(seen, R.id.consultant_signature).contains("真诚服务每一位车主"));
@@ -139,7 +138,7 @@ public class StaffInfoJobsTest {
     }
 
     private static JsonObject staffRow() {
-        return backend.StandInServer.ensureStarted().state().userByMobile(STAFF);
+        return TestSupport.server().userByMobile(STAFF);
     }
 
     private static String head() {

@@ -24,9 +24,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Calendar;
-import java.util.List;
 
+import static com.quavalor.jy.qiche.TestSupport.call;
+import static com.quavalor.jy.qiche.TestSupport.items;
+import static com.quavalor.jy.qiche.TestSupport.open;
 import static com.quavalor.jy.qiche.TestSupport.waitFor;
+import static com.quavalor.jy.qiche.activity.ServiceScreens.agencyOrder;
 import static com.quavalor.jy.qiche.activity.user.StatisticSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -87,7 +90,7 @@ public class StaffStatisticJobsTest {
 
     private static int subtotal(ListView list) {
         int n = 0;
-        for (StatisticItemList.SubtotalModel m : rows(list, StatisticItemList.SubtotalModel.class)) {
+        for (StatisticItemList.SubtotalModel m : items(list, StatisticItemList.SubtotalModel.class)) {
             n += Integer.parseInt(m.getCount());
         }
         return n;
@@ -116,10 +119,10 @@ public class StaffStatisticJobsTest {
 
         OrderStatisticStaffDetailsActivity details = lists(screen, 0, month());
         ListView cars = tab(details, 0, carNo);
-        assertEquals("5000.00", row(rows(cars, StatisticItemList.DetailsModel.class), carNo).getPrice());
+        assertEquals("5000.00", row(items(cars, StatisticItemList.DetailsModel.class), carNo).getPrice());
         int count = 0;
         double total = 0;
-        for (StatisticItemList.TotalOrderPriceModel m : rows(cars, StatisticItemList.TotalOrderPriceModel.class)) {
+        for (StatisticItemList.TotalOrderPriceModel m : items(cars, StatisticItemList.TotalOrderPriceModel.class)) {
             count += Integer.parseInt(m.getCount());
             total += Double.parseDouble(m.getTotal());
         }
@@ -128,14 +131,14 @@ public class StaffStatisticJobsTest {
 
         ListView looks = tab(details, 1, lookNo);
         assertEquals(slices[1], subtotal(looks));
-        assertEquals("", row(rows(looks, StatisticItemList.DetailsModel.class), lookNo).getPrice());
+        assertEquals("", row(items(looks, StatisticItemList.DetailsModel.class), lookNo).getPrice());
     }
 
     @Test
     public void job102And103TheServiceAdvisersPageAndOrderLists() {
         String phone = customer();
         String goodsNo = paidGoods();
-        String agencyNo = agency(phone);
+        String agencyNo = agencyOrder(phone, "1");
         String careNo = paidCare();
 
         OrderStatisticStaffActivity screen = page(SERVICE, StaffStatisticServiceFragment.class);
@@ -146,17 +149,17 @@ public class StaffStatisticJobsTest {
         OrderStatisticStaffDetailsActivity details = lists(screen, 4, month());
         ListView goods = tab(details, 4, goodsNo);
         assertEquals(slices[4], subtotal(goods));
-        assertEquals("399.00", row(rows(goods, StatisticItemList.DetailsModel.class), goodsNo).getPrice());
+        assertEquals("399.00", row(items(goods, StatisticItemList.DetailsModel.class), goodsNo).getPrice());
         assertEquals(slices[2], subtotal(tab(details, 2, agencyNo)));
         ListView care = tab(details, 0, careNo);
         assertEquals(slices[0], subtotal(care));
-        assertEquals("580.00", row(rows(care, StatisticItemList.DetailsModel.class), careNo).getPrice());
+        assertEquals("580.00", row(items(care, StatisticItemList.DetailsModel.class), careNo).getPrice());
     }
 
     @Test
     public void job102And103TheInsuranceAgentsPageAndOrdersByStatus() {
         customer();
-        String orderNo = ServiceScreens.call(r -> InsuranceApiImpl.getDefault().insuranceOrderAdd(
+        String orderNo = call(r -> InsuranceApiImpl.getDefault().insuranceOrderAdd(
                 ServiceScreens.firstCarId(), 1, 8, "1;102;", "1", "广州市天河区体育西路1号", r)).optString("order_no");
 
         OrderStatisticStaffActivity screen = page(INSURANCE, StaffStatisticInsuranceFragment.class);
@@ -165,7 +168,7 @@ public class StaffStatisticJobsTest {
 
         OrderStatisticStaffDetailsActivity details = lists(screen, 0, month());
         ListView waiting = tab(details, 0, orderNo);
-        assertEquals(slices[0], rows(waiting, StatisticItemList.DetailsModel.class).size());
+        assertEquals(slices[0], items(waiting, StatisticItemList.DetailsModel.class).size());
     }
 
     @Test

@@ -1,6 +1,5 @@
 package com.quavalor.jy.qiche.activity.user;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -17,31 +16,29 @@ import com.quavalor.jy.qiche.R;
 import com.quavalor.jy.qiche.TestSupport;
 import com.quavalor.jy.qiche.activity.MainActivity;
 import com.quavalor.jy.qiche.activity.ServiceScreens;
-import com.quavalor.jy.qiche.core.api.AgencyApiImpl;
 import com.quavalor.jy.qiche.core.api.CommonApiImpl;
 import com.quavalor.jy.qiche.core.api.MallApiImpl;
 import com.quavalor.jy.qiche.core.api.NewCarApiImpl;
 import com.quavalor.jy.qiche.core.api.SystemApiImpl;
 import com.quavalor.jy.qiche.core.api.TakeCareApiImpl;
 import com.quavalor.jy.qiche.core.manager.UserManager;
-import com.quavalor.jy.qiche.models.AgencyOrder;
 import com.quavalor.jy.qiche.models.StatisticItemList;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
+import static com.quavalor.jy.qiche.TestSupport.call;
+import static com.quavalor.jy.qiche.TestSupport.items;
 import static com.quavalor.jy.qiche.TestSupport.waitFor;
-import static com.quavalor.jy.qiche.activity.ServiceScreens.call;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Steps the statistics tests share: orders made as customers, the staff home, the screens' lists and charts. */
@@ -90,24 +87,10 @@ final class StatisticSupport {
 
     /** Points goods 1 of store 1 (200 points) redeemed with service adviser 7. */
     static String points(String phone) {
-        synchronized (state()) {
-            state().userByMobile(phone).addProperty("integral", 1000);
+        synchronized (TestSupport.server()) {
+            TestSupport.server().userByMobile(phone).addProperty("integral", 1000);
         }
         return ok(call(r -> MallApiImpl.getDefault().submitIntegralGoodsOrder(1, 1, 7, r)));
-    }
-
-    /** An agency order (annual inspection) at store 1 with service adviser 7. */
-    static String agency(String phone) {
-        AgencyOrder order = new AgencyOrder();
-        order.setStore_id("1");
-        order.setStaff_id("7");
-        order.setItem_id("1");
-        order.setCar_id(String.valueOf(ServiceScreens.firstCarId()));
-        order.setLicense_no("粤A" + phone.substring(6));
-        order.setVin("LSV" + phone);
-        order.setOwner_name("车主" + phone.substring(7));
-        order.setOwner_phone(phone);
-        return ok(call(r -> AgencyApiImpl.getDefault().orderAdd(order, r)));
     }
 
     /**
@@ -135,31 +118,18 @@ final class StatisticSupport {
         ok(call(r -> CommonApiImpl.getDefault().userAddComment(type, orderNo, "服务很好", score, r)));
     }
 
-    static backend.State state() {
-        backend.StandInServer server = backend.StandInServer.ensureStarted();
-        assertTrue("the stand-in server runs in another class loader", server != null);
-        return server.state();
-    }
-
     // ---- the staff side ----
 
     /** The staff member logs in and taps the statistics row of their staff home (Main's fourth tab). */
     static Intent statisticsFromHome(String mobile) {
         TestSupport.reset();
-        ServiceScreens.login(mobile, "123456");
+        assertNull(TestSupport.login(mobile, "123456"));
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(3);
         waitFor("the staff profile", () -> UserManager.getInstance().getStaffRole() > 0
                 && main.findViewById(R.id.layout_order_statistic).getVisibility() == View.VISIBLE);
         TestSupport.click(main, R.id.layout_order_statistic);
         return shadowOf(main).getNextStartedActivity();
-    }
-
-    @SuppressWarnings("unchecked")
-    static <T extends Activity> T open(Intent intent, Class<T> type) {
-        assertTrue("expected " + type.getSimpleName() + ", got " + intent,
-                intent != null && type.getName().equals(intent.getComponent().getClassName()));
-        return Robolectric.buildActivity(type, intent).setup().get();
     }
 
     /** The view of the activity's fragment of the class. */
@@ -214,25 +184,14 @@ final class StatisticSupport {
     static List<StatisticItemList.DetailsModel> orderRows(View fragment, String orderNo) {
         ListView list = list(fragment);
         waitFor("order " + orderNo, () -> {
-            for (StatisticItemList.DetailsModel m : rows(list, StatisticItemList.DetailsModel.class)) {
+            for (StatisticItemList.DetailsModel m : items(list, StatisticItemList.DetailsModel.class)) {
                 if (orderNo.equals(m.getOrderId())) {
                     return true;
                 }
             }
             return false;
         });
-        return rows(list, StatisticItemList.DetailsModel.class);
-    }
-
-    static <T> List<T> rows(ListView list, Class<T> type) {
-        List<T> out = new ArrayList<>();
-        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
-            Object o = list.getAdapter().getItem(i);
-            if (type.isInstance(o)) {
-                out.add(type.cast(o));
-            }
-        }
-        return out;
+        return items(list, StatisticItemList.DetailsModel.class);
     }
 
     static StatisticItemList.DetailsModel row(List<StatisticItemList.DetailsModel> rows, String orderNo) {

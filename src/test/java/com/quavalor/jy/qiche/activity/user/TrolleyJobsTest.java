@@ -13,7 +13,6 @@ import com.quavalor.jy.qiche.activity.newcar.CarDetailActivity;
 import com.quavalor.jy.qiche.core.api.MallApiImpl;
 import com.quavalor.jy.qiche.models.TrolleyItemModel;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,9 +23,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static com.quavalor.jy.qiche.TestSupport.click;
+import static com.quavalor.jy.qiche.TestSupport.items;
 import static com.quavalor.jy.qiche.TestSupport.text;
 import static com.quavalor.jy.qiche.TestSupport.waitFor;
-import static com.quavalor.jy.qiche.activity.goodsshop.MallSupport.items;
 import static com.quavalor.jy.qiche.activity.goodsshop.MallSupport.rows;
 import static com.quavalor.jy.qiche.activity.goodsshop.MallSupport.started;
 import static com.quavalor.jy.qiche.activity.goodsshop.MallSupport.tap;
@@ -53,7 +52,7 @@ public class TrolleyJobsTest {
         click(main, R.id.rb_user);
         waitFor("the Mine tab", () -> main.findViewById(R.id.layout_my_trolley) != null);
         click(main, R.id.layout_my_trolley);
-        TrolleyActivity cart = MallSupport.open(started(TrolleyActivity.class));
+        TrolleyActivity cart = TestSupport.build(started(TrolleyActivity.class));
         ListView lv = cart.findViewById(R.id.lv_trolley);
         waitFor("the cart", () -> rowsShown(lv).equals(List.of("S2", "1:4", "S1", "2:1", "1:1")));
 
@@ -110,10 +109,7 @@ public class TrolleyJobsTest {
     }
 
     private static void addToCart(int itemId, int staffId, int type) {
-        JSONObject[] reply = new JSONObject[1];
-        MallApiImpl.getDefault().addGoodsCart(itemId, 1, staffId, type, new TestSupport.Result(reply));
-        waitFor("/add_goods_cart", () -> reply[0] != null);
-        assertEquals(reply[0].toString(), 0, reply[0].optInt("c", -1));
+        TestSupport.ok(r -> MallApiImpl.getDefault().addGoodsCart(itemId, 1, staffId, type, r));
     }
 
     private List<com.google.gson.JsonObject> inCart(int itemId) {

@@ -13,7 +13,6 @@ import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.quavalor.jy.qiche.R;
 import com.quavalor.jy.qiche.TestSupport;
-import com.quavalor.jy.qiche.activity.MainActivity;
 import com.quavalor.jy.qiche.activity.ServiceScreens;
 import com.quavalor.jy.qiche.activity.agency.AgencyOrderDetailActivity;
 import com.quavalor.jy.qiche.activity.goodsshop.CarGoodsConfirmOrderActivity;
@@ -28,7 +27,6 @@ import com.quavalor.jy.qiche.activity.scoreshop.IntegralGoodsOrderDetailActivity
 import com.quavalor.jy.qiche.activity.takecare.TCConfirmOrderActivity;
 import com.quavalor.jy.qiche.activity.takecare.TCOrderDetailActivity;
 import com.quavalor.jy.qiche.activity.user.AllOrderActivity;
-import com.quavalor.jy.qiche.core.api.AgencyApiImpl;
 import com.quavalor.jy.qiche.core.api.InsuranceApiImpl;
 import com.quavalor.jy.qiche.core.api.MallApiImpl;
 import com.quavalor.jy.qiche.core.api.NewCarApiImpl;
@@ -36,7 +34,6 @@ import com.quavalor.jy.qiche.core.api.RepairApiImpl;
 import com.quavalor.jy.qiche.core.api.SystemApiImpl;
 import com.quavalor.jy.qiche.core.api.TakeCareApiImpl;
 import com.quavalor.jy.qiche.fragment.userorder.BaseMyOrderFragment;
-import com.quavalor.jy.qiche.models.AgencyOrder;
 import com.quavalor.jy.qiche.view.xlistview.XListView;
 import com.viewpagerindicator.TabPageIndicator;
 
@@ -45,20 +42,21 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.Consumer;
 
+import static com.quavalor.jy.qiche.TestSupport.call;
 import static com.quavalor.jy.qiche.TestSupport.click;
+import static com.quavalor.jy.qiche.TestSupport.ok;
 import static com.quavalor.jy.qiche.TestSupport.waitFor;
-import static com.quavalor.jy.qiche.activity.ServiceScreens.call;
 import static com.quavalor.jy.qiche.activity.ServiceScreens.customerWithCar;
 import static com.quavalor.jy.qiche.activity.ServiceScreens.firstCarId;
+import static com.quavalor.jy.qiche.activity.goodsshop.MallSupport.started;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -123,9 +121,9 @@ public class OrderListJobsTest {
         tapRow(notQuoted, 0);
         assertEquals(orderNo, started(InsuranceOrderDetailActivity.class).getStringExtra("order_no"));
 
-        ServiceScreens.login("13900000008", "123456");
+        assertNull(TestSupport.login("13900000008", "123456"));
         ok(r -> InsuranceApiImpl.getDefault().insuranceStaffQuote(orderNo, "4800", r));
-        ServiceScreens.login(phone, "abc123");
+        assertNull(TestSupport.login(phone, "abc123"));
         button(shows(screen, 1, orderNo), 0, R.id.action_btn1);    // 确认
         waitFor("the confirmed order to leave its tab", () -> fragment(screen, 1).isEmpty());
         commentAndDelete(screen, 2, 3, orderNo, "5");
@@ -153,16 +151,7 @@ public class OrderListJobsTest {
     @Test
     public void job78_agencyOrdersAreCommentedAndDeleted() throws Exception {
         String phone = customerWithCar("7");
-        AgencyOrder order = new AgencyOrder();
-        order.setStore_id("1");
-        order.setStaff_id("7");
-        order.setItem_id("1");
-        order.setCar_id(String.valueOf(firstCarId()));
-        order.setLicense_no("粤A" + phone.substring(6));
-        order.setVin("LSV" + phone);
-        order.setOwner_name("车主");
-        order.setOwner_phone(phone);
-        String orderNo = ok(r -> AgencyApiImpl.getDefault().orderAdd(order, r)).optString("order_no");
+        String orderNo = ServiceScreens.agencyOrder(phone, "1");
         commentOnlyOrders(7, 8, orderNo, R.id.service_type, "代办车辆年检", AgencyOrderDetailActivity.class);
     }
 
@@ -176,7 +165,7 @@ public class OrderListJobsTest {
         Activity screen = orders(6, CarGoodsStoreOrderActivity.class);
         button(shows(screen, 0, orderNo), 0, R.id.action_btn1);    // 支付
         Intent pay = started(CarGoodsConfirmOrderActivity.class);
-        Activity confirm = MallSupport.open(pay);
+        Activity confirm = TestSupport.build(pay);
         waitFor("the order", () -> TestSupport.text(confirm, R.id.tv_real_pay).equals("实付款：¥399.00"));
         click(confirm, R.id.rl_pay3);
         click(confirm, R.id.tv_commit_order);
@@ -199,7 +188,7 @@ public class OrderListJobsTest {
         waitFor("the row to go", () -> fragment(screen, 0).isEmpty());
 
         shows(orders(5, PointsStoreOrderActivity.class), 0);
-        ServiceScreens.login("13900000007", "123456");
+        assertNull(TestSupport.login("13900000007", "123456"));
         JSONObject detail = call(r -> MallApiImpl.getDefault().integralOrderDetail(orderNo, r));
         assertEquals(detail.toString(), 0, detail.optInt("c", -1));
     }
@@ -252,17 +241,14 @@ public class OrderListJobsTest {
 
     /** Main → Mine → 我的订单 → the row of the kind: its order list screen. */
     private static Activity orders(int row, Class<? extends Activity> expected) throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        click(main, R.id.rb_user);
-        waitFor("the Mine tab", () -> main.findViewById(R.id.layout_my_order) != null);
-        click(main, R.id.layout_my_order);
-        AllOrderActivity hub = MallSupport.open(MallSupport.started(AllOrderActivity.class));
+        click(MallSupport.mine(), R.id.layout_my_order);
+        AllOrderActivity hub = TestSupport.build(MallSupport.started(AllOrderActivity.class));
         ((ListView) hub.findViewById(R.id.all_order_list)).performItemClick(null, row, row);
         Intent next = shadowOf(hub).getNextStartedActivity();
         if (expected != null) {
             assertEquals(expected.getName(), next.getComponent().getClassName());
         }
-        return MallSupport.open(next);
+        return TestSupport.build(next);
     }
 
     private static BaseMyOrderFragment fragment(Activity screen, int tab) {
@@ -316,17 +302,7 @@ public class OrderListJobsTest {
         list.performItemClick(row(list, index), position, position);
     }
 
-    private static Intent started(Class<? extends Activity> type) {
-        return MallSupport.started(type);
-    }
-
     // ---- orders ----
-
-    private static JSONObject ok(Consumer<TestSupport.Result> request) {
-        JSONObject reply = call(request);
-        assertEquals(reply.toString(), 0, reply.optInt("c", -1));
-        return reply;
-    }
 
     private static String lastOrder(String phone, int type) {
         return ServiceScreens.lastOrderOf(phone, type).get("order_no").getAsString();

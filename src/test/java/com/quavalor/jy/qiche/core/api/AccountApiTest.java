@@ -48,20 +48,7 @@ public class AccountApiTest {
         assertNull(TestSupport.login(phone, "abc123"));
         assertTrue(UserManager.getInstance().getUserId() > 0);
         assertEquals(1, UserManager.getInstance().getUserType());
-
-        final boolean[] done = new boolean[1];
-        UserManager.getInstance().getUserInfo(new OnActionListener() {
-            @Override
-            public void onActionSuccess() {
-                done[0] = true;
-            }
-
-            @Override
-            public void onActionFailure(int code, String msg) {
-                throw new AssertionError(code + " " + msg);
-            }
-        });
-        waitFor("/get_user_desc", () -> done[0]);
+        // the profile came with the session the login opened
         assertEquals(phone, UserManager.getInstance().getUser().getMobile());
     }
 
@@ -76,8 +63,7 @@ public class AccountApiTest {
 
     @Test
     public void afterLogoutALoginOnlyCallGets40004AndTheLoginBroadcast() {
-        String phone = TestSupport.registerCustomer("abc123");
-        assertNull(TestSupport.login(phone, "abc123"));
+        String phone = TestSupport.loggedInCustomer("abc123");
         final boolean[] out = new boolean[1];
         UserManager.getInstance().logout(new OnActionListener() {
             @Override
@@ -92,10 +78,7 @@ public class AccountApiTest {
         });
         waitFor("/logout", () -> out[0]);
 
-        JSONObject[] reply = new JSONObject[1];
-        UserApiImpl.getDefault().changePwd("abc123", "def456", new TestSupport.Result(reply));
-        waitFor("/change_pwd", () -> reply[0] != null);
-        assertEquals(40004, reply[0].optInt("c"));
+        assertEquals(40004, TestSupport.call(r -> UserApiImpl.getDefault().changePwd("abc123", "def456", r)).optInt("c"));
 
         Application app = RuntimeEnvironment.getApplication();
         List<Intent> sent = shadowOf(app).getBroadcastIntents();
@@ -106,19 +89,16 @@ public class AccountApiTest {
 
     @Test
     public void updateHeadUploadsAFileThatTheServerThenServes() throws Exception {
-        String phone = TestSupport.registerCustomer("abc123");
-        assertNull(TestSupport.login(phone, "abc123"));
+        String phone = TestSupport.loggedInCustomer("abc123");
         byte[] png = {(byte) 0x89, 'P', 'N', 'G', 13, 10, 26, 10, 1, 2, 3, 4};
         File head = File.createTempFile("head", ".png");
         try (FileOutputStream out = new FileOutputStream(head)) {
             out.write(png);
         }
-        JSONObject[] reply = new JSONObject[1];
-        UserApiImpl.getDefault().updateHead(head, new TestSupport.Result(reply));
-        waitFor("/update_head", () -> reply[0] != null);
-        assertEquals(reply[0].toString(), 0, reply[0].optInt("c", -1));
+        JSONObject reply = TestSupport.call(r -> UserApiImpl.getDefault().updateHead(head, r));
+        assertEquals(reply.toString(), 0, reply.optInt("c", -1));
 
-        UpdateHeadModel model = new Gson().fromJson(reply[0].toString(), UpdateHeadModel.class);
+        UpdateHeadModel model = new Gson().fromJson(reply.toString(), UpdateHeadModel.class);
         try (InputStream in = new URL(Constant.DOMAIN + model.getHead()).openStream()) {
             byte[] got = new byte[png.length + 1];
             int n = in.read(got);
