@@ -21,7 +21,7 @@ final class Agency {
     /** store_id?, car_id, longitude, latitude → d {car, store, staff (the store's service adviser), items}. */
     private static JsonObject page(Req req) {
         JsonObject user = req.requireLogin();
-        JsonObject car = Insurance.pageCar(req, user);
+        JsonObject car = Care.pageCar(req, user);
         JsonObject store = Insurance.pageStore(req, Orders.TYPE_AGENCY);
         JsonObject d = new JsonObject();
         d.add("car", Insurance.carBean(req.state, car));
@@ -58,9 +58,7 @@ final class Agency {
         c.addProperty("owner_phone", sentOr(req, "owner_phone", Api.s(car, "owner_mobile")));
         order.add("car", c);
         order.addProperty("license_no", Api.s(c, "license_no"));
-        JsonObject reply = Api.ok("提交成功");
-        reply.addProperty("order_no", Api.s(order, "order_no"));
-        return reply;
+        return Orders.placed(order, "提交成功");
     }
 
     private static String sentOr(Req req, String key, String def) {

@@ -4,7 +4,6 @@
 // {id, car_id, user_id, date, desc, mileage, company, list_img [{img, thumb}], create_time}.
 package backend;
 
-import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import java.util.Comparator;
@@ -51,17 +50,7 @@ final class CarRecords {
         record.addProperty("desc", req.str("desc"));
         record.addProperty("mileage", req.str("mileage"));
         record.addProperty("company", req.str("company"));
-        JsonArray images = new JsonArray();
-        for (String field : new String[]{"image1", "image2", "image3"}) {
-            Req.Upload image = req.upload(field);
-            if (image != null) {
-                JsonObject img = new JsonObject();
-                img.addProperty("img", image.path);
-                img.addProperty("thumb", image.path);
-                images.add(img);
-            }
-        }
-        record.add("list_img", images);
+        record.add("list_img", req.images());
         record.addProperty("create_time", Api.now());
         req.state.insert(table, record);
         return Api.ok("添加成功");

@@ -42,7 +42,7 @@ final class Care {
         r.add("/api/care/order/detail", Care::detail);
     }
 
-    // ---- helpers shared with Repair ----
+    // ---- helpers shared with Repair, Insurance and Agency ----
 
     /** The car of an order page: car_id, or the user's default car; 44 when the user has none. */
     static JsonObject pageCar(Req req, JsonObject user) {
@@ -100,7 +100,7 @@ final class Care {
         return store;
     }
 
-    private static boolean offers(JsonObject store, int type) {
+    static boolean offers(JsonObject store, int type) {
         return store.has("services") && contains(store.getAsJsonArray("services"), type);
     }
 
@@ -337,9 +337,7 @@ final class Care {
         order.addProperty("addition_name", "");
         order.addProperty("addition_price", "0.00");
         order.addProperty("pay_money", Api.money(total));
-        JsonObject reply = Api.ok("预约成功");
-        reply.addProperty("order_no", Api.s(order, "order_no"));
-        return reply;
+        return Orders.placed(order, "预约成功");
     }
 
     /**

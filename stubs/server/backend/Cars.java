@@ -73,14 +73,6 @@ final class Cars {
         return car;
     }
 
-    private static JsonObject staffRow(Req req) {
-        JsonObject staff = Stores.staffUser(req.state, req.num("staff_id", 0));
-        if (staff == null) {
-            throw Api.fail(Codes.ERR_NOT_EXIST, "请选择顾问");
-        }
-        return staff;
-    }
-
     // ---- brands, series, lists ----
 
     /**
@@ -259,7 +251,7 @@ final class Cars {
     private static JsonObject lookPage(Req req) {
         JsonObject user = req.requireLogin();
         JsonObject car = carRow(req);
-        JsonObject staff = staffRow(req);
+        JsonObject staff = Stores.chosenStaff(req);
         JsonObject d = new JsonObject();
         JsonObject store = req.state.store(Api.i(car, "store_id"));
         if (store != null) {
@@ -274,7 +266,7 @@ final class Cars {
     private static JsonObject lookAdd(Req req) {
         JsonObject user = req.requireLogin();
         JsonObject car = carRow(req);
-        JsonObject staff = staffRow(req);
+        JsonObject staff = Stores.chosenStaff(req);
         String name = req.str("contact_name");
         String phone = req.str("contact_phone");
         String date = req.str("arrive_time");
@@ -292,9 +284,7 @@ final class Cars {
         order.addProperty("contact_name", name);
         order.addProperty("contact_phone", phone);
         order.addProperty("arrive_time", date);
-        JsonObject reply = Api.ok("预约成功");
-        reply.addProperty("order_no", Api.s(order, "order_no"));
-        return reply;
+        return Orders.placed(order, "预约成功");
     }
 
     private static boolean isDate(String s) {
@@ -341,7 +331,7 @@ final class Cars {
     private static JsonObject orderAdd(Req req) {
         JsonObject user = req.requireLogin();
         JsonObject car = carRow(req);
-        JsonObject staff = staffRow(req);
+        JsonObject staff = Stores.chosenStaff(req);
         JsonObject order = Orders.create(req.state, Orders.TYPE_NEW_CAR, Api.i(user, "id"),
                 Api.i(car, "store_id"), Api.i(staff, "id"));
         order.addProperty("car_id", Api.i(car, "id"));
@@ -351,9 +341,7 @@ final class Cars {
         order.addProperty("real_price", Api.s(car, "promote_price"));
         order.addProperty("other_info", "");
         order.addProperty("approved", false);
-        JsonObject reply = Api.ok("下单成功");
-        reply.addProperty("order_no", Api.s(order, "order_no"));
-        return reply;
+        return Orders.placed(order, "下单成功");
     }
 
     /**

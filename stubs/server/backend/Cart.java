@@ -47,10 +47,7 @@ final class Cart {
         if (item == null) {
             throw Api.fail(Codes.ERR_NOT_EXIST, "商品不存在");
         }
-        JsonObject staff = Stores.staffUser(req.state, req.num("staff_id", 0));
-        if (staff == null) {
-            throw Api.fail(Codes.ERR_NOT_EXIST, "请选择顾问");
-        }
+        JsonObject staff = Stores.chosenStaff(req);
         int number = Math.max(1, req.num("number", 1));
         int userId = Api.i(user, "id");
         int staffId = Api.i(staff, "id");
@@ -70,9 +67,7 @@ final class Cart {
             row.addProperty("create_time", Api.now());
             req.state.insert(CART, row);
         }
-        JsonObject reply = Api.ok("添加到购物车成功");
-        reply.addProperty("order_no", Api.s(row, "order_no"));
-        return reply;
+        return Orders.placed(row, "添加到购物车成功");
     }
 
     /** order_no, type: removes the user's cart row; 41 when there is none. */

@@ -30,10 +30,46 @@ final class Goods {
         r.add("/get_short_store_list", Goods::shortStoreList);
     }
 
+    // ---- helpers shared with the points shop (Integral) ----
+
     /** The city id of the goods' (or points goods') store, 0 when it has none. */
     static int cityOf(State state, JsonObject item) {
         JsonObject store = state.store(Api.i(item, "store_id"));
         return store == null ? 0 : Api.i(store, "cityId");
+    }
+
+    /** The list filter by the item's store: its city cityId and the store storeId, each only when above 0. */
+    static boolean at(State state, JsonObject item, int cityId, int storeId) {
+        return (cityId <= 0 || cityOf(state, item) == cityId) && (storeId <= 0 || Api.i(item, "store_id") == storeId);
+    }
+
+    /** A list row: the item without desc, faq and list_image. */
+    static JsonObject listRow(JsonObject item) {
+        JsonObject o = Api.copy(item);
+        o.remove("desc");
+        o.remove("faq");
+        o.remove("list_image");
+        return o;
+    }
+
+    /** The item as its detail sends it (flat), with its store. */
+    static JsonObject withStore(State state, JsonObject item) {
+        JsonObject o = Api.copy(item);
+        JsonObject store = state.store(Api.i(item, "store_id"));
+        if (store != null) {
+            o.add("store", Api.store(store));
+        }
+        return o;
+    }
+
+    /** The item inside an order detail: goods_id, title, banner, banner_thumb. */
+    static JsonObject inOrder(JsonObject item) {
+        JsonObject o = new JsonObject();
+        o.addProperty("goods_id", Api.i(item, "id"));
+        o.addProperty("title", Api.s(item, "title"));
+        o.addProperty("banner", Api.s(item, "banner"));
+        o.addProperty("banner_thumb", Api.s(item, "banner_thumb"));
+        return o;
     }
 
     private static JsonObject goods(Req req, int id) {
@@ -68,8 +104,7 @@ final class Goods {
         String keyword = req.str("keyword");
         List<JsonObject> rows = req.state.where(GOODS, g -> {
             double price = Api.d(g, "promote_price");
-            return (cityId <= 0 || cityOf(req.state, g) == cityId)
-                    && (storeId <= 0 || Api.i(g, "store_id") == storeId)
+            return at(req.state, g, cityId, storeId)
                     && (categoryId <= 0 || Api.i(g, "category_id") == categoryId)
                     && (min <= 0 || price >= min)
                     && (max <= 0 || price <= max)
@@ -96,11 +131,7 @@ final class Goods {
         rows.sort(order);
         List<JsonObject> out = new ArrayList<>();
         for (JsonObject g : rows) {
-            JsonObject o = Api.copy(g);
-            o.remove("desc");
-            o.remove("faq");
-            o.remove("list_image");
-            out.add(o);
+            out.add(listRow(g));
         }
         return Api.page(out, req);
     }
@@ -108,14 +139,10 @@ final class Goods {
     /** id: the goods (CarGoodsDetailModel, flat) with its store and is_favorite for the logged-in user. */
     private static JsonObject goodsDesc(Req req) {
         JsonObject g = goods(req, req.num("id", 0));
-        JsonObject o = Api.copy(g);
+        JsonObject o = withStore(req.state, g);
         JsonObject user = req.user();
         o.addProperty("is_favorite", user != null
                 && Favourites.isFavourite(req.state, Api.i(user, "id"), 1, Api.i(g, "id")));
-        JsonObject store = req.state.store(Api.i(g, "store_id"));
-        if (store != null) {
-            o.add("store", Api.store(store));
-        }
         return Api.okFlat(o);
     }
 
@@ -123,19 +150,14 @@ final class Goods {
     private static JsonObject submitOrder(Req req) {
         JsonObject user = req.requireLogin();
         JsonObject g = goods(req, req.num("goods_id", 0));
-        JsonObject staff = Stores.staffUser(req.state, req.num("staff_id", 0));
-        if (staff == null) {
-            throw Api.fail(Codes.ERR_NOT_EXIST, "请选择顾问");
-        }
+        JsonObject staff = Stores.chosenStaff(req);
         int number = Math.max(1, req.num("number", 1));
         JsonObject order = Orders.create(req.state, Orders.TYPE_GOODS, Api.i(user, "id"), Api.i(g, "store_id"),
                 Api.i(staff, "id"));
         order.addProperty("goods_id", Api.i(g, "id"));
         order.addProperty("number", number);
         order.addProperty("pay_money", Api.money(Api.d(g, "promote_price") * number));
-        JsonObject reply = Api.ok("下单成功");
-        reply.addProperty("order_no", Api.s(order, "order_no"));
-        return reply;
+        return Orders.placed(order, "下单成功");
     }
 
     /** order_no: CarGoodsOrderDetailModel under d — the shared order detail, number, user_status and goods. */
@@ -147,11 +169,7 @@ final class Goods {
         d.addProperty("user_status", Api.i(order, "user_status"));
         JsonObject g = req.state.byId(GOODS, Api.i(order, "goods_id"));
         if (g != null) {
-            JsonObject o = new JsonObject();
-            o.addProperty("goods_id", Api.i(g, "id"));
-            o.addProperty("title", Api.s(g, "title"));
-            o.addProperty("banner", Api.s(g, "banner"));
-            o.addProperty("banner_thumb", Api.s(g, "banner_thumb"));
+            JsonObject o = inOrder(g);
             o.addProperty("guide_price", Api.s(g, "guide_price"));
             o.addProperty("promote_price", Api.s(g, "promote_price"));
             o.addProperty("promote_word", Api.s(g, "promote_word"));

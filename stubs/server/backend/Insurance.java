@@ -5,7 +5,7 @@
 // it was asked for, CarBean below), license_no, company_id, company (insurer name), address,
 // items [{id (item id), name (with the choice, e.g. "第三者责任险(100万)"), choice_id}], quote ("" until quoted).
 // Statuses (§7 of notes/api.md): add u1/s1, quote u2/s2, confirm u3/s3, comment u4.
-// The page helpers (the customer's car, the store of a service) are shared with Agency.
+// The page helper choosing the store of a service is shared with Agency.
 package backend;
 
 import com.google.gson.JsonArray;
@@ -32,20 +32,7 @@ final class Insurance {
         r.add("/api/insurance/order/confirm", Insurance::confirm);
     }
 
-    // ---- helpers shared with the other service pages ----
-
-    /** The user's car car_id, or with car_id 0 the user's default car; 44 when the user has no car. */
-    static JsonObject pageCar(Req req, JsonObject user) {
-        int carId = req.num("car_id", 0);
-        if (carId > 0) {
-            return UserCars.ownCar(req, user, carId);
-        }
-        JsonObject car = UserCars.defaultCar(req.state, Api.i(user, "id"));
-        if (car == null) {
-            throw Api.fail(Codes.ERR_ADD_USER_CAR, "您还没有添加车辆，请先添加车辆");
-        }
-        return car;
-    }
+    // ---- helpers shared with the other service pages (the customer's car: Care.pageCar) ----
 
     /**
      * The store store_id (50 when unknown, 49 when it does not offer the service); without a store id
@@ -55,33 +42,15 @@ final class Insurance {
     static JsonObject pageStore(Req req, int service) {
         int storeId = req.num("store_id", 0);
         if (storeId > 0) {
-            JsonObject store = req.state.store(storeId);
-            if (store == null) {
-                throw Api.fail(Codes.ERR__STORE_NOT_EXIST, "门店不存在");
-            }
-            if (!offers(store, service)) {
-                throw Api.fail(Codes.ERR_OUT_STORE_BUSINESS, "该门店暂不提供此项服务");
-            }
-            return store;
+            return Care.serviceStore(req.state, storeId, service);
         }
-        List<JsonObject> stores = req.state.where("stores", s -> offers(s, service));
+        List<JsonObject> stores = req.state.where("stores", s -> Care.offers(s, service));
         if (stores.isEmpty()) {
             throw Api.fail(Codes.ERR_OUT_STORE_BUSINESS, "暂无提供此项服务的门店");
         }
         double[] pos = Stores.position(req);
         return pos == null ? stores.get(0)
                 : stores.stream().min(Comparator.comparingDouble(s -> Stores.distance(s, pos))).get();
-    }
-
-    static boolean offers(JsonObject store, int service) {
-        if (store.has("services")) {
-            for (JsonElement e : store.getAsJsonArray("services")) {
-                if (e.getAsInt() == service) {
-                    return true;
-                }
-            }
-        }
-        return false;
     }
 
     /** The store's first staff member of the role, as StaffModel, or null. */
@@ -126,7 +95,7 @@ final class Insurance {
     /** store_id, car_id, longitude?, latitude? → d {car, store, staff (the store's insurance agent)}. */
     private static JsonObject page(Req req) {
         JsonObject user = req.requireLogin();
-        JsonObject car = pageCar(req, user);
+        JsonObject car = Care.pageCar(req, user);
         JsonObject store = pageStore(req, SERVICE);
         JsonObject d = new JsonObject();
         d.add("car", carBean(req.state, car));
@@ -178,9 +147,7 @@ final class Insurance {
         order.addProperty("address", address);
         order.add("items", items);
         order.addProperty("quote", "");
-        JsonObject reply = Api.ok("提交成功");
-        reply.addProperty("order_no", Api.s(order, "order_no"));
-        return reply;
+        return Orders.placed(order, "提交成功");
     }
 
     /** The cover items named in req.items; 41 for an id that is neither an item nor a choice. */

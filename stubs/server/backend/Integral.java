@@ -43,14 +43,9 @@ final class Integral {
         List<JsonObject> out = new ArrayList<>();
         for (JsonObject g : req.state.table(INTEGRAL_GOODS)) {
             int integral = Api.i(g, "integral");
-            if ((cityId <= 0 || Goods.cityOf(req.state, g) == cityId)
-                    && (storeId <= 0 || Api.i(g, "store_id") == storeId)
+            if (Goods.at(req.state, g, cityId, storeId)
                     && (min <= 0 || integral >= min) && (max <= 0 || integral <= max)) {
-                JsonObject o = Api.copy(g);
-                o.remove("desc");
-                o.remove("faq");
-                o.remove("list_image");
-                out.add(o);
+                out.add(Goods.listRow(g));
             }
         }
         return Api.page(out, req);
@@ -59,12 +54,7 @@ final class Integral {
     /** integralGoodsId: the points goods (IntegralGoodsDetailModel, flat) with its store. */
     private static JsonObject goodsDesc(Req req) {
         JsonObject g = goods(req, req.num("integralGoodsId", 0));
-        JsonObject o = Api.copy(g);
-        JsonObject store = req.state.store(Api.i(g, "store_id"));
-        if (store != null) {
-            o.add("store", Api.store(store));
-        }
-        return Api.okFlat(o);
+        return Api.okFlat(Goods.withStore(req.state, g));
     }
 
     /**
@@ -75,10 +65,7 @@ final class Integral {
     private static JsonObject submitOrder(Req req) {
         JsonObject user = req.requireLogin();
         JsonObject g = goods(req, req.num("insurance_goods_id", 0));
-        JsonObject staff = Stores.staffUser(req.state, req.num("staff_id", 0));
-        if (staff == null) {
-            throw Api.fail(Codes.ERR_NOT_EXIST, "请选择顾问");
-        }
+        JsonObject staff = Stores.chosenStaff(req);
         int number = Math.max(1, req.num("number", 1));
         int cost = Api.i(g, "integral") * number;
         int points = Api.i(user, "integral");
@@ -101,9 +88,7 @@ final class Integral {
         log.addProperty("order_no", Api.s(order, "order_no"));
         req.state.insert("integral_log", log);
 
-        JsonObject reply = Api.ok("兑换成功");
-        reply.addProperty("order_no", Api.s(order, "order_no"));
-        return reply;
+        return Orders.placed(order, "兑换成功");
     }
 
     /** order_no: IntegralGoodsOrderDetailModel under d — the shared order detail, integral, number and goods. */
@@ -115,11 +100,7 @@ final class Integral {
         d.addProperty("number", Api.i(order, "number"));
         JsonObject g = req.state.byId(INTEGRAL_GOODS, Api.i(order, "integral_goods_id"));
         if (g != null) {
-            JsonObject o = new JsonObject();
-            o.addProperty("goods_id", Api.i(g, "id"));
-            o.addProperty("title", Api.s(g, "title"));
-            o.addProperty("banner", Api.s(g, "banner"));
-            o.addProperty("banner_thumb", Api.s(g, "banner_thumb"));
+            JsonObject o = Goods.inOrder(g);
             o.addProperty("integral", Api.i(g, "integral"));
             d.add("goods", o);
         }

@@ -26,6 +26,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 import java.util.Locale;
+import java.util.function.BiFunction;
 
 final class Orders {
 
@@ -102,6 +103,13 @@ final class Orders {
         return o;
     }
 
+    /** The reply to a new order: the message, and its order_no beside c and m. */
+    static JsonObject placed(JsonObject order, String message) {
+        JsonObject reply = Api.ok(message);
+        reply.addProperty("order_no", Api.s(order, "order_no"));
+        return reply;
+    }
+
     /** The order with the number, or null. */
     static JsonObject byNo(State state, String orderNo) {
         if (orderNo == null || orderNo.isEmpty()) {
@@ -165,6 +173,15 @@ final class Orders {
     static List<JsonObject> ofStaff(State state, int staffId, int type, int staffStatus) {
         return newestFirst(state.where(ORDERS, o -> Api.i(o, "staff_id") == staffId && Api.i(o, "type") == type
                 && (staffStatus == 0 || Api.i(o, "staff_status") == staffStatus)));
+    }
+
+    /** One page (Api.page) of the orders, each as the row its list shows. */
+    static JsonObject page(Req req, List<JsonObject> orders, BiFunction<State, JsonObject, JsonObject> row) {
+        List<JsonObject> rows = new ArrayList<>();
+        for (JsonObject o : orders) {
+            rows.add(row.apply(req.state, o));
+        }
+        return Api.page(rows, req);
     }
 
     static List<JsonObject> newestFirst(List<JsonObject> rows) {

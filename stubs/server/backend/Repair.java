@@ -6,7 +6,6 @@
 // desc, list_img [{img, thumb}].
 package backend;
 
-import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 final class Repair {
@@ -46,16 +45,6 @@ final class Repair {
             throw Api.fail(Codes.ERR_SYSTEM, "请填写电话号码");
         }
         JsonObject staff = Care.checkBooking(req, store, Orders.TYPE_REPAIR);
-        JsonArray images = new JsonArray();
-        for (String field : new String[]{"image1", "image2", "image3"}) {
-            Req.Upload image = req.upload(field);
-            if (image != null) {
-                JsonObject img = new JsonObject();
-                img.addProperty("img", image.path);
-                img.addProperty("thumb", image.path);
-                images.add(img);
-            }
-        }
         JsonObject order = Orders.create(req.state, Orders.TYPE_REPAIR, Api.i(user, "id"), Api.i(store, "id"),
                 Api.i(staff, "id"));
         order.addProperty("car_id", Api.i(car, "id"));
@@ -64,10 +53,8 @@ final class Repair {
         order.addProperty("date", req.str("date"));
         order.addProperty("quantum", req.str("quantum"));
         order.addProperty("desc", req.str("desc"));
-        order.add("list_img", images);
-        JsonObject reply = Api.ok("预约成功");
-        reply.addProperty("order_no", Api.s(order, "order_no"));
-        return reply;
+        order.add("list_img", req.images());
+        return Orders.placed(order, "预约成功");
     }
 
     /**

@@ -3,6 +3,7 @@
 // sends the same endpoint by GET or POST); multipart file parts are saved under the uploads folder.
 package backend;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 
@@ -123,6 +124,21 @@ public final class Req {
 
     public Upload upload(String field) {
         return uploads.get(field);
+    }
+
+    /** The pictures uploaded as image1..image3, as list_img keeps them: [{img, thumb}]. */
+    public JsonArray images() {
+        JsonArray images = new JsonArray();
+        for (String field : new String[]{"image1", "image2", "image3"}) {
+            Upload image = upload(field);
+            if (image != null) {
+                JsonObject img = new JsonObject();
+                img.addProperty("img", image.path);
+                img.addProperty("thumb", image.path);
+                images.add(img);
+            }
+        }
+        return images;
     }
 
     // ---- session ----

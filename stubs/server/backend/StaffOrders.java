@@ -10,7 +10,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.util.ArrayList;
 import java.util.List;
 
 final class StaffOrders {
@@ -65,11 +64,7 @@ final class StaffOrders {
     /** page, size, status (the staff tab; 0 = every tab): the staff member's orders of the kind, newest first. */
     private static JsonObject list(Req req, int type) {
         JsonObject staff = requireStaff(req);
-        List<JsonObject> rows = new ArrayList<>();
-        for (JsonObject o : Orders.ofStaff(req.state, Api.i(staff, "id"), type, req.num("status", 0))) {
-            rows.add(row(req.state, o));
-        }
-        return Api.page(rows, req);
+        return Orders.page(req, Orders.ofStaff(req.state, Api.i(staff, "id"), type, req.num("status", 0)), StaffOrders::row);
     }
 
     /** page, size, status 2..4 (0 = all three): the new-car orders of the manager's store in that staff status. */
@@ -80,13 +75,9 @@ final class StaffOrders {
         }
         int status = req.num("status", 0);
         int storeId = Api.i(staff, "store_id");
-        List<JsonObject> rows = new ArrayList<>();
-        for (JsonObject o : Orders.newestFirst(req.state.where(Orders.ORDERS, o -> Api.i(o, "type") == Orders.TYPE_NEW_CAR
+        return Orders.page(req, Orders.newestFirst(req.state.where(Orders.ORDERS, o -> Api.i(o, "type") == Orders.TYPE_NEW_CAR
                 && Api.i(o, "store_id") == storeId && Api.i(o, "staff_status") >= 2 && Api.i(o, "staff_status") <= 4
-                && (status == 0 || Api.i(o, "staff_status") == status)))) {
-            rows.add(row(req.state, o));
-        }
-        return Api.page(rows, req);
+                && (status == 0 || Api.i(o, "staff_status") == status))), StaffOrders::row);
     }
 
     /** StaffNCOrderListItem of an order. */

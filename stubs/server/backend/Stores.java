@@ -40,6 +40,15 @@ final class Stores {
         return u != null && Api.i(u, "type") == 2 ? u : null;
     }
 
+    /** The staff member staff_id the customer chose for an order; 41 "请选择顾问" when there is none. */
+    static JsonObject chosenStaff(Req req) {
+        JsonObject staff = staffUser(req.state, req.num("staff_id", 0));
+        if (staff == null) {
+            throw Api.fail(Codes.ERR_NOT_EXIST, "请选择顾问");
+        }
+        return staff;
+    }
+
     /** The position sent as longitude/latitude, or null when none is ("", unparsable, or the app's "1","1"). */
     static double[] position(Req req) {
         try {

@@ -8,9 +8,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.util.ArrayList;
-import java.util.List;
-
 final class UserOrders {
 
     private UserOrders() {
@@ -29,11 +26,7 @@ final class UserOrders {
 
     private static JsonObject list(Req req, int type) {
         JsonObject user = req.requireLogin();
-        List<JsonObject> rows = new ArrayList<>();
-        for (JsonObject o : Orders.ofUser(req.state, Api.i(user, "id"), type, req.num("status", 0))) {
-            rows.add(row(req.state, o));
-        }
-        return Api.page(rows, req);
+        return Orders.page(req, Orders.ofUser(req.state, Api.i(user, "id"), type, req.num("status", 0)), UserOrders::row);
     }
 
     private static JsonObject row(State state, JsonObject order) {
