@@ -3,10 +3,8 @@ package com.quavalor.jy.qiche.adapter;
 import android.content.Context;
 import android.graphics.Paint;
 import android.text.TextUtils;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -21,43 +19,25 @@ import java.util.List;
  * Cars of a series over the caller's list, which the caller sorts by store name; each store's
  * first car carries the store name as a section header.
  */
-public class CarListAdapter extends BaseAdapter {
-
-    private Context context;
-    private List<CarItemModel> cars;
+public class CarListAdapter extends FBaseAdapter<CarItemModel> {
 
     public CarListAdapter(Context context, List<CarItemModel> cars) {
-        this.context = context;
-        this.cars = cars;
-    }
-
-    @Override
-    public int getCount() {
-        return cars == null ? 0 : cars.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return cars.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
+        super(context);
+        setItems(cars);
     }
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         ViewHolder holder;
         if (convertView == null) {
-            convertView = LayoutInflater.from(context).inflate(R.layout.item_store_car, parent, false);
+            convertView = inflater.inflate(R.layout.item_store_car, parent, false);
             holder = new ViewHolder(convertView);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
-        CarItemModel car = cars.get(position);
-        if (position == 0 || !TextUtils.equals(car.getStore_name(), cars.get(position - 1).getStore_name())) {
+        CarItemModel car = getItem(position);
+        if (position == 0 || !TextUtils.equals(car.getStore_name(), getItem(position - 1).getStore_name())) {
             holder.tvStoreName.setVisibility(View.VISIBLE);
             holder.tvStoreName.setText(car.getStore_name());
         } else {

@@ -1,10 +1,8 @@
 package com.quavalor.jy.qiche.adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.quavalor.jy.qiche.R;
@@ -16,42 +14,24 @@ import java.util.List;
  * Purchase questions of a detail screen, each question with its answer. The list is the caller's,
  * filled by it before notifyDataSetChanged.
  */
-public class FaqAdapter extends BaseAdapter {
-
-    private Context context;
-    private List<ConfirmOrderModel.FaqEntity> faqs;
+public class FaqAdapter extends FBaseAdapter<ConfirmOrderModel.FaqEntity> {
 
     public FaqAdapter(Context context, List<ConfirmOrderModel.FaqEntity> faqs) {
-        this.context = context;
-        this.faqs = faqs;
-    }
-
-    @Override
-    public int getCount() {
-        return faqs == null ? 0 : faqs.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return faqs.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
+        super(context);
+        setItems(faqs);
     }
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         ViewHolder holder;
         if (convertView == null) {
-            convertView = LayoutInflater.from(context).inflate(R.layout.item_faq, parent, false);
+            convertView = inflater.inflate(R.layout.item_faq, parent, false);
             holder = new ViewHolder(convertView);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
-        ConfirmOrderModel.FaqEntity faq = faqs.get(position);
+        ConfirmOrderModel.FaqEntity faq = getItem(position);
         holder.tvQuestion.setText(faq.getQuestion());
         holder.tvAnswer.setText(faq.getAnswer());
         return convertView;

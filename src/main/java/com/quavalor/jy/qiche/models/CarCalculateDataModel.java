@@ -111,211 +111,85 @@ public class CarCalculateDataModel {
     /**
      * 购置税: rate on the car price by displacement band.
      */
-    public static class PurchaseTaxBean {
-
-        private String name;
-        private List<SortListBean> sort_list;
-
-        public String getName() {
-            return name;
-        }
-
-        public List<SortListBean> getSort_list() {
-            return sort_list;
-        }
+    public static class PurchaseTaxBean extends BandsBean {
     }
 
     /**
      * 交强险: amount by seat band.
      */
-    public static class CompulsoryInsuranceBean {
-
-        private String name;
-        private List<SortListBean> sort_list;
-
-        public String getName() {
-            return name;
-        }
-
-        public List<SortListBean> getSort_list() {
-            return sort_list;
-        }
+    public static class CompulsoryInsuranceBean extends BandsBean {
     }
 
     /**
      * 车船使用税: amount by displacement band.
      */
-    public static class TravelTaxBean {
-
-        private String name;
-        private List<SortListBean> sort_list;
-
-        public String getName() {
-            return name;
-        }
-
-        public List<SortListBean> getSort_list() {
-            return sort_list;
-        }
+    public static class TravelTaxBean extends BandsBean {
     }
 
     /**
      * 上牌费: a fixed amount.
      */
-    public static class LicenseFeeBean {
-
-        private String name;
-        private double value;
-
-        public String getName() {
-            return name;
-        }
-
-        public double getValue() {
-            return value;
-        }
+    public static class LicenseFeeBean extends ValueBean {
     }
 
     /**
      * 第三者责任险: per seat band, the cover levels to choose from (item_list).
      */
-    public static class ThirdPartyLiabilityBean {
-
-        private String name;
-        private List<SortListBean> sort_list;
-
-        public String getName() {
-            return name;
-        }
-
-        public List<SortListBean> getSort_list() {
-            return sort_list;
-        }
+    public static class ThirdPartyLiabilityBean extends BandsBean {
     }
 
     /**
      * 车辆损失险: base amount by seat band (a share of the price is added).
      */
-    public static class VehicleDamageBean {
-
-        private String name;
-        private List<SortListBean> sort_list;
-
-        public String getName() {
-            return name;
-        }
-
-        public List<SortListBean> getSort_list() {
-            return sort_list;
-        }
+    public static class VehicleDamageBean extends BandsBean {
     }
 
     /**
      * 不计免赔特约险: rate on vehicle damage plus third party liability.
      */
-    public static class NonDeductibleSpecialBean {
-
-        private String name;
-        private double value;
-
-        public String getName() {
-            return name;
-        }
-
-        public double getValue() {
-            return value;
-        }
+    public static class NonDeductibleSpecialBean extends ValueBean {
     }
 
     /**
      * 全车盗抢险: rate on the car price by displacement band (a base amount is added).
      */
-    public static class RobberyAndTheftBean {
-
-        private String name;
-        private List<SortListBean> sort_list;
-
-        public String getName() {
-            return name;
-        }
-
-        public List<SortListBean> getSort_list() {
-            return sort_list;
-        }
+    public static class RobberyAndTheftBean extends BandsBean {
     }
 
     /**
      * 玻璃单独破碎险: rate on the car price for each glass kind.
      */
-    public static class GlassBreakageBean {
-
-        private String name;
-        private List<ItemListBean> item_list;
-
-        public String getName() {
-            return name;
-        }
-
-        public List<ItemListBean> getItem_list() {
-            return item_list;
-        }
+    public static class GlassBreakageBean extends ItemsBean {
     }
 
     /**
      * 自燃损失险: rate on the car price.
      */
-    public static class SpontaneousLossOfIgnitionBean {
-
-        private String name;
-        private double value;
-
-        public String getName() {
-            return name;
-        }
-
-        public double getValue() {
-            return value;
-        }
+    public static class SpontaneousLossOfIgnitionBean extends ValueBean {
     }
 
     /**
      * 涉水险: rate on vehicle damage.
      */
-    public static class WadingBean {
-
-        private String name;
-        private double value;
-
-        public String getName() {
-            return name;
-        }
-
-        public double getValue() {
-            return value;
-        }
+    public static class WadingBean extends ValueBean {
     }
 
     /**
      * 车身划痕险: amount for each cover level.
      */
-    public static class CarBodyScratchBean {
-
-        private String name;
-        private List<ItemListBean> item_list;
-
-        public String getName() {
-            return name;
-        }
-
-        public List<ItemListBean> getItem_list() {
-            return item_list;
-        }
+    public static class CarBodyScratchBean extends ItemsBean {
     }
 
     /**
      * 车上人员责任险: amount by seat band.
      */
-    public static class CarPersonnelLiabilityBean {
+    public static class CarPersonnelLiabilityBean extends BandsBean {
+    }
+
+    /**
+     * An item priced by band: its name and the bands (sort_list).
+     */
+    public static class BandsBean {
 
         private String name;
         private List<SortListBean> sort_list;
@@ -326,6 +200,40 @@ public class CarCalculateDataModel {
 
         public List<SortListBean> getSort_list() {
             return sort_list;
+        }
+    }
+
+    /**
+     * An item of one rate or amount: its name and value.
+     */
+    public static class ValueBean {
+
+        private String name;
+        private double value;
+
+        public String getName() {
+            return name;
+        }
+
+        public double getValue() {
+            return value;
+        }
+    }
+
+    /**
+     * An item with choices: its name and the choices (item_list).
+     */
+    public static class ItemsBean {
+
+        private String name;
+        private List<ItemListBean> item_list;
+
+        public String getName() {
+            return name;
+        }
+
+        public List<ItemListBean> getItem_list() {
+            return item_list;
         }
     }
 

@@ -130,73 +130,13 @@ public class StatisticModel {
     /**
      * Points goods orders per adviser at one store.
      */
-    public static class Integral {
-
-        private String store_name;
-        private List<ListBean> list;
-
-        public String getStore_name() {
-            return store_name;
-        }
-
-        public List<ListBean> getList() {
-            return list;
-        }
-
-        public static class ListBean {
-
-            private int staff_id;
-            private String staff_name;
-            private int cnt;
-
-            public int getStaff_id() {
-                return staff_id;
-            }
-
-            public String getStaff_name() {
-                return staff_name;
-            }
-
-            public int getCnt() {
-                return cnt;
-            }
-        }
+    public static class Integral extends StaffVolume {
     }
 
     /**
      * Goods orders per adviser at one store.
      */
-    public static class GoodsBean {
-
-        private String store_name;
-        private List<ListBean> list;
-
-        public String getStore_name() {
-            return store_name;
-        }
-
-        public List<ListBean> getList() {
-            return list;
-        }
-
-        public static class ListBean {
-
-            private int staff_id;
-            private String staff_name;
-            private int cnt;
-
-            public int getStaff_id() {
-                return staff_id;
-            }
-
-            public String getStaff_name() {
-                return staff_name;
-            }
-
-            public int getCnt() {
-                return cnt;
-            }
-        }
+    public static class GoodsBean extends StaffVolume {
     }
 
     /**
@@ -338,23 +278,7 @@ public class StatisticModel {
             return list;
         }
 
-        public static class ListBean {
-
-            private String user_name;
-            private String order_no;
-            private String pay_money;
-
-            public String getUser_name() {
-                return user_name;
-            }
-
-            public String getOrder_no() {
-                return order_no;
-            }
-
-            public String getPay_money() {
-                return pay_money;
-            }
+        public static class ListBean extends SaleOrder.ListBean {
         }
     }
 

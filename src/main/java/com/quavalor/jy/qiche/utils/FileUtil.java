@@ -52,10 +52,17 @@ public class FileUtil {
         if (parent != null && !parent.exists()) {
             parent.mkdirs();
         }
+        return writeBitmap(file, bitmap, Bitmap.CompressFormat.PNG, 100);
+    }
+
+    /**
+     * 把图片按格式和质量写入文件，失败返回 null
+     */
+    public static File writeBitmap(File file, Bitmap bitmap, Bitmap.CompressFormat format, int quality) {
         FileOutputStream out = null;
         try {
             out = new FileOutputStream(file);
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            bitmap.compress(format, quality, out);
             out.flush();
             return file;
         } catch (IOException e) {

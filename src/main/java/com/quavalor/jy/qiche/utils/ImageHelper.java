@@ -6,8 +6,6 @@ import android.graphics.BitmapFactory;
 import com.quavalor.jy.qiche.Constant;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
 
 /**
  * 上传前压缩图片
@@ -54,23 +52,6 @@ public class ImageHelper {
             folder.mkdirs();
         }
         File file = new File(folder, fileName);
-        FileOutputStream out = null;
-        try {
-            out = new FileOutputStream(file);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, quality, out);
-            out.flush();
-            return file;
-        } catch (IOException e) {
-            e.printStackTrace();
-            return null;
-        } finally {
-            if (out != null) {
-                try {
-                    out.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-            }
-        }
+        return FileUtil.writeBitmap(file, bitmap, Bitmap.CompressFormat.JPEG, quality);
     }
 }
