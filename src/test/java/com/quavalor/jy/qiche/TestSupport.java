@@ -183,10 +183,10 @@ public final class TestSupport {
         return reply;
     }
 
-    /** Sets the wallet balance (yuan) of the user with the mobile on the stand-in server; nothing in the app tops it up. */
-    public static void setBalance(String mobile, double yuan) {
+    /** Sets a number of the user's row on the server (balance in yuan, integral); nothing in the app tops them up. */
+    public static void give(String mobile, String key, double value) {
         synchronized (server()) {
-            server().userByMobile(mobile).addProperty("balance", yuan);
+            server().userByMobile(mobile).addProperty(key, value);
         }
     }
 

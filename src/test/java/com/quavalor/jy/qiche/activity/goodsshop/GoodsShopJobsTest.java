@@ -101,7 +101,7 @@ public class GoodsShopJobsTest {
     @Test
     public void job37_theOrderIsPaidFromTheWalletBalance() throws Exception {
         String phone = MallSupport.customer();
-        MallSupport.give(phone, "balance", 1000);
+        TestSupport.give(phone, "balance", 1000);
         String orderNo = orderGoods(1);
         CarGoodsConfirmOrderActivity confirm = TestSupport.build(new Intent(
                 org.robolectric.RuntimeEnvironment.getApplication(), CarGoodsConfirmOrderActivity.class)

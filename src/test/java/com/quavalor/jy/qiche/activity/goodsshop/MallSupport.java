@@ -39,14 +39,6 @@ public final class MallSupport {
         }
     }
 
-    /** Sets a number of the user's row on the server (points, balance). */
-    public static void give(String phone, String key, double value) {
-        backend.State state = TestSupport.server();
-        synchronized (state) {
-            state.userByMobile(phone).addProperty(key, value);
-        }
-    }
-
     /** The rows of a server table the predicate keeps. */
     public static List<JsonObject> rows(String table, java.util.function.Predicate<JsonObject> test) {
         backend.State state = TestSupport.server();

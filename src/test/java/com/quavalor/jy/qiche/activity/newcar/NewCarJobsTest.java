@@ -170,7 +170,7 @@ public class NewCarJobsTest {
     @Test
     public void orderTheCarAndPayTheEarnestFromTheWallet() {
         String phone = customer();
-        TestSupport.setBalance(phone, 8000);
+        TestSupport.give(phone, "balance", 8000);
         NCConfirmOrderActivity confirm = confirmScreen();
         assertEquals("订金：¥5000.00", text(confirm, R.id.tv_earnest));
         assertEquals("实付款：¥5000.00", text(confirm, R.id.tv_real_pay));
@@ -290,7 +290,7 @@ public class NewCarJobsTest {
     @Test
     public void earnestPaymentNeedsAWayAndEnoughBalanceAndAlipayComesBackUnpaid() {
         String phone = customer();
-        TestSupport.setBalance(phone, 4999);
+        TestSupport.give(phone, "balance", 4999);
         NCConfirmOrderActivity confirm = confirmScreen();
         String orderNo = confirm.getIntent().getStringExtra("order_no");
         click(confirm, R.id.tv_commit_order);

@@ -68,7 +68,7 @@ public class PointsShopJobsTest {
     @Test
     public void job41_redeemingWithAnAdviserTakesThePointsAndGoesHome() throws Exception {
         String phone = MallSupport.customer();
-        MallSupport.give(phone, "integral", 1000);
+        TestSupport.give(phone, "integral", 1000);
         IntegralGoodsDetailActivity detail = openDetail(2);
         click(detail, R.id.tv_commit_order);
         assertEquals("请先选择顾问", TestSupport.lastToast());
@@ -121,7 +121,7 @@ public class PointsShopJobsTest {
     @Test
     public void redeemingWithTooFewPointsIsRefusedWith46() throws Exception {
         String phone = MallSupport.customer();
-        MallSupport.give(phone, "integral", 799);
+        TestSupport.give(phone, "integral", 799);
         IntegralGoodsDetailActivity detail = openDetail(2);
         MallSupport.chooseAdviser(detail, 1, ADVISER);
         click(detail, R.id.tv_commit_order);
@@ -141,7 +141,7 @@ public class PointsShopJobsTest {
     /** A new customer with 1000 points who redeemed points goods 2 through the app's API; the order number. */
     private static String redeemed() {
         String phone = MallSupport.customer();
-        MallSupport.give(phone, "integral", 1000);
+        TestSupport.give(phone, "integral", 1000);
         TestSupport.call(r -> MallApiImpl.getDefault().submitIntegralGoodsOrder(2, 1, ADVISER, r));
         int userId = MallSupport.user(phone).get("id").getAsInt();
         return rows("orders", o -> o.get("user_id").getAsInt() == userId).get(0).get("order_no").getAsString();

@@ -216,11 +216,9 @@ public class StaffOrderJobsTest {
         String customer = TestSupport.loggedInCustomer("abc123");
         String goodsNo = call(r -> MallApiImpl.getDefault().submitGoodsOrder(1, 1, 7, r)).optString("order_no");
         String paidNo = call(r -> MallApiImpl.getDefault().submitGoodsOrder(2, 1, 7, r)).optString("order_no");
-        TestSupport.setBalance(customer, 500);
+        TestSupport.give(customer, "balance", 500);
         assertEquals(0, call(r -> SystemApiImpl.getDefault().getAlipayInfo(paidNo, 7, 3, "259.00", "", "0", r)).optInt("c", -1));
-        synchronized (TestSupport.server()) {
-            TestSupport.server().userByMobile(customer).addProperty("integral", 300);
-        }
+        TestSupport.give(customer, "integral", 300);
         String pointsNo = call(r -> MallApiImpl.getDefault().submitIntegralGoodsOrder(1, 1, 7, r)).optString("order_no");
 
         as(SERVICE);

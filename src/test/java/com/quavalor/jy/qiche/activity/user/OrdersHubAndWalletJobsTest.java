@@ -101,7 +101,7 @@ public class OrdersHubAndWalletJobsTest {
 
     @Test
     public void job79_aBalancePaymentShowsInMineAndTheBalanceHistory() throws Exception {
-        MallSupport.give(phone, "balance", 1000);
+        TestSupport.give(phone, "balance", 1000);
         payGoodsFromBalance();
         MainActivity main = MallSupport.mine();
         waitFor("the wallet", () -> text(main, R.id.my_account_text).equals("601.0"));
@@ -117,7 +117,7 @@ public class OrdersHubAndWalletJobsTest {
 
     @Test
     public void job80_pointsEarnedByAPaymentAndSpentOnARedemptionThenTheRulesLeadToTheShop() throws Exception {
-        MallSupport.give(phone, "balance", 1000);
+        TestSupport.give(phone, "balance", 1000);
         payGoodsFromBalance();                                                   // +399
         ok(r -> MallApiImpl.getDefault().submitIntegralGoodsOrder(1, 1, 7, r));  // -200
         MainActivity main = MallSupport.mine();

@@ -87,9 +87,7 @@ final class StatisticSupport {
 
     /** Points goods 1 of store 1 (200 points) redeemed with service adviser 7. */
     static String points(String phone) {
-        synchronized (TestSupport.server()) {
-            TestSupport.server().userByMobile(phone).addProperty("integral", 1000);
-        }
+        TestSupport.give(phone, "integral", 1000);
         return ok(call(r -> MallApiImpl.getDefault().submitIntegralGoodsOrder(1, 1, 7, r)));
     }
 

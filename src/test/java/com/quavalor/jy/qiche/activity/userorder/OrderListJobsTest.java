@@ -132,7 +132,7 @@ public class OrderListJobsTest {
     @Test
     public void job76_pointsOrdersAreCommentedAndDeleted() throws Exception {
         String phone = MallSupport.customer();
-        MallSupport.give(phone, "integral", 1000);
+        TestSupport.give(phone, "integral", 1000);
         ok(r -> MallApiImpl.getDefault().submitIntegralGoodsOrder(2, 1, 7, r));
         commentOnlyOrders(5, 6, lastOrder(phone, 6), R.id.current_price_tv, "800积分",
                 IntegralGoodsOrderDetailActivity.class);
@@ -160,7 +160,7 @@ public class OrderListJobsTest {
     @Test
     public void anOrderPaidFromItsListMovesFromUnpaidToUncommented() throws Exception {
         String phone = MallSupport.customer();
-        MallSupport.give(phone, "balance", 1000);
+        TestSupport.give(phone, "balance", 1000);
         String orderNo = ok(r -> MallApiImpl.getDefault().submitGoodsOrder(1, 1, 7, r)).optString("order_no");
         Activity screen = orders(6, CarGoodsStoreOrderActivity.class);
         button(shows(screen, 0, orderNo), 0, R.id.action_btn1);    // 支付
@@ -180,7 +180,7 @@ public class OrderListJobsTest {
     @Test
     public void aDeletedOrderLeavesTheCustomersListsButStaysForTheStaff() throws Exception {
         String phone = MallSupport.customer();
-        MallSupport.give(phone, "integral", 1000);
+        TestSupport.give(phone, "integral", 1000);
         ok(r -> MallApiImpl.getDefault().submitIntegralGoodsOrder(2, 1, 7, r));
         String orderNo = lastOrder(phone, 6);
         Activity screen = orders(5, PointsStoreOrderActivity.class);
