@@ -24,12 +24,15 @@ import com.quavalor.jy.qiche.core.manager.UserManager;
 import com.quavalor.jy.qiche.core.api.ApiResult;
 import com.quavalor.jy.qiche.utils.SharedPrefUtils;
 
+import okhttp3.OkHttpClient;
+
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -58,6 +61,15 @@ public final class TestSupport {
         Grobal.setContext(app);
         // A camera intent of an app targeting SDK < 30 has its file Uri scanned by the media provider.
         Robolectric.setupContentProvider(MediaScan.class, MediaStore.AUTHORITY);
+        // Calls still in flight from the previous test would answer into this one once its cookie is gone
+        // (a 40004 there sends the login broadcast here): they end as failed calls instead.
+        try {
+            Field client = OkHttp.class.getDeclaredField("client");
+            client.setAccessible(true);
+            ((OkHttpClient) client.get(OkHttp.getInstance())).dispatcher().cancelAll();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         OkHttp.getInstance().deleteCookie();
         UserManager.getInstance().clear();
         YPQCApplication.getInstance().setAccount(null);

@@ -9,6 +9,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.view.View;
 import android.widget.EditText;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -367,7 +368,7 @@ public class MineJobsTest {
     }
 
     @Test
-    public void job69_favouriteCarsAndGoodsAreListedAndACarUnfavouritedInItsDetailLeavesTheList() {
+    public void job69_favouriteCarsAndGoodsAreListedAndEachUnfavouritedInItsDetailLeavesTheList() {
         String phone = MineScreens.newCustomer();
         MainActivity main = startApp(phone);
         favourite("2", 1);
@@ -401,5 +402,21 @@ public class MineJobsTest {
         assertEquals(CarGoodsDetailActivity.class.getName(), goodsDetail.getComponent().getClassName());
         assertEquals(2, goodsDetail.getIntExtra("goods_id", 0));
         assertEquals(0, goodsDetail.getIntExtra("position", -1));
+        CarGoodsDetailActivity goodsScreen = Robolectric.buildActivity(CarGoodsDetailActivity.class, goodsDetail)
+                .setup().get();
+        String goodsTitle = TestSupport.server().byId("goods", 2).get("title").getAsString();
+        waitFor("the goods detail", () -> goodsTitle.equals(text(goodsScreen, R.id.tv_goods_name)));
+        click(goodsScreen, R.id.action);
+        waitFor("the goods removal", () -> "取消收藏".equals(lastToast()));
+        goodsScreen.onBackPressed();
+        assertEquals(-1, shadowOf(goodsScreen).getResultCode());
+        assertTrue(TestSupport.server().where("favourites", f -> f.get("user_id").getAsInt() == userId
+                && f.get("item_id").getAsInt() == 2).isEmpty());
+        // opened again, the goods tab has nothing left
+        MyFavouritesActivity again = row(main, R.id.layout_my_favorite, MyFavouritesActivity.class);
+        ((ViewPager) again.findViewById(R.id.fragmentviewpager)).setCurrentItem(1);
+        Fragment goodsTab = again.getSupportFragmentManager()
+                .findFragmentByTag("android:switcher:" + R.id.fragmentviewpager + ":1");
+        waitFor("no goods left", () -> goodsTab.getView().findViewById(R.id.fl_empty).getVisibility() == View.VISIBLE);
     }
 }
