@@ -63,17 +63,21 @@ public final class TestSupport {
         Robolectric.setupContentProvider(MediaScan.class, MediaStore.AUTHORITY);
         // Calls still in flight from the previous test would answer into this one once its cookie is gone
         // (a 40004 there sends the login broadcast here): they end as failed calls instead.
-        try {
-            Field client = OkHttp.class.getDeclaredField("client");
-            client.setAccessible(true);
-            ((OkHttpClient) client.get(OkHttp.getInstance())).dispatcher().cancelAll();
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
+        client().dispatcher().cancelAll();
         OkHttp.getInstance().deleteCookie();
         UserManager.getInstance().clear();
         YPQCApplication.getInstance().setAccount(null);
         return app;
+    }
+
+    private static OkHttpClient client() {
+        try {
+            Field client = OkHttp.class.getDeclaredField("client");
+            client.setAccessible(true);
+            return (OkHttpClient) client.get(OkHttp.getInstance());
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Runs the main looper until the condition holds (replies come from OkHttp's threads); false after 15 s. */

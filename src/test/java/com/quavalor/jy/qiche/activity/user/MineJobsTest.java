@@ -9,7 +9,6 @@ import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.view.View;
 import android.widget.EditText;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -19,6 +18,7 @@ import com.quavalor.jy.qiche.activity.goodsshop.CarGoodsDetailActivity;
 import com.quavalor.jy.qiche.activity.newcar.CarDetailActivity;
 import com.quavalor.jy.qiche.core.api.UserApiImpl;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 import com.google.gson.JsonObject;
 import com.quavalor.jy.qiche.Constant;
@@ -406,17 +406,14 @@ public class MineJobsTest {
                 .setup().get();
         String goodsTitle = TestSupport.server().byId("goods", 2).get("title").getAsString();
         waitFor("the goods detail", () -> goodsTitle.equals(text(goodsScreen, R.id.tv_goods_name)));
+        ShadowToast.reset(); // the car's removal showed the same toast
         click(goodsScreen, R.id.action);
         waitFor("the goods removal", () -> "取消收藏".equals(lastToast()));
         goodsScreen.onBackPressed();
-        assertEquals(-1, shadowOf(goodsScreen).getResultCode());
+        shadowOf(favs).receiveResult(goodsDetail, shadowOf(goodsScreen).getResultCode(),
+                shadowOf(goodsScreen).getResultIntent());
+        assertEquals(0, MineScreens.items(goods));
         assertTrue(TestSupport.server().where("favourites", f -> f.get("user_id").getAsInt() == userId
                 && f.get("item_id").getAsInt() == 2).isEmpty());
-        // opened again, the goods tab has nothing left
-        MyFavouritesActivity again = row(main, R.id.layout_my_favorite, MyFavouritesActivity.class);
-        ((ViewPager) again.findViewById(R.id.fragmentviewpager)).setCurrentItem(1);
-        Fragment goodsTab = again.getSupportFragmentManager()
-                .findFragmentByTag("android:switcher:" + R.id.fragmentviewpager + ":1");
-        waitFor("no goods left", () -> goodsTab.getView().findViewById(R.id.fl_empty).getVisibility() == View.VISIBLE);
     }
 }
