@@ -2,7 +2,8 @@
 // Every array of seed.json becomes a table (a list of JSON rows, keyed as the app reads them); every
 // object stays a single setting (app, home). Areas add their own tables at run time (orders, cart,
 // favourites, messages...) simply by naming them: table(name) creates an empty one.
-// Handlers run one at a time (StandInServer holds the State's lock), so nothing here locks itself.
+// Handlers run one at a time (StandInServer holds the State's lock); the methods below take the same lock,
+// so that tests reading the tables from their own thread never meet a handler halfway through a change.
 package backend;
 
 import com.google.gson.JsonElement;
@@ -75,16 +76,16 @@ public final class State {
     // ---- tables ----
 
     /** The live rows of a table; an unknown name gives a new empty table. */
-    public List<JsonObject> table(String name) {
+    public synchronized List<JsonObject> table(String name) {
         return tables.computeIfAbsent(name, k -> new ArrayList<>());
     }
 
     /** A single seed setting, e.g. setting("app").get("version"). */
-    public JsonObject setting(String name) {
+    public synchronized JsonObject setting(String name) {
         return settings.get(name);
     }
 
-    public List<JsonObject> where(String table, Predicate<JsonObject> test) {
+    public synchronized List<JsonObject> where(String table, Predicate<JsonObject> test) {
         List<JsonObject> out = new ArrayList<>();
         for (JsonObject row : table(table)) {
             if (test.test(row)) {
@@ -94,7 +95,7 @@ public final class State {
         return out;
     }
 
-    public JsonObject first(String table, Predicate<JsonObject> test) {
+    public synchronized JsonObject first(String table, Predicate<JsonObject> test) {
         for (JsonObject row : table(table)) {
             if (test.test(row)) {
                 return row;
@@ -109,7 +110,7 @@ public final class State {
     }
 
     /** Next unused "id" of a table (never reused, also after deletions). */
-    public int nextId(String table) {
+    public synchronized int nextId(String table) {
         int last = lastIds.computeIfAbsent(table, k -> {
             int max = 0;
             for (JsonObject row : table(k)) {
@@ -124,7 +125,7 @@ public final class State {
     }
 
     /** Adds the row, giving it the next "id" when it has none. */
-    public JsonObject insert(String table, JsonObject row) {
+    public synchronized JsonObject insert(String table, JsonObject row) {
         if (!row.has("id")) {
             row.addProperty("id", nextId(table));
         }

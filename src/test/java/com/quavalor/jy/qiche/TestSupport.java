@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Handler;
 import android.provider.MediaStore;
 import android.os.Looper;
 import android.view.View;
@@ -61,20 +62,35 @@ public final class TestSupport {
         Grobal.setContext(app);
         // A camera intent of an app targeting SDK < 30 has its file Uri scanned by the media provider.
         Robolectric.setupContentProvider(MediaScan.class, MediaStore.AUTHORITY);
-        // Calls still in flight from the previous test would answer into this one once its cookie is gone
-        // (a 40004 there sends the login broadcast here): they end as failed calls instead.
-        client().dispatcher().cancelAll();
+        endCalls();
         OkHttp.getInstance().deleteCookie();
         UserManager.getInstance().clear();
         YPQCApplication.getInstance().setAccount(null);
         return app;
     }
 
-    private static OkHttpClient client() {
+    /**
+     * Ends the calls still in flight before the session changes: once its cookie is gone they would answer
+     * into what follows (a 40004 sends the login broadcast, which clears the user and restarts the main
+     * screen). They end as failed calls; a call whose reply had already come still posts it to the main
+     * looper, so once no call runs, those posts go too.
+     */
+    public static void endCalls() {
+        OkHttpClient client = okHttp("client");
+        client.dispatcher().cancelAll();
+        long end = System.currentTimeMillis() + 15000;
+        while (client.dispatcher().runningCallsCount() > 0 && System.currentTimeMillis() < end) {
+            Thread.yield();
+        }
+        TestSupport.<Handler>okHttp("handler").removeCallbacksAndMessages(null);
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T> T okHttp(String field) {
         try {
-            Field client = OkHttp.class.getDeclaredField("client");
-            client.setAccessible(true);
-            return (OkHttpClient) client.get(OkHttp.getInstance());
+            Field f = OkHttp.class.getDeclaredField(field);
+            f.setAccessible(true);
+            return (T) f.get(OkHttp.getInstance());
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }

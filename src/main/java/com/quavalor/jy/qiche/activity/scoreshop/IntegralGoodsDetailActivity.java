@@ -31,6 +31,7 @@ import com.quavalor.jy.qiche.models.IntegralGoodsDetailModel;
 import com.quavalor.jy.qiche.models.NewsDetail;
 import com.quavalor.jy.qiche.models.StaffModel;
 import com.quavalor.jy.qiche.models.StoreModel;
+import com.quavalor.jy.qiche.models.TitleAction;
 import com.quavalor.jy.qiche.view.MyListView;
 import com.quavalor.jy.qiche.view.dialog.DialogUtils;
 import com.quavalor.jy.qiche.view.injectview.InjectView;
@@ -174,6 +175,8 @@ public class IntegralGoodsDetailActivity extends ZZBaseActivity implements View.
         showBackView();
         showStatusView();
         showTitleView(getResources().getString(R.string.title_activity_integral_goods_detail));
+        showAction(new TitleAction(8));
+        action.setOnClickListener(this);
     }
 
     private void initView() {

@@ -123,6 +123,8 @@ public class CarManagementActivity extends BaseActivity implements View.OnClickL
                     tmpList.remove(position);
                     carAdapter.setItems(tmpList);
                     myCarList = tmpList;
+                    // Rows have moved: the default is found again by a scan.
+                    oldDefault = 0;
                 } else {
                     CustomToast.showToast(context, R.string.delete_default_car_hint);
                 }
@@ -158,6 +160,7 @@ public class CarManagementActivity extends BaseActivity implements View.OnClickL
                     // removals.
                     carAdapter.setItems(tmpList);
                     myCarList = tmpList;
+                    oldDefault = 0;
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

@@ -2,6 +2,7 @@ package com.quavalor.jy.qiche.activity.scoreshop;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -86,6 +87,17 @@ public class PointsShopJobsTest {
         assertEquals(1, rows("orders", o -> o.get("user_id").getAsInt() == userId
                 && o.get("type").getAsInt() == 6).size());
         started(MainActivity.class);
+    }
+
+    @Test
+    public void job41_theTitleBarsActionFavouritesThePointsGoods() throws Exception {
+        int userId = MallSupport.user(MallSupport.customer()).get("id").getAsInt();
+        IntegralGoodsDetailActivity detail = openDetail(2);
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.action).getVisibility());
+        click(detail, R.id.action);
+        waitFor("收藏成功", () -> "收藏成功".equals(TestSupport.lastToast()));
+        assertEquals(1, rows("favourites", f -> f.get("user_id").getAsInt() == userId
+                && f.get("type").getAsInt() == 1 && f.get("item_id").getAsInt() == 2).size());
     }
 
     @Test

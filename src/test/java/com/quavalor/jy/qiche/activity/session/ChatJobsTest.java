@@ -116,8 +116,10 @@ public class ChatJobsTest {
         JSONObject sent = Peer.login(SALES).sendText(customer, "您好，有什么可以帮您？");
 
         push(SALES, sent, "您好，有什么可以帮您？");
-        waitFor("the notification", () -> notification(SALES) != null);
-        ChatMsgModel row = stored(sent.getInt("msg_id"));
+        int msgId = sent.getInt("msg_id");
+        waitFor("the message stored for the customer, its sender and the notification", () -> notification(SALES) != null
+                && stored(msgId) != null && customer.equals(stored(msgId).getRecvId()) && userKnown(SALES));
+        ChatMsgModel row = stored(msgId);
         assertEquals(SALES, row.getSendId());
         assertEquals(customer, row.getRecvId());
         assertFalse(row.isRead());
@@ -154,6 +156,7 @@ public class ChatJobsTest {
         Intent open = shadowOf(main).getNextStartedActivity();
         assertEquals(SALES, open.getStringExtra("fid"));
         ConsultantSessionActivity chat = build(open);
+        waitFor("the adviser's name", () -> "陈晓峰".equals(text(chat, R.id.title)));
         assertEquals(msgId, shown(chat).get(0).getMsgId());
 
         // A message pushed while the tab is open joins the list.
@@ -234,6 +237,7 @@ public class ChatJobsTest {
         signIn(null, customer, "abc123");
         waitFor("the unread message stored", () -> stored(peerMsg) != null);
         ConsultantSessionActivity chat = build(new Intent(app, ConsultantSessionActivity.class).putExtra("fid", SERVICE));
+        waitFor("the adviser's name", () -> "刘芳".equals(text(chat, R.id.title)));
         assertEquals("请问车辆哪里不舒服？", shown(chat).get(0).getMsg());
         waitFor("the server marking it read", () -> serverMsg(peerMsg).get("read").getAsBoolean());
 
@@ -346,6 +350,7 @@ public class ChatJobsTest {
         String customer = TestSupport.registerCustomer("abc123");
         signIn(null, customer, "abc123");
         ConsultantSessionActivity chat = build(new Intent(app, ConsultantSessionActivity.class).putExtra("fid", SALES));
+        waitFor("the adviser's name", () -> "陈晓峰".equals(text(chat, R.id.title)));
         ((EditText) chat.findViewById(R.id.edit_msg)).setText("在吗");
         TestSupport.click(chat, R.id.btn_chat_send);
         assertEquals(0, shown(chat).size());
@@ -404,6 +409,7 @@ public class ChatJobsTest {
         JSONObject other = Peer.login(SERVICE).sendText(customer, "保养提醒");
         push(SERVICE, other, "保养提醒");
         waitFor("the other adviser's notification", () -> notification(SERVICE) != null);
+        shadowOf(Looper.getMainLooper()).idle();    // the broadcast sent beside the notification reaches the chat
         assertEquals(1, shown(chat).size());
     }
 
@@ -438,6 +444,7 @@ public class ChatJobsTest {
         signIn(null, customer, "abc123");
         waitFor("the unread answer stored", () -> stored(answer) != null);
         ConsultantSessionActivity chat = build(new Intent(app, ConsultantSessionActivity.class).putExtra("fid", SALES));
+        waitFor("the adviser's name", () -> "陈晓峰".equals(text(chat, R.id.title)));
         assertEquals(1, shown(chat).size());
 
         // What the list's pull-down calls (the screen leaves that gesture switched off).
@@ -452,6 +459,7 @@ public class ChatJobsTest {
         String customer = TestSupport.registerCustomer("abc123");
         signIn(null, customer, "abc123");
         ConsultantSessionActivity chat = build(new Intent(app, ConsultantSessionActivity.class).putExtra("fid", SALES));
+        waitFor("the adviser's name", () -> "陈晓峰".equals(text(chat, R.id.title)));
         TestSupport.click(chat, R.id.btn_chat_add);
         TestSupport.click(chat, R.id.tv_picture);
         Intent pick = shadowOf(chat).getNextStartedActivityForResult().intent;
@@ -473,6 +481,7 @@ public class ChatJobsTest {
      * fresh when null); returns the screen it opens.
      */
     private Intent signIn(Intent login, String phone, String pwd) {
+        TestSupport.endCalls();
         SessionManager.getInstance().clearData();
         YPQCApplication.destroyDataHelper();
         OkHttp.getInstance().deleteCookie();

@@ -141,6 +141,27 @@ public class MyCarJobsTest {
     }
 
     @Test
+    public void job65_afterADeleteTheTappedCarAloneBecomesTheDefault() {
+        MainActivity main = startApp(MineScreens.newCustomer());
+        int a = addCar(VIN_A, 1);
+        int b = addCar(VIN_B, 3);
+        int c = addCar("LSVAA4182E2100003", 1);
+        CarManagementActivity cars = row(main, R.id.layout_car_management, CarManagementActivity.class);
+        ListView list = carList(cars, 3);
+        list.getChildAt(2).findViewById(R.id.setDefault).performClick();
+        waitFor("the third car as default", () -> shownAsDefault(list, 2) && !shownAsDefault(list, 0));
+        list.getChildAt(1).findViewById(R.id.delete).performClick();
+        waitFor("the second car deleted", () -> server().byId("user_cars", b) == null);
+        carList(cars, 2);
+
+        list.getChildAt(0).findViewById(R.id.setDefault).performClick();
+        waitFor("the first car as default", () -> shownAsDefault(list, 0));
+        assertFalse(shownAsDefault(list, 1));
+        assertTrue(server().byId("user_cars", a).get("is_default").getAsBoolean());
+        assertFalse(server().byId("user_cars", c).get("is_default").getAsBoolean());
+    }
+
+    @Test
     public void theDefaultCarIsDeletedOnlyWhenItIsTheLastOne() {
         MainActivity main = startApp(MineScreens.newCustomer());
         int a = addCar(VIN_A, 1);

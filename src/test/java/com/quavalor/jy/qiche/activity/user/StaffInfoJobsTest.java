@@ -89,8 +89,8 @@ public class StaffInfoJobsTest {
         assertEquals(picked.getPath(), crop.getData().getPath());
         shadowOf(info).receiveResult(crop, Activity.RESULT_OK,
                 new Intent().putExtra("data", Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888)));
-        waitFor("the new head", () -> UserManager.getInstance().getUser().getHead() != null
-                && UserManager.getInstance().getUser().getHead().equals(head()));
+        waitFor("the uploaded head", () -> head().startsWith("/uploads/"));
+        waitFor("the new head", () -> head().equals(UserManager.getInstance().getUser().getHead()));
         assertTrue(head().endsWith(".png"));
 
         // Signature.
