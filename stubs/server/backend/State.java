@@ -162,10 +162,7 @@ public final class State {
         if (dot >= 0 && dot < fileName.length() - 1) {
             ext = fileName.substring(dot).replaceAll("[^A-Za-z0-9.]", "");
         }
-        String name;
-        synchronized (this) {
-            name = System.currentTimeMillis() + "_" + nextId("_uploads") + ext;
-        }
+        String name = System.currentTimeMillis() + "_" + nextId("_uploads") + ext;
         Path file = uploads.resolve(name);
         Files.write(file, data);
         return new Req.Upload(field, fileName, contentType, file, "/uploads/" + name);

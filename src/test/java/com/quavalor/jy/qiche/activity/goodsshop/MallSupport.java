@@ -33,18 +33,12 @@ public final class MallSupport {
 
     /** The user's row on the server. */
     public static JsonObject user(String phone) {
-        backend.State state = TestSupport.server();
-        synchronized (state) {
-            return state.userByMobile(phone);
-        }
+        return TestSupport.server().userByMobile(phone);
     }
 
     /** The rows of a server table the predicate keeps. */
     public static List<JsonObject> rows(String table, java.util.function.Predicate<JsonObject> test) {
-        backend.State state = TestSupport.server();
-        synchronized (state) {
-            return state.where(table, test);
-        }
+        return TestSupport.server().where(table, test);
     }
 
     /** Waits for the next started screen of the class (others started meanwhile are skipped). */
@@ -91,11 +85,7 @@ public final class MallSupport {
         Intent pick = started(AdviserActivity.class);
         assertEquals(storeId, pick.getIntExtra("store_id", 0));
         assertEquals(7, pick.getIntExtra("staff_type", 0));
-        JsonObject staff;
-        backend.State state = TestSupport.server();
-        synchronized (state) {
-            staff = state.user(staffId);
-        }
+        JsonObject staff = TestSupport.server().user(staffId);
         Intent result = new Intent().putExtra("staff_id", staffId)
                 .putExtra("staff_name", staff.get("username").getAsString())
                 .putExtra("staff_score", staff.get("score").getAsString())

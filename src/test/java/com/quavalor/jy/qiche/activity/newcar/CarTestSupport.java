@@ -78,13 +78,11 @@ public final class CarTestSupport {
 
     /** A row of the stand-in server's state (orders, users, ...): the newest that matches. */
     public static JsonObject serverRow(String table, Predicate<JsonObject> test) {
-        synchronized (TestSupport.server()) {
-            JsonObject last = null;
-            for (JsonObject row : TestSupport.server().where(table, test)) {
-                last = row;
-            }
-            return last;
+        JsonObject last = null;
+        for (JsonObject row : TestSupport.server().where(table, test)) {
+            last = row;
         }
+        return last;
     }
 
     /** The field of a server row as text, "" when absent. */

@@ -246,10 +246,7 @@ public class OrdersHubAndWalletJobsTest {
         ub.addProperty("bonus_id", 5);
         ub.addProperty("used", false);
         ub.addProperty("create_time", "2024-02-01 09:00:00");
-        backend.State state = TestSupport.server();
-        synchronized (state) {
-            state.insert("user_bonus", ub);
-        }
+        TestSupport.server().insert("user_bonus", ub);
     }
 
     /** The envelope names the tab of AccountRedEnvelopeActivity lists, once it has loaded. */
