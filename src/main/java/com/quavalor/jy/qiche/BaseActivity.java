@@ -57,6 +57,12 @@ public class BaseActivity extends FragmentActivity {
         MobclickAgent.onPause(this);
     }
 
+    @Override
+    protected void onDestroy() {
+        hideProgressDialog();
+        super.onDestroy();
+    }
+
     protected void showStatusView() {
     }
 
