@@ -110,17 +110,24 @@ public class YPQCApplication extends Application {
         try {
             InputStream inputStream = getApplicationContext().getAssets().open(
                     new File(name).getPath());
-            File file = new File(destPath, name);
-            // If the folder cannot be created, FileOutputStream throws an IOException, which is
-            // caught and logged below.
-            file.getParentFile().mkdirs();
-            OutputStream outputStream = new FileOutputStream(file);
-            byte buffer[] = new byte[1024];
-            int length = 0;
-            while ((length = inputStream.read(buffer)) != -1) {
-                outputStream.write(buffer, 0, length);
+            try {
+                File file = new File(destPath, name);
+                // If the folder cannot be created, FileOutputStream throws an IOException, which is
+                // caught and logged below.
+                file.getParentFile().mkdirs();
+                OutputStream outputStream = new FileOutputStream(file);
+                try {
+                    byte buffer[] = new byte[1024];
+                    int length = 0;
+                    while ((length = inputStream.read(buffer)) != -1) {
+                        outputStream.write(buffer, 0, length);
+                    }
+                } finally {
+                    outputStream.close();
+                }
+            } finally {
+                inputStream.close();
             }
-            outputStream.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
