@@ -58,6 +58,13 @@ public abstract class ZZBaseFragment extends Fragment {
     }
 
     @Override
+    public void onDetach() {
+        hideProgressDialog();
+        progressDialog = null;
+        super.onDetach();
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // With a null parent, the root's XML layout params are ignored and the container supplies
         // them when the view is attached.
