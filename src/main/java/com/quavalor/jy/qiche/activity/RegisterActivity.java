@@ -153,6 +153,12 @@ public class RegisterActivity extends BaseActivity {
         handler.postDelayed(runnable, 1000);
     }
 
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacks(runnable);
+        super.onDestroy();
+    }
+
     /**
      * 注册
      */
