@@ -45,6 +45,12 @@ public class RetrievePwdActivity extends BaseActivity {
         initView();
     }
 
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacks(runnable);
+        super.onDestroy();
+    }
+
     /**
      * 初始化基本数据
      */
