@@ -160,6 +160,7 @@ public class AgencyOrderDetailActivity extends ZZBaseActivity implements View.On
         if (resultCode == Activity.RESULT_OK && requestCode == request_for_comment) {
             showTitleView(R.string.text_completed);
             tvCommitOrder.setText(R.string.order_completed);
+            tvCommitOrder.setOnClickListener(null);
             if (position >= 0) {
                 setResult(Activity.RESULT_OK, data);
                 finish();
