@@ -206,11 +206,13 @@ public class BusinessAgentActivity extends ZZBaseActivity implements View.OnClic
     }
 
     private void submitAgency() {
-        // An order needs a chosen adviser. The staff id is only set from an AdviserActivity
-        // result, so the toast appears until one is picked.
+        // An order needs a chosen adviser. The staff id is set from the page's recommended
+        // adviser or an AdviserActivity result, so the toast appears until one is present.
         int staffId = staff != null ? staff.getStaff_id() : 0;
         if (staffId <= 0) {
             showToast(getResources().getString(R.string.toast_choice_staff));
+        } else if (item == null) {
+            showToast("请选择代办项目");
         } else {
             showProgressDialog();
 
@@ -264,7 +266,7 @@ public class BusinessAgentActivity extends ZZBaseActivity implements View.OnClic
     }
 
     private void initData() {
-        showTitleView("维修预约");
+        showTitleView(getResources().getString(R.string.service_agent));
 
         showLoading();
         loadData();
@@ -345,7 +347,11 @@ public class BusinessAgentActivity extends ZZBaseActivity implements View.OnClic
         }
         setupStoreInfo();
 
-        page.getStaff();
+        StaffModel staff = page.getStaff();
+        if (staff != null) {
+            this.staff = staff;
+        }
+        setupStaffInfo();
 
         List<AgencyPage.ItemsBean> items = page.getItems();
         for (AgencyPage.ItemsBean item : items) {

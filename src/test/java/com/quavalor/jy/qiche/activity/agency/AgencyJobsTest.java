@@ -84,13 +84,15 @@ public class AgencyJobsTest {
     }
 
     @Test
-    public void submitNeedsAnAdviser() {
-        customerWithCar("7");
+    public void submitTakesThePagesAdviser() {
+        String phone = customerWithCar("7");
         BusinessAgentActivity screen = Robolectric.buildActivity(BusinessAgentActivity.class,
                 new Intent().putExtra("store_id", 1)).setup().get();
         waitFor("the page", () -> ((RadioGroup) screen.findViewById(R.id.rg_select_item)).getChildCount() == 4);
+        assertEquals("刘芳", text(screen, R.id.tv_adviser_name));
         click(screen, R.id.tv_commit_order);
-        assertEquals("请先选择顾问", TestSupport.lastToast());
+        waitFor("the order", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertEquals(7, lastOrderOf(phone, 8).get("staff_id").getAsInt());
     }
 
     /** The detail screen as the customer's order list opens it (tab 待评价). */
