@@ -366,8 +366,8 @@ public class CarGoodsActivity extends BaseActivity implements View.OnClickListen
                         // below decides whether more pages exist.
                         int max_page = result.optInt("max_page");
                         JSONArray d = result.optJSONArray("d");
-                        // When the page is empty the adapter and pageIdx are left untouched, so
-                        // the items already shown stay.
+                        // When the page is empty the adapter is left untouched, so the items
+                        // already shown stay. An empty first page also resets paging.
                         if(null != d && d.length() > 0) {
                             Type type = new TypeToken<List<CarGoodsModel>>() {  }.getType();
                             Gson gson = new Gson();
@@ -386,6 +386,10 @@ public class CarGoodsActivity extends BaseActivity implements View.OnClickListen
                                 lvGoods.setPullLoadEnable(tmpList.size() == pageSize && pageIdx != max_page);
                             }
                         } else {
+                            if(page == 1) {
+                                pageIdx = 1;
+                                lvGoods.setPullLoadEnable(false);
+                            }
                             showToast(getResources().getString(R.string.toast_no_more_content));
                         }
                     }
