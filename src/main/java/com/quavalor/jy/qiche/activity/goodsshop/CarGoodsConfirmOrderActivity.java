@@ -302,7 +302,7 @@ public class CarGoodsConfirmOrderActivity extends ZZBaseActivity implements View
 				payUtils.setPartner(alipayPayModel.getAlipay_pid());
 				payUtils.setRsa_private(alipayPayModel.getAlipay_rsa_key());
 				payUtils.setSerial_no(alipayPayModel.getSerial_no());
-				payUtils.pay(this,mHandler, totalMoney + "");
+				payUtils.pay(this,mHandler, totalMoney < 0 ? "0.00" : Util.formatDecimal("0.00", totalMoney));
 				break;
 			case 2:   // 银联支付
 				// 服务端返回的银联交易流水号 tn
@@ -350,11 +350,11 @@ public class CarGoodsConfirmOrderActivity extends ZZBaseActivity implements View
 	}
 
 	private void setCbState(int id) {
-		isSelectPayWay = true;
 		cbAlipay.setChecked(id == rlPay1.getId() && !cbAlipay.isChecked() ? true : false);
 		cbCard.setChecked(id == rlPay2.getId() && !cbCard.isChecked() ? true : false);
 		cbYue.setChecked(id == rlPay3.getId() && !cbYue.isChecked() ? true : false);
 		cbDaodian.setChecked(id == rlPay4.getId() && !cbDaodian.isChecked() ? true : false);
+		isSelectPayWay = cbAlipay.isChecked() || cbCard.isChecked() || cbYue.isChecked() || cbDaodian.isChecked();
 	}
 
 	/*按所选支付方式获取支付信息并发起支付*/
