@@ -241,7 +241,7 @@ public class CarGoodsOrderDetailActivity extends ZZBaseActivity implements
         }
 
         staff = carGoodsOrderDetailModel.getStaff();
-        if (adviserInfoUIHelper != null) {
+        if (adviserInfoUIHelper != null && staff != null) {
             adviserInfoUIHelper.setName(staff.getName());
             adviserInfoUIHelper.setScore(String.valueOf(staff.getScore()));
             adviserInfoUIHelper.setTel(staff.getPhone());
@@ -328,7 +328,7 @@ public class CarGoodsOrderDetailActivity extends ZZBaseActivity implements
             // comment screen opens only at status 2. At any other status a tap does nothing.
             case R.id.tv_commit_order:
                 //评论订单
-                if (status == 2) {
+                if (status == 2 && staff != null) {
                     Intent intent = new Intent(context, CommentActivity.class);
                     intent.putExtra("orderType", "7");
                     intent.putExtra("orderNo", order_no);
@@ -357,6 +357,8 @@ public class CarGoodsOrderDetailActivity extends ZZBaseActivity implements
             if (requestCode == REQUEST_CODE_COMMENT) {
                 showTitleView(R.string.text_completed);
                 tvCommitOrder.setText(R.string.order_completed);
+                status = 3;
+                tvCommitOrder.setEnabled(false);
                 if (position >= 0) {
                     setResult(RESULT_OK, data);
                     finish();
