@@ -16,6 +16,7 @@ import com.quavalor.jy.qiche.core.api.CommonApiImpl;
 import com.quavalor.jy.qiche.models.IllegalResultModel;
 import com.quavalor.jy.qiche.utils.CustomToast;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -116,13 +117,13 @@ public class QueryResultActivity extends BaseActivity implements ApiResult {
             // A missing or empty list shows zero for both count and total.
             if (illegalResultModel.getLists() != null && illegalResultModel.getLists().size() > 0) {
                 tvIllegalNum.setText(String.valueOf(illegalResultModel.getLists().size()));
-                // Each fine is truncated to an int before adding, so "200.5" and "100.5" give 300,
-                // not 301. A money value that is not numeric makes Double.valueOf throw.
-                int totle = 0;
+                // Each fine is added with its fraction, so "200.5" and "100.5" give 301.
+                // A money value that is not numeric makes Double.valueOf throw.
+                BigDecimal totle = BigDecimal.ZERO;
                 for (IllegalResultModel.ListsEntity info : illegalResultModel.getLists()) {
-                    totle += Double.valueOf(info.getMoney()).intValue();
+                    totle = totle.add(BigDecimal.valueOf(Double.valueOf(info.getMoney())));
                 }
-                tvTotleFine.setText(String.valueOf(totle));
+                tvTotleFine.setText(totle.stripTrailingZeros().toPlainString());
                 // Appends to the list the adapter was built on. That list starts empty in
                 // onCreate, so a single reply fills it.
                 listsEntities.addAll(illegalResultModel.getLists());
