@@ -264,7 +264,11 @@ public class CarInsuranceActivity extends ZZBaseActivity implements View.OnClick
             this.store = store;
         }
         setupStoreInfo();
-        page.getStaff();
+        StaffModel staff = page.getStaff();
+        if (staff != null) {
+            this.staff = staff;
+        }
+        setupStaffInfo();
         InsurancePage.CarBean carBean = page.getCar();
         if (carBean != null) {
             this.car = carBean;
@@ -296,10 +300,12 @@ public class CarInsuranceActivity extends ZZBaseActivity implements View.OnClick
             storeInfoUIHelper.displayCover(this, Constant.DOMAIN + store.getBanner());
             storeInfoUIHelper.setContentVisible(View.VISIBLE);
             storeInfoUIHelper.setStore(store);
-            // The promotion row is only made visible here, never hidden.
+            // The promotion row is shown only when the store has a promotion, otherwise hidden.
             if (!TextUtils.isEmpty(store.getPromote_word())) {
                 layoutActivity.setVisibility(View.VISIBLE);
                 tvActivity.setText(store.getPromote_word());
+            } else {
+                layoutActivity.setVisibility(View.GONE);
             }
         }
     }

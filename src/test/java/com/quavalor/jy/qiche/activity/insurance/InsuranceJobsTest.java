@@ -136,13 +136,12 @@ public class InsuranceJobsTest {
     }
 
     @Test
-    public void requestChecksAdviserThenAddressAndANoCarUserIsAskedToAddOne() {
+    public void requestTakesThePagesAdviserThenChecksAddressAndANoCarUserIsAskedToAddOne() {
         customerWithCar("7");
         CarInsuranceActivity screen = Robolectric.buildActivity(CarInsuranceActivity.class,
                 new Intent().putExtra("store_id", 1)).setup().get();
         waitFor("the page", () -> text(screen, R.id.tv_store_name).equals("广州天河汽车服务旗舰店"));
-        click(screen, R.id.tv_commit_order);
-        assertEquals("请先选择顾问", TestSupport.lastToast());
+        assertEquals("杨帆", text(screen, R.id.tv_adviser_name));
         pickAdviser(screen, 8, "杨帆");
         click(screen, R.id.tv_commit_order);
         assertEquals("请填写详细地址", TestSupport.lastToast());
