@@ -187,20 +187,20 @@ public class InsuranceOrderDetailActivity extends BaseActivity
         if (UserManager.getInstance().isCustom(this)) {
             initStoreAdviser();
             if (status == 1) {
-                tvCommitOrder.setText(titleId);
+                if (titleId > 0) tvCommitOrder.setText(titleId);
             } else if (status == 2) {
                 llLayoutShow.setVisibility(View.VISIBLE);
-                tvCommitOrder.setText(titleId);
+                if (titleId > 0) tvCommitOrder.setText(titleId);
                 tvCommitOrder.setText(R.string.bottom_bar_confirm_order);
                 tvCommitOrder.setOnClickListener(this);
             } else if (status == 3) {
                 llLayoutShow.setVisibility(View.VISIBLE);
-                tvCommitOrder.setText(titleId);
+                if (titleId > 0) tvCommitOrder.setText(titleId);
                 tvCommitOrder.setText(R.string.comment_order);
                 tvCommitOrder.setOnClickListener(this);
             } else if (status == 4) {
                 llLayoutShow.setVisibility(View.VISIBLE);
-                tvCommitOrder.setText(titleId);
+                if (titleId > 0) tvCommitOrder.setText(titleId);
                 tvCommitOrder.setText(R.string.order_completed);
             }
 
@@ -214,7 +214,7 @@ public class InsuranceOrderDetailActivity extends BaseActivity
             } else if (status == 2) {
                 etFillPrice.setEnabled(false);
                 llLayoutShow.setVisibility(View.VISIBLE);
-                tvCommitOrder.setText(titleId);
+                if (titleId > 0) tvCommitOrder.setText(titleId);
             } else if (status == 3) {
                 llLayoutShow.setVisibility(View.VISIBLE);
                 tvCommitOrder.setText(R.string.order_completed);
@@ -242,7 +242,7 @@ public class InsuranceOrderDetailActivity extends BaseActivity
     }
 
     private void setupStaffInfo() {
-        if (adviserInfoUIHelper != null) {
+        if (adviserInfoUIHelper != null && staffModel != null) {
             adviserInfoUIHelper.setName(staffModel.getName());
             adviserInfoUIHelper.setScore(String.valueOf(staffModel.getScore()));
             adviserInfoUIHelper.setTel(staffModel.getPhone());
@@ -280,6 +280,10 @@ public class InsuranceOrderDetailActivity extends BaseActivity
                     if (status == 2) {
                         InsuranceApiImpl.getDefault().insuranceConfirmOrder(order_no, this);
                     } else if (status == 3) {
+                        if (staffModel == null) {
+                            showToast(getResources().getString(R.string.toast_choice_staff));
+                            break;
+                        }
                         Intent intent = new Intent(context, CommentActivity.class);
                         intent.putExtra("orderType", "5");
                         intent.putExtra("orderNo", order_no);
@@ -292,10 +296,12 @@ public class InsuranceOrderDetailActivity extends BaseActivity
                 break;
 
             case R.id.action:
+                if (carItemModel == null) {
+                    break;
+                }
                 Intent intent = new Intent(context, ShowCarInfoActivity.class);
                 Log.d("TAG", "onClick.carItemModel = " + carItemModel);
-                intent.putExtra("car_id",
-                        carItemModel != null ? carItemModel.getCar_id() : 1);
+                intent.putExtra("car_id", carItemModel.getCar_id());
                 startActivity(intent);
                 break;
 
