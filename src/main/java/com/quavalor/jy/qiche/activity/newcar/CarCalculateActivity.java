@@ -331,7 +331,7 @@ public class CarCalculateActivity extends BaseActivity {
                                     // This row also takes the tier choices of the matching band.
                                     // Its first item becomes the default label and amount, and the
                                     // whole list feeds the choice dialog.
-                                    if (carCalculateModel.getSeat_num() < sortListBean.getMax_seat()) {
+                                    if (carCalculateModel.getSeat_num() <= sortListBean.getMax_seat()) {
                                         thirdPartyLiabilityModel.setList(sortListBean.getItem_list());
                                         thirdPartyLiabilityModel.setSubName(sortListBean.getItem_list().get(0).getItem());
                                         value = sortListBean.getItem_list().get(0).getValue();
@@ -568,9 +568,10 @@ public class CarCalculateActivity extends BaseActivity {
      */
     private String getInsuranceFeeItems() {
         String result = null;
+        BufferedReader bufReader = null;
         try {
             InputStreamReader inputReader = new InputStreamReader(getResources().getAssets().open("insurance.txt"));
-            BufferedReader bufReader = new BufferedReader(inputReader);
+            bufReader = new BufferedReader(inputReader);
             String line = "";
             result = "";
             while ((line = bufReader.readLine()) != null)
@@ -578,6 +579,14 @@ public class CarCalculateActivity extends BaseActivity {
         } catch (Exception e) {
             e.printStackTrace();
             result = null;
+        } finally {
+            if (bufReader != null) {
+                try {
+                    bufReader.close();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return result;
     }
