@@ -130,7 +130,7 @@ public class NCBookingOrderDetailActivity extends BaseActivity implements ApiRes
             } else if (status == 2) {
                 tvCommitOrder.setText(R.string.order_completed);
             }
-        } else {
+        } else if (titleId > 0) {
             tvCommitOrder.setText(getResources().getString(titleId));
         }
 
@@ -150,7 +150,7 @@ public class NCBookingOrderDetailActivity extends BaseActivity implements ApiRes
     }
 
     private void setupStaffInfo() {
-        if (adviserInfoUIHelper != null) {
+        if (adviserInfoUIHelper != null && staffModel != null) {
             adviserInfoUIHelper.setName(staffModel.getName());
             adviserInfoUIHelper.setScore(String.valueOf(staffModel.getScore()));
             adviserInfoUIHelper.setTel(staffModel.getPhone());
@@ -174,9 +174,9 @@ public class NCBookingOrderDetailActivity extends BaseActivity implements ApiRes
             userModel = bookCarOrderModel.getUser();
             tvCarType.setText(bookCarOrderModel.getCar().getTitle());
             tvActivity.setText(bookCarOrderModel.getCar().getPromote_word());
-            // Crosses out the guide price next to the discount price. setFlags replaces all of the
-            // paint's existing flags.
-            tvOldPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+            // Crosses out the guide price next to the discount price. The strike-through flag is
+            // added to the paint's existing flags.
+            tvOldPrice.getPaint().setFlags(tvOldPrice.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
             tvOldPrice.setText(getResources().getString(R.string.guide_price, bookCarOrderModel.getCar().getGuide_price()));
             tvCurrentPrice.setText(getResources().getString(R.string.discount_price, bookCarOrderModel.getCar().getPromote_price()));
             tvOrderTime.setText(getResources().getString(R.string.format_order_time, bookCarOrderModel.getCreate_time()));
@@ -212,6 +212,10 @@ public class NCBookingOrderDetailActivity extends BaseActivity implements ApiRes
                 onClickTel();
                 break;
             case R.id.tv_commit_order:
+                if (staffModel == null) {
+                    showToast(getResources().getString(R.string.toast_choice_staff));
+                    break;
+                }
                 intent = new Intent(context, CommentActivity.class);
                 intent.putExtra("orderType", "2");
                 intent.putExtra("orderNo", order_no);
