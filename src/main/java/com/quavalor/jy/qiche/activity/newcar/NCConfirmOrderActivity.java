@@ -231,7 +231,7 @@ public class NCConfirmOrderActivity extends BaseActivity implements View.OnClick
     }
 
     private void setupStaffInfo() {
-        if (adviserInfoUIHelper != null) {
+        if (adviserInfoUIHelper != null && staffModel != null) {
             adviserInfoUIHelper.setName(staffModel.getName());
             adviserInfoUIHelper.setScore(String.valueOf(staffModel.getScore()));
             adviserInfoUIHelper.setTel(staffModel.getPhone());
@@ -247,6 +247,7 @@ public class NCConfirmOrderActivity extends BaseActivity implements View.OnClick
         cbCard.setChecked(id == rlPay2.getId() ? !cbCard.isChecked() : false);
         cbYue.setChecked(id == rlPay3.getId() ? !cbYue.isChecked() : false);
         cbDaodian.setChecked(id == rlPay4.getId() ? !cbDaodian.isChecked() : false);
+        isSelectPayWay = cbAlipay.isChecked() || cbCard.isChecked() || cbYue.isChecked() || cbDaodian.isChecked();
     }
 
     private void createPaySuccessDialog() {
@@ -343,6 +344,28 @@ public class NCConfirmOrderActivity extends BaseActivity implements View.OnClick
                 payWay = 4;
                 setCbState(v.getId());
                 break;
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (data == null) {
+            return;
+        }
+        String payResult = data.getStringExtra("pay_result");
+        if (payResult == null) {
+            return;
+        }
+        if ("success".equalsIgnoreCase(payResult)) {
+            if (position != -1) {//修改标识不等于-1，跳转回列表确认收车
+                setResult(Activity.RESULT_OK, new Intent().putExtra("position", position));
+                finish();
+            } else {
+                createPaySuccessDialog();
+            }
+        } else {
+            CustomToast.showToast(NCConfirmOrderActivity.this, "支付失败");
         }
     }
 
