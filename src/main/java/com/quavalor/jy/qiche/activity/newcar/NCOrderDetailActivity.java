@@ -172,7 +172,7 @@ public class NCOrderDetailActivity extends BaseActivity implements View.OnClickL
      * 初始化顾问信息
      */
     private void setupStaffInfo() {
-        if (adviserInfoUIHelper != null) {
+        if (adviserInfoUIHelper != null && staffModel != null) {
             adviserInfoUIHelper.setName(staffModel.getName());
             adviserInfoUIHelper.setScore(String.valueOf(staffModel.getScore()));
             adviserInfoUIHelper.setTel(staffModel.getPhone());
@@ -193,8 +193,8 @@ public class NCOrderDetailActivity extends BaseActivity implements View.OnClickL
                 onClickTel();
                 break;
             case R.id.tv_commit_order:
-                // Acts only when status is 2. staffModel is filled by onApiSuccess.
-                if (status == 2) {
+                // Acts only when status is 2 and a staff is present. staffModel is filled by onApiSuccess.
+                if (status == 2 && checkStaff()) {
                     Intent intent = new        Intent(context, CommentActivity.class);
                     intent.putExtra("orderType", "1");
                     intent.putExtra("orderNo", order_no);
@@ -310,8 +310,8 @@ public class NCOrderDetailActivity extends BaseActivity implements View.OnClickL
         tvOrderNo.setText(getResources().getString(R.string.format_order_no, bookCarOrderModel.getOrder_no()));
         tvCarType.setText(bookCarOrderModel.getCar().getTitle());
         tvActivity.setText(bookCarOrderModel.getCar().getPromote_word());
-        // setFlags replaces all existing paint flags with strike-through alone.
-        tvOldPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG); //中划线
+        // Strike-through is added to the existing paint flags.
+        tvOldPrice.getPaint().setFlags(tvOldPrice.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG); //中划线
         tvOldPrice.setText(getResources().getString(R.string.guide_price, bookCarOrderModel.getCar().getGuide_price()));
         tvCurrentPrice.setText(getResources().getString(R.string.discount_price, bookCarOrderModel.getReal_price()));
         // The loading icon is used both while the image loads and when it fails.
