@@ -91,6 +91,25 @@ public class SelectBrandActivity extends BaseActivity implements AdapterView.OnI
      */
     private int isOnSale;
 
+    private int seriesRequest;
+
+    private ApiResult seriesResult() {
+        final int request = ++seriesRequest;
+        return new ApiResult() {
+            @Override
+            public void onApiSuccess(String flag, JSONObject result) {
+                if (request == seriesRequest) {
+                    SelectBrandActivity.this.onApiSuccess(flag, result);
+                }
+            }
+
+            @Override
+            public void onApiFailure(String flag, int code, String error) {
+                SelectBrandActivity.this.onApiFailure(flag, code, error);
+            }
+        };
+    }
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -178,7 +197,9 @@ public class SelectBrandActivity extends BaseActivity implements AdapterView.OnI
         switch (adapterView.getId()) {
             case R.id.gv_hot_board:
                 brandId = hotBrands.get(position).getId();
-                NewCarApiImpl.getDefault().getCarModels(brandId, isOnSale, this);
+                sortModels.clear();
+                seriesSortAdapter.notifyDataSetChanged();
+                NewCarApiImpl.getDefault().getCarModels(brandId, isOnSale, seriesResult());
                 drawerLayout.openDrawer(Gravity.END);
                 break;
             case R.id.lv_all_board:
@@ -191,7 +212,7 @@ public class SelectBrandActivity extends BaseActivity implements AdapterView.OnI
                     sortModels.clear();
                     seriesSortAdapter.notifyDataSetChanged();
                     brandId = bId;
-                    NewCarApiImpl.getDefault().getCarModels(brandId, isOnSale, this);
+                    NewCarApiImpl.getDefault().getCarModels(brandId, isOnSale, seriesResult());
                 }
                 drawerLayout.openDrawer(Gravity.END);
                 break;

@@ -25,7 +25,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
+import java.util.List;
 
 import static com.quavalor.jy.qiche.TestSupport.build;
 import static com.quavalor.jy.qiche.TestSupport.call;
@@ -83,6 +86,22 @@ public class NewCarJobsTest {
         Intent detail = started(list, CarDetailActivity.class);
         assertEquals(1, detail.getIntExtra("car_id", 0));
         assertEquals(1, detail.getIntExtra("store_type", 0));
+    }
+
+    @Test
+    public void aSecondBrandTappedBeforeTheFirstsSeriesCameShowsOnlyItsOwnSeries() {
+        TestSupport.reset();
+        SelectBrandActivity brands = build(ServiceScreens.homeEntry(CarTestSupport.HOME_NEW_CAR));
+        ListView all = waitRows(brands, R.id.lv_all_board, 5);
+        clickItem(all, 0); // 奥迪
+        clickItem(all, 1); // 宝马, before 奥迪's series are in
+        ListView series = waitRows(brands, R.id.lv_series, 2);
+        TestSupport.idleFor(500);
+        List<String> names = new ArrayList<>();
+        for (SeriesModel s : TestSupport.items(series, SeriesModel.class)) {
+            names.add(s.getShort_name());
+        }
+        assertEquals(Arrays.asList("宝马3系", "宝马X3"), names);
     }
 
     @Test
