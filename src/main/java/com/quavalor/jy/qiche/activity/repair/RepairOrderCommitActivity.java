@@ -302,6 +302,7 @@ public class RepairOrderCommitActivity extends ZZBaseActivity implements View.On
             storeInfoUIHelper.setTel(storeModel.getPhone());
             storeInfoUIHelper.displayCover(this, Constant.DOMAIN + storeModel.getBanner());
             storeInfoUIHelper.setStore(storeModel);
+            storeInfoUIHelper.setContentVisible(View.VISIBLE);
         }
     }
 
@@ -344,6 +345,7 @@ public class RepairOrderCommitActivity extends ZZBaseActivity implements View.On
                             setupStaffInfo();
 
                             //更换店铺，刷新预约时间段
+                            selectedTime = "";
                             showProgressDialog();
                             // The progress dialog opened above is closed in onApiSuccess or
                             // onApiFailure.
@@ -371,7 +373,7 @@ public class RepairOrderCommitActivity extends ZZBaseActivity implements View.On
                 // under the "temp" preference.
                 case 1001:
                     Uri imageUri;
-                    if (data != null) {
+                    if (data != null && data.getData() != null) {
                         imageUri = data.getData();
                     } else {
                         String tempName = SharedPrefUtils.getString(this, "temp", "");
@@ -736,6 +738,7 @@ public class RepairOrderCommitActivity extends ZZBaseActivity implements View.On
             CustomToast.showToast(this, "设置日期应大于当前日期");
         } else {
             tvSelectTime.setText(year + "-" + sMonth + "-" + sDay);
+            selectedTime = "";
             showProgressDialog();
             StoreApiImpl.getDefault().getQuantumsList(storeModel.getStoreId(), 4, tvSelectTime.getText().toString(), this);
         }

@@ -57,6 +57,7 @@ import static com.quavalor.jy.qiche.activity.takecare.CareJobsTest.pickDate;
 import static com.quavalor.jy.qiche.activity.takecare.CareJobsTest.tapSlot;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -111,6 +112,24 @@ public class RepairJobsTest {
         for (int i = 0; i < 3; i++) {
             assertServed(photos.get(i).getAsJsonObject().get("img").getAsString());
         }
+    }
+
+    @Test
+    public void anotherDateAsksForASlotAgain() throws Exception {
+        customerWithCar("25000");
+        RepairOrderCommitActivity repair = fromStoreGrid("维修预约").get();
+        waitFor("the repair page", repair::isContent);
+        ServiceScreens.pickFirstAdviser(repair);
+        pickDate(repair, 4);
+        tapSlot(repair, 2);
+        pickDate(repair, 5);
+
+        click(repair, R.id.tv_commit_order);
+        assertEquals("请选择预约时段", TestSupport.lastToast());
+        TestSupport.idleFor(500);
+        int userId = UserManager.getInstance().getUserId();
+        assertNull(server().first("orders", o -> o.get("user_id").getAsInt() == userId
+                && o.get("type").getAsInt() == 4));
     }
 
     @Test
