@@ -299,10 +299,15 @@ public class RepairOrderDetailActivity extends BaseActivity implements ApiResult
                 // The contact is logged with order type 4, the same value sent as orderType to the
                 // comment screen. The dialer opens straight away, and this page closes when the
                 // log call succeeds.
-                SystemApiImpl.getDefault().orderContact(order_no, 4, this);
-                onClickTel();
+                if (checkStaff()) {
+                    SystemApiImpl.getDefault().orderContact(order_no, 4, this);
+                    onClickTel();
+                }
                 break;
             case R.id.tv_commit_order:
+                if (!checkStaff()) {
+                    break;
+                }
                 Intent intent = new Intent(context, CommentActivity.class);
                 intent.putExtra("orderType", "4");
                 intent.putExtra("orderNo", order_no);
