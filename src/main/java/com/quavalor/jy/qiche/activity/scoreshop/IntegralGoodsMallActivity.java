@@ -96,6 +96,10 @@ public class IntegralGoodsMallActivity extends BaseActivity implements View.OnCl
      * 积分高分段
      */
     private int maxScore;
+    /**
+     * 筛选条件版本号
+     */
+    private int filterVersion;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -238,6 +242,7 @@ public class IntegralGoodsMallActivity extends BaseActivity implements View.OnCl
         storeId = filters.getInt("store_id", 0);
         minScore = filters.getInt("min_score", 0);
         maxScore = filters.getInt("max_score", 0);
+        filterVersion++;
         // The old items are cleared before page 1 reloads, so results from the previous filter do
         // not stay visible.
         integralGoodsAdapter.clearItems();
@@ -251,6 +256,7 @@ public class IntegralGoodsMallActivity extends BaseActivity implements View.OnCl
      * @param pageIndex 页码
      */
     private void loadData(final int pageIndex) {
+        final int version = filterVersion;
         MallApi mallApi = MallApiImpl.getDefault();
         mallApi.getIntegralGoodsList(pageIndex, pageSize, cityId, storeId,
                 minScore, maxScore, new ApiResult() {
@@ -263,6 +269,11 @@ public class IntegralGoodsMallActivity extends BaseActivity implements View.OnCl
                         } else {
                             lvGoods.stopRefresh();
                             hideProgressDialog();
+                        }
+                        // A response for an older filter is dropped once its loading state is
+                        // stopped.
+                        if (version != filterVersion) {
+                            return;
                         }
                         // max_page is 0 when absent, so the last-page test never matches and only
                         // the page-size test decides.
