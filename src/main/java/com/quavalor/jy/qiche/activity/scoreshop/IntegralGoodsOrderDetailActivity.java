@@ -297,6 +297,7 @@ public class IntegralGoodsOrderDetailActivity extends ZZBaseActivity implements 
                 //评论完成更新顶部、底部工具栏
                 showTitleView(R.string.text_completed);
                 tvCommitOrder.setText(R.string.order_completed);
+                tvCommitOrder.setOnClickListener(null);
                 // With a list position, the comment result data is passed back to the caller and
                 // this screen closes; otherwise it stays open in the completed state.
                 if (position >= 0) {
