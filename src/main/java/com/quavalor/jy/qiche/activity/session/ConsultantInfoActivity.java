@@ -46,7 +46,7 @@ public class ConsultantInfoActivity extends BaseActivity implements View.OnClick
     private CommentListAdapter commentAdapter;
     private List <CommentModel> commentModelList;
     /**
-     * page is 1-based and only ever increases. size is both the page size sent to the server and
+     * page is 1-based and steps back when a load-more request fails. size is both the page size sent to the server and
      * the count that marks a page as full.
      */
     private int page = 1;
@@ -156,7 +156,9 @@ public class ConsultantInfoActivity extends BaseActivity implements View.OnClick
             // An empty or unset list is replaced by the new page, which may be null. Otherwise the
             // new page is appended: page 1 with 8 items plus page 2 with 3 items gives 11.
             if (commentModelList != null && commentModelList.size() > 0) {
-                commentModelList.addAll(tmpList);
+                if (tmpList != null) {
+                    commentModelList.addAll(tmpList);
+                }
             } else {
                 commentModelList = tmpList;
             }
@@ -165,11 +167,9 @@ public class ConsultantInfoActivity extends BaseActivity implements View.OnClick
             if (isLoadMore) {
                 commentList.stopLoadMore();
             }
-            // A page of exactly size items suggests more may follow. A shorter page leaves the
-            // load setting as it was.
-            if (tmpList != null && tmpList.size() == size) {
-                commentList.setPullLoadEnable(true);
-            }
+            // A page of exactly size items suggests more may follow. A shorter page switches
+            // loading off.
+            commentList.setPullLoadEnable(tmpList != null && tmpList.size() == size);
             commentAdapter.setItems(commentModelList);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -179,6 +179,12 @@ public class ConsultantInfoActivity extends BaseActivity implements View.OnClick
     @Override
     public void onApiFailure(String flag, int code, String error) {
         Log.d(TAG, "onApiFailure.error = " +error);
+        if (isLoadMore) {
+            page--;
+            isLoadMore = false;
+            commentList.stopLoadMore();
+            CustomToast.showToast(context, "加载失败，请稍后重试");
+        }
     }
 
     @Override
