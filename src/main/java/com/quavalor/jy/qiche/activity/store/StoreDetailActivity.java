@@ -234,9 +234,15 @@ public class StoreDetailActivity extends BaseActivity implements XListView.IXLis
         } else if (mainFuctionModels.get(position).getName().equals("保险优惠")) {
             intent = new Intent(this, CarInsuranceActivity.class);
         } else if (mainFuctionModels.get(position).getName().equals("车品商城")) {
+            if (storeModel == null) {
+                return;
+            }
             intent = new Intent(this, CarGoodsActivity.class);
             intent.putExtra("city_id", storeModel.getCityId());
         } else if (mainFuctionModels.get(position).getName().equals("积分商城")) {
+            if (storeModel == null) {
+                return;
+            }
             intent = new Intent(this, IntegralGoodsMallActivity.class);
             intent.putExtra("city_id", storeModel.getCityId());
         } else if (mainFuctionModels.get(position).getName().equals("代办服务")) {
@@ -316,10 +322,17 @@ public class StoreDetailActivity extends BaseActivity implements XListView.IXLis
     @Override
     public void onApiFailure(String flag, int code, String error) {
         CustomToast.showToast(this, error);
+        if ("/query_store_comment".equals(flag)) {
+            lvComments.stopLoadMore();
+            page--;
+        }
     }
 
     @Override
     public void onClick(View v) {
+        if (storeModel == null) {
+            return;
+        }
         switch (v.getId()) {
             case R.id.iv_phone:
                 // Offered only when the store has a phone number. The dialog shows the number, and
