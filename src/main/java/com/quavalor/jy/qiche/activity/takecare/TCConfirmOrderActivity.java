@@ -433,7 +433,7 @@ public class TCConfirmOrderActivity extends BaseActivity implements ApiResult, V
                 payUtils.setRsa_private(alipayPayModel.getAlipay_rsa_key());
                 payUtils.setSerial_no(alipayPayModel.getSerial_no());
 
-                payUtils.pay(this, mHandler, totalMoney + "");
+                payUtils.pay(this, mHandler, totalMoney < 0 ? "0.00" : Util.formatDecimal("0.00", totalMoney));
                 break;
             // 银联卡支付
             case 2:
@@ -515,11 +515,11 @@ public class TCConfirmOrderActivity extends BaseActivity implements ApiResult, V
 
 
     private void setCbState(int id) {
-        isSelectPayWay = true;
         cbAlipay.setChecked(id == rlPay1.getId() ? !cbAlipay.isChecked() : false);
         cbCard.setChecked(id == rlPay2.getId() ? !cbCard.isChecked() : false);
         cbYue.setChecked(id == rlPay3.getId() ? !cbYue.isChecked() : false);
         cbDaodian.setChecked(id == rlPay4.getId() ? !cbDaodian.isChecked() : false);
+        isSelectPayWay = cbAlipay.isChecked() || cbCard.isChecked() || cbYue.isChecked() || cbDaodian.isChecked();
     }
 
 
