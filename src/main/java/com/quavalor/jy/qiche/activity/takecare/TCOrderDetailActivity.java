@@ -287,6 +287,7 @@ public class TCOrderDetailActivity extends BaseActivity implements View.OnClickL
 
     @Override
     public void onApiFailure(final String flag, final int code, final String error) {
+        hideProgressDialog();
         CustomToast.showToast(this, error);
     }
 
