@@ -324,10 +324,11 @@ public class TakeCareActivity extends ZZBaseActivity implements View.OnClickList
      */
     private String getFromAssets(String fileName) {
         String Result = null;
+        BufferedReader bufReader = null;
         try {
             InputStreamReader inputReader = new InputStreamReader(
                     getResources().getAssets().open(fileName));
-            BufferedReader bufReader = new BufferedReader(inputReader);
+            bufReader = new BufferedReader(inputReader);
             String line = "";
             Result = "";
             while ((line = bufReader.readLine()) != null) {
@@ -336,6 +337,14 @@ public class TakeCareActivity extends ZZBaseActivity implements View.OnClickList
         } catch (Exception e) {
             e.printStackTrace();
             Result = null;
+        } finally {
+            if (bufReader != null) {
+                try {
+                    bufReader.close();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return Result;
     }
@@ -382,6 +391,7 @@ public class TakeCareActivity extends ZZBaseActivity implements View.OnClickList
             storeInfoUIHelper.setTel(storeModel.getPhone());
             storeInfoUIHelper.displayCover(TakeCareActivity.this, Constant.DOMAIN + storeModel.getBanner());
             storeInfoUIHelper.setStore(storeModel);
+            storeInfoUIHelper.setContentVisible(View.VISIBLE);
         }
     }
 
@@ -505,7 +515,9 @@ public class TakeCareActivity extends ZZBaseActivity implements View.OnClickList
             // accepted, otherwise the item's promote_price.
             if (maintainItems.get(position).isSelectedPacket()) {
                 maintainItems.get(position).setSelectedPacket(false);
-                totalMoney = totalMoney - Double.valueOf(maintainItems.get(position).getPacket().getPrice());
+                if (maintainItems.get(position).getPacket() != null) {
+                    totalMoney = totalMoney - Double.valueOf(maintainItems.get(position).getPacket().getPrice());
+                }
             } else {
                 totalMoney = totalMoney - Double.valueOf(maintainItems.get(position).getPromote_price());
             }
@@ -885,6 +897,14 @@ public class TakeCareActivity extends ZZBaseActivity implements View.OnClickList
                         }
                     }
                 }
+                totalMoney = 0.00;
+                tvMaintainSum.setText(getResources().getString(R.string.bottom_bar_trolley_price, Util.formatDecimal("0.00", totalMoney)));
+                baseMaintainAdapter = new TakeCareItemAdapter(this, baseMaintainItems);
+                periodicMaintainAdapter = new TakeCareItemAdapter(this, periodicMaintainItems);
+                partsReplaceMaintainAdapter = new TakeCareItemAdapter(this, partsReplaceMaintainItems);
+                lvBaseMaintain.setAdapter(baseMaintainAdapter);
+                lvPeriodicMaintain.setAdapter(periodicMaintainAdapter);
+                lvPartsReplaceMaintain.setAdapter(partsReplaceMaintainAdapter);
                 baseMaintainAdapter.notifyDataSetChanged();
                 periodicMaintainAdapter.notifyDataSetChanged();
                 partsReplaceMaintainAdapter.notifyDataSetChanged();
