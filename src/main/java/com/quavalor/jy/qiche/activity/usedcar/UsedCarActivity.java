@@ -10,6 +10,7 @@ import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
@@ -188,6 +189,16 @@ public class UsedCarActivity extends BaseActivity implements
         }
 
         @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            // After a restore the FragmentManager may hand back its own instance, so keep that one.
+            Object item = super.instantiateItem(container, position);
+            if (position == 0 && item instanceof UsedCarBuyFragment) {
+                carBuyFragment = (UsedCarBuyFragment) item;
+            }
+            return item;
+        }
+
+        @Override
         public int getCount() {
             return fragments.size();
         }
@@ -204,9 +215,11 @@ public class UsedCarActivity extends BaseActivity implements
         switch (position){
             case 0:
                 rbBuy.setChecked(true);
+                action.setVisibility(View.VISIBLE);
                 break;
             case 1:
                 rbSell.setChecked(true);
+                action.setVisibility(View.GONE);
                 break;
         }
     }
