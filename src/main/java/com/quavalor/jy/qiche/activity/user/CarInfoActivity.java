@@ -128,6 +128,7 @@ public class CarInfoActivity extends BaseActivity implements ApiResult, View.OnC
         milesInfo.setOnClickListener(this);
         provinceSpinner.setOnClickListener(this);
         letterSpinner.setOnClickListener(this);
+        insuranceCompany.setOnClickListener(this);
         insuranceLimitDate.setOnClickListener(this);
 
         myCarHistory.setOnClickListener(new View.OnClickListener() {

@@ -1,6 +1,7 @@
 package com.quavalor.jy.qiche.activity.user;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -42,6 +43,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -291,6 +293,18 @@ public class MyCarJobsTest {
         click(form, R.id.right_btn);
         assertEquals("请添加投保城市！", lastToast());
         assertFalse(form.isFinishing());
+    }
+
+    @Test
+    public void aTapOnTheInsuranceCompanyOffersTheCompanies() {
+        MainActivity main = startApp(MineScreens.newCustomer());
+        CarInfoActivity form = addCarForm(row(main, R.id.layout_car_management, CarManagementActivity.class));
+        click(form, R.id.insurance_company);
+        AlertDialog picker = ShadowAlertDialog.getLatestAlertDialog();
+        assertNotNull(picker);
+        assertEquals("中国人保", picker.getListView().getAdapter().getItem(0));
+        shadowOf(picker).clickOnItem(2);
+        assertEquals("中国平安", text(form, R.id.insurance_company));
     }
 
     /** my cars → the car's row → its form → my car history. */
