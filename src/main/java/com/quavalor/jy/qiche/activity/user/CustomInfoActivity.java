@@ -85,12 +85,13 @@ public class CustomInfoActivity extends BaseActivity {
                 updateUserInfo();
             }
 
-            // count is static and shared by every instance, so it is reset before each polling
-            // thread starts.
+            // count is static and shared by every instance, so each polling thread keeps its
+            // own counter.
             count = 0;
             new Thread() {
                 @Override
                 public void run() {
+                    int count = 0;
                     //最多5次，间隔200ms
                     while (count++ < 5) {
                         try {
