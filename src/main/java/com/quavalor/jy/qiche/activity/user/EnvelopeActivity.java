@@ -10,6 +10,7 @@ import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
@@ -184,9 +185,11 @@ public class EnvelopeActivity extends BaseActivity implements View.OnClickListen
             case 0:
                 // Keeps the radio buttons in step when the user swipes between pages.
                 rbCoupon.setChecked(true);
+                action.setVisibility(View.VISIBLE);
                 break;
             case 1:
                 rbEnvelope.setChecked(true);
+                action.setVisibility(View.GONE);
                 break;
         }
     }
@@ -219,6 +222,15 @@ public class EnvelopeActivity extends BaseActivity implements View.OnClickListen
             // Returns the instances already created in initView. FragmentPagerAdapter calls this
             // only for a position that its manager does not already hold.
             return fragments.get(position);
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Object item = super.instantiateItem(container, position);
+            if (position == 0) {
+                couponFragment = (CouponFragment) item;
+            }
+            return item;
         }
 
         @Override
