@@ -408,7 +408,7 @@ public class ManualAddRecordActivity extends BaseActivity implements
 		switch (requestCode) {
 		// 单张图片
 		case 1001:
-			if (data != null ) {
+			if (data != null && data.getData() != null) {
 				// 相册图片
 				uri = data.getData();
 			} else {
