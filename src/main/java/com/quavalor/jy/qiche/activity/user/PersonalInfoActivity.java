@@ -543,9 +543,9 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
 				break;
 				
 			case PHOTO_SELETED:
-				// A data intent means its Uri is used. A null one means the camera wrote to the
+				// A data intent with a Uri means that Uri is used. Otherwise the camera wrote to the
 				// saved temp file, whose path is rebuilt here.
-				if (data != null) {
+				if (data != null && data.getData() != null) {
 					imageUri = data.getData();
 				} else {
 					SharedPreferences sp = getSharedPreferences("temp", 0);
