@@ -305,9 +305,9 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         }
         builder.setAutoCancel(true);
 
-        // A tap action is attached for any value below 100. At 100 it is attached only if the
+        // No tap action is attached below 100. At 100 it is attached only if the
         // downloaded archive passes the signature check.
-        if (prograess < 100 || isSignedLikeInstalledApp(newVersionName)) {
+        if (prograess >= 100 && isSignedLikeInstalledApp(newVersionName)) {
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setDataAndType(
                     Uri.fromFile(new File(newVersionName)),
