@@ -265,12 +265,13 @@ public class StaffInfoActivity extends BaseActivity implements View.OnClickListe
 				break;
 			case PHOTO_SELETED:
 				// Camera and album both report under PHOTO_SELETED. The album hands back a content
-				// Uri in data; when data is null, the Uri is rebuilt from the file name that
+				// Uri in data; when data carries no Uri, the Uri is rebuilt from the file name that
 				// openCamare stored under "tempName".
 				Uri uri = null;
 				if (data != null) {
 					uri = data.getData();
-				} else {
+				}
+				if (uri == null) {
 					SharedPreferences shared = getSharedPreferences("temp", 0);
 					String fileName = shared.getString("tempName", "");
 					Log.d(TAG, "onActivityResult.fileName = " + fileName);
