@@ -24,6 +24,7 @@ import com.quavalor.jy.qiche.models.TitleAction;
 import com.quavalor.jy.qiche.models.TrolleyItemModel;
 import com.quavalor.jy.qiche.models.TrolleyModel;
 import com.quavalor.jy.qiche.utils.CustomToast;
+import com.quavalor.jy.qiche.utils.Util;
 import com.quavalor.jy.qiche.view.injectview.InjectView;
 import com.quavalor.jy.qiche.view.injectview.Injector;
 import com.quavalor.jy.qiche.view.xlistview.XListView;
@@ -53,6 +54,7 @@ public class TrolleyActivity extends ZZBaseActivity implements View.OnClickListe
     private int pageSize = 20;
     private int pageIdx = 1;
     private List<DeleteGoodsExecutor> deleteGoodsExecutorList = new ArrayList<>();
+    private boolean deleteFailed = false;
 
     @Override
     public int getLayoutId() {
@@ -82,7 +84,7 @@ public class TrolleyActivity extends ZZBaseActivity implements View.OnClickListe
             @Override
             public void onSelectChange() {
                 double totalPrice = calculatePrice();
-                setPrice(String.valueOf(totalPrice));
+                setPrice(Util.formatDecimal("0.00", totalPrice));
             }
         });
         lvTrolley.setAdapter(trolleyAdapter);
@@ -138,7 +140,7 @@ public class TrolleyActivity extends ZZBaseActivity implements View.OnClickListe
      */
     private double calculatePrice() {
         // Sums promote_price of the selected type-1 rows once each, with no quantity.
-        // String.valueOf prints the raw double, so 1200 shows as "1200.0".
+        // The total is shown with two decimals, so 1200 shows as "1200.00".
         double totalPrice = 0.0;
         int cnt = trolleyAdapter.getCount();
         for (int i = 0; i < cnt; i++) {
@@ -299,7 +301,7 @@ public class TrolleyActivity extends ZZBaseActivity implements View.OnClickListe
             bottomBarTrolley = LayoutInflater.from(this).inflate(R.layout.bottom_bar_trolley, rlBottomBar, false);
             rlBottomBar.addView(bottomBarTrolley);
             tvPrice = (TextView) findViewById(R.id.tv_bottom_bar_trolley_price);
-            setPrice(String.valueOf(calculatePrice()));
+            setPrice(Util.formatDecimal("0.00", calculatePrice()));
         }
         if (bottomBarTrolley2 != null) {
             bottomBarTrolley2.setVisibility(View.GONE);
@@ -409,8 +411,14 @@ public class TrolleyActivity extends ZZBaseActivity implements View.OnClickListe
             deleteGoodsExecutorList.get(0).delete();
         } else {
             hideProgressDialog();
-            // The finished deletes are removed from the adapter's rows without a reload. If no
-            // rows remain, the edit button and both bottom bars are hidden.
+            // If any delete failed, the list is reloaded from the server. Otherwise the finished
+            // deletes are removed from the adapter's rows without a reload. If no rows remain,
+            // the edit button and both bottom bars are hidden.
+            if (deleteFailed) {
+                deleteFailed = false;
+                loadData(1);
+                return;
+            }
             trolleyAdapter.removeAllSelected();
             if (trolleyAdapter.getCount() == 0) {
                 action.setVisibility(View.GONE);
@@ -451,6 +459,7 @@ public class TrolleyActivity extends ZZBaseActivity implements View.OnClickListe
         @Override
         public void onApiFailure(String flag, int code, String error) {
             showToast(error);
+            deleteFailed = true;
             deleteGoodsExecutorList.remove(this);
             deleteGoodsOneByOne();
         }

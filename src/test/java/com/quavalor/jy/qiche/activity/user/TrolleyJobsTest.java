@@ -84,12 +84,12 @@ public class TrolleyJobsTest {
         TrolleyActivity cart = Robolectric.buildActivity(TrolleyActivity.class).setup().get();
         ListView lv = cart.findViewById(R.id.lv_trolley);
         waitFor("the cart", () -> rowsShown(lv).size() == 5);
-        assertEquals("合计：¥0.0", text(cart, R.id.tv_bottom_bar_trolley_price));
+        assertEquals("合计：¥0.00", text(cart, R.id.tv_bottom_bar_trolley_price));
 
         click(cart, R.id.action);
         choose(lv, 2);   // store 1's header selects both of its goods
         click(cart, R.id.action);
-        assertEquals("合计：¥658.0", text(cart, R.id.tv_bottom_bar_trolley_price));
+        assertEquals("合计：¥658.00", text(cart, R.id.tv_bottom_bar_trolley_price));
     }
 
     @Test
