@@ -3,6 +3,7 @@ package com.quavalor.jy.qiche.adapter;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
+import android.util.SparseBooleanArray;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,8 +19,8 @@ import com.quavalor.jy.qiche.utils.Logutil;
 import java.util.List;
 
 /**
- * Lists bonus entries with one checkbox each. It keeps no selection state itself and reports every
- * check change to the handler passed in.
+ * Lists bonus entries with one checkbox each. It remembers which rows are checked so recycled rows
+ * show their own state, and reports every check change to the handler passed in.
  */
 public class EnvelopeAdapter extends BaseAdapter {
 
@@ -28,6 +29,7 @@ public class EnvelopeAdapter extends BaseAdapter {
      * 红包数据集合
      */
     private List<ConfirmOrderModel.BonusEntity> bonusEntities;
+    private SparseBooleanArray checkedPositions = new SparseBooleanArray();
     private Handler mHandler;
     /**
      * Value of msg.what for check changes. The receiving handler must test it to tell these
@@ -81,12 +83,16 @@ public class EnvelopeAdapter extends BaseAdapter {
 
         mHolder.tvEnvelopeType.setText(bonusEntities.get(position).getName());
 
+        mHolder.cbEnvelope.setOnCheckedChangeListener(null);
+        mHolder.cbEnvelope.setChecked(checkedPositions.get(position));
+
         // Replaced on every bind so that a recycled checkbox reports the position it now shows,
         // not the one it was created for.
         mHolder.cbEnvelope.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 Logutil.i("position=" + position + " isChecked=" + isChecked);
+                checkedPositions.put(position, isChecked);
                 Message msg = mHandler.obtainMessage();
                 msg.what = MSG_SELECTED_ENVELOP;
                 msg.arg1 = position;
