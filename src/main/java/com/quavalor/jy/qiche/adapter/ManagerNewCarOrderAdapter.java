@@ -38,10 +38,10 @@ public class ManagerNewCarOrderAdapter extends FBaseAdapter {
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
-        // setFlags replaces the paint's whole flag set, so this paint keeps only strike-through.
+        // The existing paint flags are kept and strike-through or underline is added to them.
         // It runs on every bind because the row may be a recycled view.
-        holder.oldPriceTv.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
-        holder.customerPhoneTv.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+        holder.oldPriceTv.getPaint().setFlags(holder.oldPriceTv.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
+        holder.customerPhoneTv.getPaint().setFlags(holder.customerPhoneTv.getPaint().getFlags() | Paint.UNDERLINE_TEXT_FLAG);
 
         // A null item leaves the recycled row's previous texts and image in place.
         if (model != null) {
