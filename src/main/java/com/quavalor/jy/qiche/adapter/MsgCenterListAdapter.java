@@ -47,11 +47,14 @@ public class MsgCenterListAdapter<T> extends SlideBaseAdapter {
     }
 
     /**
-     * Empties the list held before, which may be one a caller passed in earlier, then keeps the
+     * Empties the list held before, which may be one a caller passed in earlier, unless it is the
+     * list passed now, then keeps the
      * caller's list itself. Later changes to that list reach the adapter.
      */
     public void setItems(List<T> list) {
-        this.list.clear();
+        if (this.list != list) {
+            this.list.clear();
+        }
         this.list = list;
         notifyDataSetChanged();
     }
