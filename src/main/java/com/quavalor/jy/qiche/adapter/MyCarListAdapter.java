@@ -54,11 +54,13 @@ public class MyCarListAdapter<T> extends SlideBaseAdapter {
     }
 
     /**
-     * Empties the previously held list, which may be a caller's, then holds the given list by
-     * reference.
+     * Empties the previously held list, which may be a caller's, unless it is the given list, then
+     * holds the given list by reference.
      */
     public void setItems(List<T> list) {
-        this.list.clear();
+        if (this.list != list) {
+            this.list.clear();
+        }
         this.list = list;
         notifyDataSetChanged();
     }
