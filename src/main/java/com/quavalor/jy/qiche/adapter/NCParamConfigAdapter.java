@@ -107,7 +107,7 @@ public class NCParamConfigAdapter extends BaseExpandableListAdapter implements P
     }
 
     public boolean hasStableIds() {
-        return true;
+        return false;
     }
 
     public boolean isChildSelectable(int groupPosition, int childPosition) {
