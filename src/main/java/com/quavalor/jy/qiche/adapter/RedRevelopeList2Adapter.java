@@ -18,6 +18,7 @@ public class RedRevelopeList2Adapter extends FBaseAdapter {
 
     private int[] ivs = {R.mipmap.ic_goods_new_car, R.mipmap.ic_goods_accessories, R.mipmap.ic_goods_recharge};
     Random random = new Random();
+    private final int count = random.nextInt(3) + 1;
 
     public RedRevelopeList2Adapter(Context context) {
         super(context);
@@ -25,9 +26,9 @@ public class RedRevelopeList2Adapter extends FBaseAdapter {
 
     @Override
     public int getCount() {
-        // nextInt(3)+1 gives 1 to 3. The value can differ on each call, so the count varies
+        // nextInt(3)+1 gives 1 to 3. The value is drawn once, so the count stays the same
         // between layout passes.
-        return random.nextInt(3) + 1;
+        return count;
     }
 
     @Override
