@@ -70,11 +70,11 @@ public class SeriesSortAdapter extends BaseAdapter implements SectionIndexer {
 
 
     /**
-     * The section is the char code of the brand's first character, so "Audi" gives 65. An empty
-     * brand throws on charAt(0).
+     * The section is the char code of the brand's upper-cased first character, so "Audi" gives 65.
+     * An empty brand throws on charAt(0).
      */
     public int getSectionForPosition(int position) {
-        return datas.get(position).getBrand().charAt(0);
+        return datas.get(position).getBrand().toUpperCase().charAt(0);
     }
 
 
