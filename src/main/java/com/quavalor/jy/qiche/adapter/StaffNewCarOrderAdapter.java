@@ -182,6 +182,7 @@ public class StaffNewCarOrderAdapter extends FBaseAdapter {
                     holder.paymentTypeTv.setText(context.getResources().getString(R.string.order_payment_type, model.getPay_method()));
 
                     holder.priceTv.setText("支付定金：" + model.getPay_money() + "元");
+                    holder.actionBtn.setVisibility(View.GONE);
                     break;
                 default:
                     holder.currentPriceTv.setText(context.getResources().getString(R.string.discount_price, model.getPromote_price()));
