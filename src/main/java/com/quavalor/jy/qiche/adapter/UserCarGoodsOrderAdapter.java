@@ -97,6 +97,7 @@ public class UserCarGoodsOrderAdapter extends FBaseAdapter<UserCarGoodsOrderMode
         if (carOrder != null) {
             //店名
             holder.storeNameTv.setText(carOrder.getStore_name());
+            holder.orderStateTv.setText(getStatus(carOrder.getStatus()));
 
 
             holder.goodsNameTv.setText(carOrder.getTitle());
