@@ -88,6 +88,8 @@ public class UserInsureOrderAdapter extends FBaseAdapter<UserInsuranceOrderModel
                     ijtems.deleteCharAt(ijtems.length()-1);
                 }
                 holder.insureType.setText(ijtems.toString());
+            } else {
+                holder.insureType.setText("");
             }
             holder.insuranceCompany.setText(carOrder.getCompany());
 
