@@ -114,7 +114,7 @@ public class UserMaintainOrderAdapter extends FBaseAdapter<UserCarMaintainOrderM
             holder = (ViewHolder) convertView.getTag();
         }
         // 设置下划线
-        holder.phoneTv.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+        holder.phoneTv.getPaint().setFlags(holder.phoneTv.getPaint().getFlags() | Paint.UNDERLINE_TEXT_FLAG);
         // The number is read from the view's text at click time. It dials whatever phoneTv shows
         // then, which is staff_phone set below. For example, text "12345" becomes the URI
         // "tel:12345". ACTION_DIAL only opens the dialer with the number filled in; it places no
@@ -168,6 +168,10 @@ public class UserMaintainOrderAdapter extends FBaseAdapter<UserCarMaintainOrderM
                 }else {
                     holder.partsReplacement.setText(sb3.toString());
                 }
+            }else {
+                holder.baseMaintainItems.setText("无");
+                holder.periodicMaintainItems.setText("无");
+                holder.partsReplacement.setText("无");
             }
 
             holder.consultantNameTv.setText(model.getStaff_name());
