@@ -59,10 +59,10 @@ public class CommonApiImpl implements CommonApi {
                 requestBody.addFormDataPart("file", file.getName(), RequestBody.create(MediaType.parse("image/png"), file));
                 break;
             case "3":
-                requestBody.addFormDataPart("file", file.getName(), RequestBody.create(MediaType.parse("audio"), file));
+                requestBody.addFormDataPart("file", file.getName(), RequestBody.create(MediaType.parse("audio/*"), file));
                 break;
             case "4":
-                requestBody.addFormDataPart("file", file.getName(), RequestBody.create(MediaType.parse("video"), file));
+                requestBody.addFormDataPart("file", file.getName(), RequestBody.create(MediaType.parse("video/*"), file));
                 break;
 
         }
