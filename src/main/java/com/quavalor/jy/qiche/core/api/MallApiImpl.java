@@ -63,7 +63,7 @@ public class MallApiImpl implements MallApi {
             data.put("max_price", String.valueOf(max_price));
         if (!TextUtils.isEmpty(keyword))
             data.put("keyword", keyword);
-        OkHttp.get(url, data, new StringParser("/get_integral_goods_list", listener));
+        OkHttp.get(url, data, new StringParser("/get_goods_list", listener));
     }
 
     /**
