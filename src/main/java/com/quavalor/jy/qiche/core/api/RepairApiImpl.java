@@ -65,13 +65,13 @@ public class RepairApiImpl implements RepairApi {
             builder.addFormDataPart("desc", desc);
         }
         if (image1 != null) {
-            builder.addFormDataPart("image1", image1.getName(), RequestBody.create(MediaType.parse("image"), image1));
+            builder.addFormDataPart("image1", image1.getName(), RequestBody.create(MediaType.parse("image/*"), image1));
         }
         if (image2 != null) {
-            builder.addFormDataPart("image2", image2.getName(), RequestBody.create(MediaType.parse("image"), image2));
+            builder.addFormDataPart("image2", image2.getName(), RequestBody.create(MediaType.parse("image/*"), image2));
         }
         if (image3 != null) {
-            builder.addFormDataPart("image3", image3.getName(), RequestBody.create(MediaType.parse("image"), image3));
+            builder.addFormDataPart("image3", image3.getName(), RequestBody.create(MediaType.parse("image/*"), image3));
         }
 
         RequestBody requestBody = builder.build();
@@ -113,6 +113,9 @@ public class RepairApiImpl implements RepairApi {
         data.put("car_id", String.valueOf(car_id));
         data.put("date", date);
         data.put("desc", desc);
+        if (mileage != null) {
+            data.put("mileage", mileage);
+        }
         Log.d("CareAPI", "addCareRecord() called with: car_id = [" + car_id + "], date = [" + date + "], mileage = [" + mileage + "], desc = [" + desc + "], listener = [" + listener + "]");
         OkHttp.post(getUrl(url), data, new StringParser(url, listener));
     }
@@ -128,13 +131,13 @@ public class RepairApiImpl implements RepairApi {
             builder.addFormDataPart("mileage", mileage);
         }
         if (image1 != null) {
-            builder.addFormDataPart("image1", image1.getName(), RequestBody.create(MediaType.parse("image"), image1));
+            builder.addFormDataPart("image1", image1.getName(), RequestBody.create(MediaType.parse("image/*"), image1));
         }
         if (image2 != null) {
-            builder.addFormDataPart("image2", image2.getName(), RequestBody.create(MediaType.parse("image"), image2));
+            builder.addFormDataPart("image2", image2.getName(), RequestBody.create(MediaType.parse("image/*"), image2));
         }
         if (image3 != null) {
-            builder.addFormDataPart("image3", image3.getName(), RequestBody.create(MediaType.parse("image"), image3));
+            builder.addFormDataPart("image3", image3.getName(), RequestBody.create(MediaType.parse("image/*"), image3));
         }
 
         RequestBody requestBody = builder.build();
