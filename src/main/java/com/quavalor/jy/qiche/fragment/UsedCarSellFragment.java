@@ -164,7 +164,7 @@ public class UsedCarSellFragment extends ZZBaseFragment implements ApiResult, Vi
 
                     showProgressDialog();
                     // Mileage is sent as an int parsed from the field text.
-                    StoreApiImpl.getDefault().addSecondCar(1,etType.getText().toString(), etCity.getText().toString(), Integer.valueOf(etMileage.getText().toString()),
+                    StoreApiImpl.getDefault().addSecondCar(getActivity().getIntent().getIntExtra("store_id", 0),etType.getText().toString(), etCity.getText().toString(), Integer.valueOf(etMileage.getText().toString()),
                             etBrandTime.getText().toString(), etCarColor.getText().toString(), etName.getText().toString(), etPhone.getText().toString(), this);
 
                 }

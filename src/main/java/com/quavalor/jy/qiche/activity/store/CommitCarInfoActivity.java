@@ -120,7 +120,7 @@ public class CommitCarInfoActivity extends BaseActivity implements View.OnClickL
                 } else {
                     // onApiFailure hides this dialog. On success the screen finishes instead.
                     showProgressDialog();
-                    StoreApiImpl.getDefault().addSecondCar(1, etType.getText().toString(), etCity.getText().toString(), Integer.valueOf(etMileage.getText().toString()), etBrandTime.getText().toString(),
+                    StoreApiImpl.getDefault().addSecondCar(getIntent().getIntExtra("store_id", 0), etType.getText().toString(), etCity.getText().toString(), Integer.valueOf(etMileage.getText().toString()), etBrandTime.getText().toString(),
                             etCarColor.getText().toString(), etName.getText().toString(), etPhone.getText().toString(), this);
                 }
                 break;

@@ -72,6 +72,7 @@ public class StoreApiImpl implements StoreApi {
     public void addSecondCar(int store_id, String model, String city, int mileage, String register_date, String color, String contact_name, String contact_phone, ApiResult listener) {
         String url = Constant.DOMAIN + "/api/car/used/add";
         Map<String, String> data = new HashMap<>();
+        data.put("store_id", store_id + "");
         data.put("model", model);
         data.put("city", city);
         data.put("mileage", "" + mileage);

@@ -108,7 +108,7 @@ public class UsedCarJobsTest {
         click(used, R.id.tv_save_commit);
         waitFor("the lead", () -> "提交成功！".equals(lastToast()));
         assertTrue(used.isFinishing());
-        assertLead(phone);
+        assertLead(phone, 0);
     }
 
     @Test
@@ -133,7 +133,7 @@ public class UsedCarJobsTest {
         click(sell, R.id.tv_save_commit);
         waitFor("the lead", () -> "提交成功！".equals(lastToast()));
         assertTrue(sell.isFinishing());
-        assertLead(phone);
+        assertLead(phone, 3);
     }
 
     // ---- steps ----
@@ -170,12 +170,13 @@ public class UsedCarJobsTest {
         assertEquals("2019-03-15", text(screen, R.id.tv_brand_time));
     }
 
-    private static void assertLead(String phone) {
+    private static void assertLead(String phone, int storeId) {
         JsonObject lead = CarTestSupport.serverRow("used_car_leads",
                 l -> phone.equals(CarTestSupport.str(l, "contact_phone")));
         assertNotNull(lead);
         assertEquals("大众朗逸 2019款", CarTestSupport.str(lead, "model"));
         assertEquals("2019-03-15", CarTestSupport.str(lead, "register_date"));
         assertEquals(45000, lead.get("mileage").getAsInt());
+        assertEquals(storeId, lead.get("store_id").getAsInt());
     }
 }
