@@ -59,7 +59,7 @@ public class StringParser implements OkHttp.OnHttpListener {
                         Grobal.getContext().sendBroadcast(intent);
                     }
                     String m = jsonObject.optString("m");
-                    listener.onApiFailure(flag, c, m != null ? m : String.valueOf(c));
+                    listener.onApiFailure(flag, c, !TextUtils.isEmpty(m) ? m : String.valueOf(c));
                 }
             } catch (JSONException e) {
                 listener.onApiFailure(flag, -6, "数据解析失败");
