@@ -30,8 +30,8 @@ public class DataHelper extends OrmLiteSqliteOpenHelper {
     }
 
     public static DataHelper getInstance(Context context, String account) {
-        DATABASE_NAME = "ormlite" + account + ".db";
-        return new DataHelper(context, DATABASE_NAME, null, DATABASE_VERSION);
+        String databaseName = "ormlite" + account + ".db";
+        return new DataHelper(context, databaseName, null, DATABASE_VERSION);
     }
 
     @Override
