@@ -464,8 +464,10 @@ public class GoodsFilterFragment extends ZZBaseFragment implements View.OnClickL
     private void doBtnReset () {
         etMinScore.setText("");
         etMaxScore.setText("");
-        // Only the selections are cleared. cityId, storeId and goodsType keep their values, so
-        // pressing OK after a reset still sends the preset or last confirmed ids.
+        // The selections are cleared and the ids return to the caller's values, so a city or
+        // store fixed by the caller is still sent, and the goods type goes back to all.
+        initBase();
+        goodsType = 0;
         cityModel = null;
         tvCityName.setText(R.string.label_all);
         storeShortModel = null;
