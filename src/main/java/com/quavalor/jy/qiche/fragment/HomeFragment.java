@@ -140,6 +140,7 @@ public class HomeFragment extends BaseFragment implements AdapterView.OnItemClic
     @Override
     public void onResume() {
         super.onResume();
+        mHandler.removeMessages(0);
         Message m = mHandler.obtainMessage(0);
         mHandler.sendMessageDelayed(m, 5000);
     }
@@ -188,6 +189,8 @@ public class HomeFragment extends BaseFragment implements AdapterView.OnItemClic
                         mHandler.removeMessages(0);
                         break;
                     case MotionEvent.ACTION_UP:
+                    case MotionEvent.ACTION_CANCEL:
+                        mHandler.removeMessages(0);
                         Message m = mHandler.obtainMessage(0);
                         mHandler.sendMessageDelayed(m, 5000);
                         break;
