@@ -65,6 +65,14 @@ public class InsuranceRecordsFragment extends ZZBaseFragment implements ApiResul
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (mInstance == this) {
+            mInstance = null;
+        }
+    }
+
+    @Override
     public View onCreateContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Both pull actions start disabled. The load-more action is switched on in onApiSuccess
         // once fewer records than the total are loaded.
@@ -149,10 +157,12 @@ public class InsuranceRecordsFragment extends ZZBaseFragment implements ApiResul
                     }
 
                     // Enabled while fewer records are loaded than "cnt". With cnt 45 and size 20,
-                    // pages 1 and 2 leave 20 and 40 loaded, so load-more stays on. It is never
-                    // switched off here.
+                    // pages 1 and 2 leave 20 and 40 loaded, so load-more stays on. It is switched
+                    // off once all records are loaded.
                     if (recordList.size() < itemCount) {
                         listView.setPullLoadEnable(true);
+                    } else {
+                        listView.setPullLoadEnable(false);
                     }
 
                     adapter.setItems(recordList);
