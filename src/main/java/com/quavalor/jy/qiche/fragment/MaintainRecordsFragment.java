@@ -60,6 +60,14 @@ public class MaintainRecordsFragment extends ZZBaseFragment implements ApiResult
     }
 
     @Override
+    public void onDestroy() {
+        if (mInstance == this) {
+            mInstance = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public View onCreateContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_my_car_records, null, false);
         listView = (XListView) view.findViewById(R.id.record_list);
