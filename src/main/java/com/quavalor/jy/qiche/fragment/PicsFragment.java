@@ -26,6 +26,9 @@ public class PicsFragment extends Fragment implements View.OnClickListener{
         PicsFragment f = new PicsFragment();
         // news is the image's server-relative path, appended to the server base when loading.
         f.news = news;
+        Bundle args = new Bundle();
+        args.putString("news", news);
+        f.setArguments(args);
         return f;
     }
 
@@ -35,6 +38,9 @@ public class PicsFragment extends Fragment implements View.OnClickListener{
         rlLayout = (RelativeLayout)view.findViewById(R.id.rl_layout);
         mImageView = (ImageView) view.findViewById(R.id.image);
         rlLayout.setOnClickListener(this);
+        if (news == null && getArguments() != null) {
+            news = getArguments().getString("news");
+        }
 
         // Shows the big loading image while fetching and the failure image if the load fails.
         Picasso.with(getActivity())
