@@ -163,6 +163,8 @@ public class RepairRecordsFragment extends ZZBaseFragment implements ApiResult, 
                     // Load-more turns on while fewer records are held than cnt, e.g. 20 of 45.
                     if (recordList.size() < itemCount) {
                         listView.setPullLoadEnable(true);
+                    } else {
+                        listView.setPullLoadEnable(false);
                     }
 
                     adapter.setItems(recordList);
@@ -174,6 +176,8 @@ public class RepairRecordsFragment extends ZZBaseFragment implements ApiResult, 
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    listView.stopLoadMore();
+                    onApiFailure(flag, 0, e.getMessage());
                 }
                 break;
 
