@@ -100,8 +100,8 @@ public class UserBonusAvailableFragment extends ZZBaseFragment implements ApiRes
         switch (flag) {
             case "/get_receive_bonus_list":
                 try {
-                    // A reply without "d" throws here and is only printed, leaving the view as it
-                    // was.
+                    // A reply without "d" throws here; when no rows are shown the load error with
+                    // retry appears.
                     String data = result.getString("d");
                     List<UserBonusModel> tmpList = (new Gson()).fromJson(data, new TypeToken<List<UserBonusModel>>() {
                     }.getType());
@@ -118,6 +118,9 @@ public class UserBonusAvailableFragment extends ZZBaseFragment implements ApiRes
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    if (adapter.getCount() <= 0) {
+                        onApiFailure(flag, 0, e.getMessage());
+                    }
                 }
                 break;
             case "/receive_bonus":
