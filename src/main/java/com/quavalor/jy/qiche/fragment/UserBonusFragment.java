@@ -112,6 +112,7 @@ public class UserBonusFragment extends ZZBaseFragment implements ApiResult, XLis
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    onApiFailure(flag, 0, e.getMessage());
                 }
                 break;
         }
