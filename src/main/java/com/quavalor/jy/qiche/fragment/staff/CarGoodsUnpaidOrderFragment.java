@@ -181,8 +181,8 @@ public class CarGoodsUnpaidOrderFragment extends StaffBaseFragment implements XL
                         @Override
                         public void onClick(View v) {
                             showLoading();
-                            // Reloads the last page that loaded, which is 1 if none has yet.
-                            loadData(pageIdx);
+                            // Reloads the first page, the one whose failure showed this view.
+                            loadData(1);
                         }
                     });
                 }
