@@ -118,6 +118,7 @@ public class IntegralMallOrderFragment extends StaffBaseFragment implements ApiR
                         adapter.addItems(tmpList);
                         showContent();
                     } else {
+                        listView.stopLoadMore();
                         // An empty page leaves existing rows in place. The empty state shows only
                         // when nothing was ever loaded.
                         if(adapter.getCount() <= 0) {
