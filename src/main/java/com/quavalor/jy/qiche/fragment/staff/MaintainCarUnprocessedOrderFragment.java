@@ -175,8 +175,8 @@ public class MaintainCarUnprocessedOrderFragment extends StaffBaseFragment imple
                         @Override
                         public void onClick(View v) {
                             showLoading();
-                            // Retries pageIdx, the last page that returned rows, or 1 before any.
-                            loadData(pageIdx);
+                            // Retries page 1, the page whose failure shows this error.
+                            loadData(1);
                         }
                     });
                 }
