@@ -234,9 +234,9 @@ public class NewCarUnpaidOrderFragment extends StaffBaseFragment implements XLis
                         @Override
                         public void onClick(View v) {
                             showLoading();
-                            // Retry reloads pageIdx, the last page that returned items, or 1
-                            // before any did.
-                            loadData(pageIdx);
+                            // Retry reloads page 1, since only a first load or refresh shows
+                            // this error view.
+                            loadData(1);
                         }
                     });
                 }
