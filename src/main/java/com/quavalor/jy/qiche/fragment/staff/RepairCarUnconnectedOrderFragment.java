@@ -224,9 +224,8 @@ public class RepairCarUnconnectedOrderFragment extends StaffBaseFragment impleme
                         @Override
                         public void onClick(View v) {
                             showLoading();
-                            // Retries the last page that returned rows, which is 1 before any
-                            // success.
-                            loadData(pageIdx);
+                            // Retries the page that failed, which is always page 1 here.
+                            loadData(page);
                         }
                     });
                 }
