@@ -254,6 +254,9 @@ public class LeadStatisticCarSeriesFragment extends ZZBaseFragment implements Ad
 
         // Removes the chart header from the position before reading the adapter.
         int pos = position  - lvOrderStatistic.getHeaderViewsCount();
+        if (pos < 0) {
+            return;
+        }
         StatisticItemDetails<StatisticModel.StoreSeriesVolume.ListBean> m =
                 (StatisticItemDetails<StatisticModel.StoreSeriesVolume.ListBean>)adapter.getItem(pos);
 
