@@ -216,6 +216,9 @@ public class LeadStatisticCareFragment extends ZZBaseFragment implements Adapter
         // Subtracting the header count turns a list position into an adapter index; the header row
         // itself gives -1.
         int pos = position - lvOrderStatistic.getHeaderViewsCount();
+        if (pos < 0) {
+            return;
+        }
         StatisticItemDetails<StatisticModel.CareBean.ListBean> item = (StatisticItemDetails<StatisticModel.CareBean.ListBean>) adapter.getItem(pos);
         startOrderStatisticDetailActivity(item.getData().getStaff_id());
     }
