@@ -210,6 +210,9 @@ public class LeadStatisticCommentFragment extends ZZBaseFragment implements Adap
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // Removes the header offset so that pos is the adapter index.
         int pos = position - lvOrderStatistic.getHeaderViewsCount();
+        if (pos < 0) {
+            return;
+        }
         // Row 0 holds the 1-star count, so adding one gives the star score.
         int score = pos + 1;
         final int series_id = 19;
