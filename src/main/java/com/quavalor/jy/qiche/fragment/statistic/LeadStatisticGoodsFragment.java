@@ -221,6 +221,9 @@ public class LeadStatisticGoodsFragment extends ZZBaseFragment implements Adapte
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // list positions include the chart header
         position -= lvOrderStatistic.getHeaderViewsCount();
+        if (position < 0) {
+            return;
+        }
         // The cast holds because setupPage only stores items wrapping GoodsBean.ListBean.
         StatisticItemDetails<StatisticModel.GoodsBean.ListBean> detail = (StatisticItemDetails<StatisticModel.GoodsBean.ListBean>) adapter.getItem(position);
 

@@ -258,6 +258,18 @@ public class LeaderStatisticJobsTest {
     }
 
     @Test
+    public void aTapOnTheGoodsChartHeaderOpensNothing() {
+        OrderStatisticLeaderActivity hub = hub(BRAND_MANAGER);
+        TestSupport.click(hub, R.id.rb_statistic_after_sale);
+        OrderStatisticDetailsActivity details = details(page(hub, true, 3), "天河店", 7);
+        View chart = fragmentView(details, LeadStatisticGoodsFragment.class);
+        bars(chart);
+
+        list(chart).performItemClick(null, 0, 0);
+        assertNull(shadowOf(details).getNextStartedActivity());
+    }
+
+    @Test
     public void job101MaintenanceSalesPerAdviserAndTheCareOrders() {
         customer();
         String goodsNo = paidGoods();
