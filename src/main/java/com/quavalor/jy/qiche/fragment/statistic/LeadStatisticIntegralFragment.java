@@ -221,6 +221,9 @@ public class LeadStatisticIntegralFragment extends ZZBaseFragment implements Ada
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // list positions include the chart header
         position -= lvOrderStatistic.getHeaderViewsCount();
+        if (position < 0) {
+            return;
+        }
         // The cast holds because setupPage only stores items wrapping Integral.ListBean.
         StatisticItemDetails<StatisticModel.Integral.ListBean> detail = (StatisticItemDetails<StatisticModel.Integral.ListBean>) adapter.getItem(position);
 
