@@ -240,6 +240,9 @@ public class LeadStatisticOrderTypeFragment extends ZZBaseFragment implements Ad
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // Position 0 is the chart header, so it is subtracted before indexing the adapter.
         int index = position - lvOrderStatistic.getHeaderViewsCount();
+        if (index < 0) {
+            return;
+        }
         // The unchecked cast holds only because setupPage adds StatisticItemDetails<ItemDataBean>
         // items with data set.
         StatisticItemDetails<ItemDataBean> model = (StatisticItemDetails<ItemDataBean>) adapter.getItem(index);
