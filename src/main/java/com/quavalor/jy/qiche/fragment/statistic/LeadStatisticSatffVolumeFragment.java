@@ -222,6 +222,9 @@ public class LeadStatisticSatffVolumeFragment extends ZZBaseFragment implements 
         // The header view takes the first position, so the clicked position is made relative to
         // the adapter's own items.
         position = position - lvOrderStatistic.getHeaderViewsCount();
+        if (position < 0) {
+            return;
+        }
         StatisticItemDetails<StatisticModel.StaffVolume.ListBean> m = (StatisticItemDetails<StatisticModel.StaffVolume.ListBean>) adapter.getItem(position);
         startOrderStatisticDetailActivity(m.getData().getStaff_id());
     }
