@@ -231,7 +231,10 @@ public class StaffStatisticInsuranceFragment extends ZZBaseFragment implements A
                         StatisticModel.StaffPage staffPage =
                                 gson.fromJson(d, StatisticModel.StaffPage.class);
                         // Only statuses present in the response update their count. Any other row
-                        // keeps the value it already had.
+                        // shows 0 for this month.
+                        for (PieItemBean item : dataList) {
+                            item.setOrderCount(0);
+                        }
                         for (StatisticModel.StaffPage.ListBean listBean : staffPage.getList()) {
                             Integer statusIndex = mapStatusIndex.get(listBean.getStatus());
                             if (statusIndex != null) {
