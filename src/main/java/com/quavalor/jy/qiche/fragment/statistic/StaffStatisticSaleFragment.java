@@ -111,7 +111,7 @@ public class StaffStatisticSaleFragment extends ZZBaseFragment
 
     private void initView() {
         View headerView = View.inflate(context, R.layout.head_order_statistic, null);
-        lvOrderStatistic.addHeaderView(headerView, null, true);
+        lvOrderStatistic.addHeaderView(headerView, null, false);
 
         tvDateDisplay = (TextView) headerView.findViewById(R.id.tv_date_display);
         tvDateDisplay.setText(String.format("%04d-%02d", year, month));
@@ -237,8 +237,11 @@ public class StaffStatisticSaleFragment extends ZZBaseFragment
                 Gson gson = new Gson();
                 StatisticModel.StaffPage staffPage = gson.fromJson(json, StatisticModel.StaffPage.class);
 
-                // Only types present in the response are overwritten; other entries keep whatever
-                // count they already held.
+                // Every count is reset to 0 first; only types present in the response are then
+                // overwritten.
+                for (PieItemBean pieItemBean : dataList) {
+                    pieItemBean.setOrderCount(0);
+                }
                 for (StatisticModel.StaffPage.ListBean listBean : staffPage.getList()) {
                     Integer orderTypeIndex = mapOrderType.get(listBean.getOrder_type());
                     if (orderTypeIndex != null) {
