@@ -244,18 +244,25 @@ public class StaffStatisticServiceFragment extends ZZBaseFragment implements Ada
         loadData(date);
     }
 
-    private void loadData(String date) {
+    private void loadData(final String date) {
         StatisticsApi statisticsApi = StatisticsApiImpl.getDefault();
         // 服务登记员个人销售数据
         statisticsApi.afterSales(date, userManager.getUserId(), new ApiResult() {
             @Override
             public void onApiSuccess(String flag, JSONObject result) {
+                // A response for a month that is no longer selected is ignored.
+                if (!date.equals(String.format("%04d%02d", year, month))) {
+                    return;
+                }
                 String d = result.optString("d");
 
                 Gson gson = new Gson();
                 StatisticModel.StaffPage staffPage;
                 staffPage = gson.fromJson(d, StatisticModel.StaffPage.class);
 
+                for (PieItemBean item : dataList) {
+                    item.setOrderCount(0);
+                }
                 // Only types found in mapOrderType are applied. Unknown types are skipped instead
                 // of indexing dataList out of range.
                 for (StatisticModel.StaffPage.ListBean listBean : staffPage.getList()) {
@@ -383,6 +390,9 @@ public class StaffStatisticServiceFragment extends ZZBaseFragment implements Ada
         // List positions count the header rows first. Subtracting them makes the first category
         // row index 0, matching the order of dataList and itemNames.
         int index = position - lvOrderStatistic.getHeaderViewsCount();
+        if (index < 0) {
+            return;
+        }
         startOrderStatisticDetailActivity(index);
     }
 
