@@ -191,9 +191,8 @@ public class BrowseCarAllOrderFragment extends BaseMyOrderFragment {
                         @Override
                         public void onClick(View v) {
                             showLoading();
-                            // Retries pageIdx, the last page that loaded, which is 1 until a load
-                            // succeeds.
-                            loadData(pageIdx);
+                            // Retries the first page, the one that failed to load.
+                            loadData(page);
                         }
                     });
                 }
