@@ -218,9 +218,8 @@ public class CarGoodsAllOrderFragment extends BaseMyOrderFragment {
                         @Override
                         public void onClick(View v) {
                             showLoading();
-                            // Retries pageIdx, the last page that loaded, which is 1 until a load
-                            // succeeds.
-                            loadData(pageIdx);
+                            // Retries the first page, the only one whose failure shows this screen.
+                            loadData(1);
                         }
                     });
                 }
