@@ -40,8 +40,7 @@ public class CarRepairAllOrderFragment extends BaseMyOrderFragment {
     private XListView listView;
 
     /**
-     * The last page that came back with orders. Load-more asks for the page after it, and retry
-     * reloads it.
+     * The last page that came back with orders. Load-more asks for the page after it.
      */
     private int pageIdx = 1;
 
@@ -212,8 +211,8 @@ public class CarRepairAllOrderFragment extends BaseMyOrderFragment {
                         @Override
                         public void onClick(View view) {
                             showLoading();
-                            // Retries the last page that held orders, which is 1 until one has.
-                            loadData(pageIdx);
+                            // Retries page 1, which replaces the list and shows the content.
+                            loadData(1);
                         }
                     });
                 }
