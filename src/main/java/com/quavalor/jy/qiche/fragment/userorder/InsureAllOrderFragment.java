@@ -48,8 +48,7 @@ public class InsureAllOrderFragment extends BaseMyOrderFragment {
     private XListView listView;
 
     /**
-     * The last page that came back with orders. Load-more asks for the page after it, and retry
-     * reloads it.
+     * The last page that came back with orders. Load-more asks for the page after it.
      */
     private int pageIdx = 1;
     private final int pageSize = 20;
@@ -225,8 +224,8 @@ public class InsureAllOrderFragment extends BaseMyOrderFragment {
                         @Override
                         public void onClick(View view) {
                             showLoading();
-                            // Retries the last page that held orders, which is 1 until one has.
-                            loadData(pageIdx);
+                            // Retries page 1, the page that failed.
+                            loadData(1);
                         }
                     });
                 }
