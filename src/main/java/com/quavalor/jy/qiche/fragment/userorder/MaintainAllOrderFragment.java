@@ -217,7 +217,7 @@ public class MaintainAllOrderFragment extends BaseMyOrderFragment {
                         @Override
                         public void onClick(View v) {
                             showLoading();
-                            loadData(pageIdx);
+                            loadData(page);
                         }
                     });
                 }
