@@ -219,7 +219,7 @@ public class NewCarAllOrderFragment extends BaseMyOrderFragment {
                         @Override
                         public void onClick(View v) {
                             showLoading();
-                            loadData(pageIdx);
+                            loadData(page);
                         }
                     });
                 }
