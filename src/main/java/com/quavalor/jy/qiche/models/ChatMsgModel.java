@@ -108,10 +108,11 @@ public class ChatMsgModel implements Serializable {
     url = object.optString("url");
     seconds = object.optInt("length");
     try {
-      // If time does not parse, msgTime stays 0 and only a stack trace is printed.
+      // If time does not parse, msgTime falls back to the receive time and a stack trace is printed.
       msgTime = Util.datetimeFormat.parse(time).getTime();
     } catch (ParseException e) {
       e.printStackTrace();
+      msgTime = System.currentTimeMillis();
     }
     if (msgType == 2) {
       this.msg = "[图片]";
