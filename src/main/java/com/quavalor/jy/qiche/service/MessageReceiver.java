@@ -334,10 +334,9 @@ public class MessageReceiver extends XGPushBaseReceiver {
 			bundle.putString("fid", name);
 			notificationIntent.putExtras(bundle);
 
-			// Every notification uses request code 0 and the same target activity, so
-			// FLAG_UPDATE_CURRENT rewrites one shared PendingIntent. Every notification then
-			// carries the fid of the most recent one.
-			builder.setContentIntent(PendingIntent.getActivity(context, 0,
+			// The request code comes from the sender id, so each sender has its own PendingIntent
+			// and FLAG_UPDATE_CURRENT only refreshes that sender's fid.
+			builder.setContentIntent(PendingIntent.getActivity(context, senderId,
 					notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT));
 			Notification notification = builder.build();
 			requestNotificationService.notify(senderId, notification);
