@@ -46,7 +46,7 @@ public class MyMenuDialog extends Dialog{
 	}
 
 	public MyMenuDialog(Context context, int theme) {
-		super(context, R.style.myDialog);
+		super(context, theme);
 		cthis = context;
 		setCustomView();
 	}
