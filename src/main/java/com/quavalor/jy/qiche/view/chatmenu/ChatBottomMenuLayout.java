@@ -210,8 +210,7 @@ public class ChatBottomMenuLayout extends LinearLayout implements AdapterView.On
         }
         //软键盘
         else if(inputmanger.isActive()){
-            inputmanger.hideSoftInputFromWindow(editMsg.getWindowToken(), 0);
-            isMoreOrKeyboardShown = true;
+            isMoreOrKeyboardShown = inputmanger.hideSoftInputFromWindow(editMsg.getWindowToken(), 0);
         }
         return isMoreOrKeyboardShown;
     }
