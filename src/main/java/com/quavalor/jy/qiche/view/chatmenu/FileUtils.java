@@ -34,6 +34,15 @@ public class FileUtils {
             e.printStackTrace();
             list = null;
         }
+        finally {
+            if (br != null) {
+                try {
+                    br.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+        }
 
         return list;
     }
