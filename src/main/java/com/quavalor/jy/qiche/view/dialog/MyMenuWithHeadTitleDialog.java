@@ -43,7 +43,7 @@ public class MyMenuWithHeadTitleDialog extends Dialog {
 	}
 
 	public MyMenuWithHeadTitleDialog(Context context, int theme) {
-		super(context, R.style.myDialog);
+		super(context, theme);
 		this.context = context;
 		setCustomView();
 	}
