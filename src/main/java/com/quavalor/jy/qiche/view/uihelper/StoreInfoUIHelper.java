@@ -129,7 +129,7 @@ public class StoreInfoUIHelper {
         TextView tvTel = (TextView) view.findViewById(R.id.tv_store_tel);
 
         if (tvTel != null) {
-            tvTel.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG); //下划线
+            tvTel.getPaint().setFlags(tvTel.getPaint().getFlags() | Paint.UNDERLINE_TEXT_FLAG); //下划线
             tvTel.setText(tel);
             tvTel.setOnClickListener(new View.OnClickListener() {
                 @Override
