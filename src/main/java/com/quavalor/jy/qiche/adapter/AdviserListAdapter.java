@@ -43,12 +43,11 @@ public class AdviserListAdapter extends FBaseAdapter<StaffModel> {
             mHolder.ivStore = (ImageView) convertView.findViewById(R.id.iv_store);
             mHolder.tvName = (TextView) convertView.findViewById(R.id.tv_name);
             // Underline flags are set once, when the row is inflated, and they stay on the paint
-            // when the row is recycled. setFlags replaces all of the paint's flags rather than
-            // adding to them.
-            mHolder.tvName.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+            // when the row is recycled. Each is added to the paint's other flags.
+            mHolder.tvName.getPaint().setFlags(mHolder.tvName.getPaint().getFlags() | Paint.UNDERLINE_TEXT_FLAG);
             mHolder.tvScore = (TextView) convertView.findViewById(R.id.tv_score);
             mHolder.tvTel = (TextView) convertView.findViewById(R.id.tv_tel);
-            mHolder.tvTel.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+            mHolder.tvTel.getPaint().setFlags(mHolder.tvTel.getPaint().getFlags() | Paint.UNDERLINE_TEXT_FLAG);
             mHolder.tvCheckAdviser = (TextView) convertView.findViewById(R.id.tv_check_adviser);
             mHolder.tvSelectAdviser = (TextView) convertView.findViewById(R.id.tv_select_adviser);
             convertView.setTag(mHolder);

@@ -33,8 +33,8 @@ public class CarGoodsAdapter extends FBaseAdapter<CarGoodsModel> {
             viewHolder.tvGoodsDesc = (TextView) convertView.findViewById(R.id.tv_goods_desc);
             viewHolder.tvGuidePrice = (TextView) convertView.findViewById(R.id.tv_guide_price);
             // Strike-through is set once, at inflation, and stays on the paint when the row is
-            // recycled. setFlags replaces any other paint flags.
-            viewHolder.tvGuidePrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+            // recycled. The paint's other flags stay.
+            viewHolder.tvGuidePrice.getPaint().setFlags(viewHolder.tvGuidePrice.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
             viewHolder.tvPromotePrice = (TextView) convertView.findViewById(R.id.tv_promote_price);
             convertView.setTag(viewHolder);
         } else {

@@ -39,11 +39,11 @@ public class FavouriteCarAdapter extends FBaseAdapter<FavouriteCarModel> {
             mHolder.tvGoodsName = (TextView) convertView.findViewById(R.id.tv_goods_name);
             mHolder.tvGoodsDesc = (TextView) convertView.findViewById(R.id.tv_goods_desc);
 
-            // setFlags below replaces every paint flag with strike-through alone. It runs only at
+            // Strike-through is added to the paint's other flags below. It runs only at
             // inflation, because the paint stays with the view when it is recycled.
             mHolder.tvGuidePrice = (TextView) convertView.findViewById(R.id.tv_guide_price);
             //设置删除线
-            mHolder.tvGuidePrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+            mHolder.tvGuidePrice.getPaint().setFlags(mHolder.tvGuidePrice.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
             mHolder.tvPromotePrice = (TextView) convertView.findViewById(R.id.tv_promote_price);
 
             convertView.setTag(mHolder);

@@ -35,11 +35,11 @@ public class FavouriteGoodsAdapter extends FBaseAdapter<FavouriteGoodsModel> {
             mHolder.tvGoodsName = (TextView) convertView.findViewById(R.id.tv_goods_name);
             mHolder.tvGoodsDesc = (TextView) convertView.findViewById(R.id.tv_goods_desc);
 
-            // setFlags below replaces every paint flag with strike-through alone. It runs once per
+            // Strike-through is added to the paint's other flags below. It runs once per
             // inflated row, because the paint travels with the recycled view.
             mHolder.tvGuidePrice = (TextView) convertView.findViewById(R.id.tv_guide_price);
             //设置删除线
-            mHolder.tvGuidePrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+            mHolder.tvGuidePrice.getPaint().setFlags(mHolder.tvGuidePrice.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
             mHolder.tvPromotePrice = (TextView) convertView.findViewById(R.id.tv_promote_price);
 
             convertView.setTag(mHolder);

@@ -31,9 +31,9 @@ public class StaffAgentServiceOrderAdapter extends FBaseAdapter<StaffNCOrderList
             holder = new ViewHolder(convertView);
             convertView.setTag(holder);
         } else holder = (ViewHolder) convertView.getTag();
-        // setFlags replaces the paint's whole flag set with the underline flag. It runs on every
-        // bind, so recycled rows get the same result.
-        holder.customerPhoneTv.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+        // The underline is added to the paint's other flags. It runs on every bind, so recycled
+        // rows get the same result.
+        holder.customerPhoneTv.getPaint().setFlags(holder.customerPhoneTv.getPaint().getFlags() | Paint.UNDERLINE_TEXT_FLAG);
 
         if (model != null) {
             holder.orderNoTv.setText(model.getOrder_no());

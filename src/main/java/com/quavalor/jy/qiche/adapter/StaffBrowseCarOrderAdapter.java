@@ -36,10 +36,10 @@ public class StaffBrowseCarOrderAdapter extends FBaseAdapter<StaffNCOrderListIte
             holder = new ViewHolder(convertView);
             convertView.setTag(holder);
         } else holder = (ViewHolder) convertView.getTag();
-        // The guide price is struck through and the phone is underlined. Each setFlags call
-        // replaces the whole flag set rather than adding to it.
-        holder.oldPriceTv.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
-        holder.customerPhoneTv.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+        // The guide price is struck through and the phone is underlined. Each flag is added
+        // to the paint's other flags.
+        holder.oldPriceTv.getPaint().setFlags(holder.oldPriceTv.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
+        holder.customerPhoneTv.getPaint().setFlags(holder.customerPhoneTv.getPaint().getFlags() | Paint.UNDERLINE_TEXT_FLAG);
         // The shared layout's action area is always hidden in this list, whatever the model holds.
         holder.layAction.setVisibility(View.GONE);
         if (model != null) {

@@ -36,10 +36,10 @@ public class StaffCarGoodsOrderAdapter extends FBaseAdapter<StaffNCOrderListItem
             convertView.setTag(holder);
         } else holder = (ViewHolder) convertView.getTag();
 
-        // Strike-through for the old price and underline for the phone. setFlags replaces every
-        // paint flag each time.
-        holder.oldPriceTv.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
-        holder.customerPhoneTv.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+        // Strike-through for the old price and underline for the phone. Each is added to the
+        // paint's other flags.
+        holder.oldPriceTv.getPaint().setFlags(holder.oldPriceTv.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
+        holder.customerPhoneTv.getPaint().setFlags(holder.customerPhoneTv.getPaint().getFlags() | Paint.UNDERLINE_TEXT_FLAG);
 
 
         if (model != null) {

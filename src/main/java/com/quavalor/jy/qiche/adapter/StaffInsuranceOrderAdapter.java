@@ -31,8 +31,8 @@ public class StaffInsuranceOrderAdapter extends FBaseAdapter<StaffNCOrderListIte
             holder = new ViewHolder(convertView);
             convertView.setTag(holder);
         } else holder = (ViewHolder) convertView.getTag();
-        // setFlags replaces the paint's whole flag set with underline only. It runs on every bind.
-        holder.customerPhoneTv.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+        // The underline is added to the paint's other flags. It runs on every bind.
+        holder.customerPhoneTv.getPaint().setFlags(holder.customerPhoneTv.getPaint().getFlags() | Paint.UNDERLINE_TEXT_FLAG);
 
         if (model != null) {
             holder.orderNoTv.setText(model.getOrder_no());

@@ -71,10 +71,10 @@ public class StaffIntegralMallOrderAdapter extends FBaseAdapter {
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
-        // setFlags replaces the paint's whole flag set with this single flag. It runs on every
-        // bind, so new and recycled rows end up the same.
-        holder.oldPriceTv.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
-        holder.customerPhoneTv.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+        // Each flag is added to the paint's other flags. It runs on every bind, so new and
+        // recycled rows end up the same.
+        holder.oldPriceTv.getPaint().setFlags(holder.oldPriceTv.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
+        holder.customerPhoneTv.getPaint().setFlags(holder.customerPhoneTv.getPaint().getFlags() | Paint.UNDERLINE_TEXT_FLAG);
         if (model != null) {
             holder.orderNoTv.setText(model.getOrder_no());
             holder.orderTimeTv.setText(model.getCreate_time());

@@ -75,7 +75,7 @@ public class StaffMaintainCarOrderAdapter extends FBaseAdapter {
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
-        holder.customerPhoneTv.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+        holder.customerPhoneTv.getPaint().setFlags(holder.customerPhoneTv.getPaint().getFlags() | Paint.UNDERLINE_TEXT_FLAG);
         if (model != null) {
             holder.orderNoTv.setText(model.getOrder_no());
             holder.orderTimeTv.setText(model.getCreate_time());

@@ -84,10 +84,10 @@ public class StaffNewCarOrderAdapter extends FBaseAdapter {
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
-        // Both setFlags calls replace the paint's entire flag set. Strike-through marks the guide
-        // price as the old price.
-        holder.oldPriceTv.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
-        holder.customerPhoneTv.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+        // Both flags are added to the paint's other flags. Strike-through marks the guide price as
+        // the old price.
+        holder.oldPriceTv.getPaint().setFlags(holder.oldPriceTv.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
+        holder.customerPhoneTv.getPaint().setFlags(holder.customerPhoneTv.getPaint().getFlags() | Paint.UNDERLINE_TEXT_FLAG);
         if (model != null) {
 
             holder.orderNoTv.setText(model.getOrder_no());

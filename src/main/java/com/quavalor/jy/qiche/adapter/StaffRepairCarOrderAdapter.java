@@ -60,9 +60,8 @@ public class StaffRepairCarOrderAdapter extends FBaseAdapter {
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
-        // setFlags leaves underline as the only paint flag on the phone text, and it runs on every
-        // bind.
-        holder.customerPhoneTv.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+        // The underline is added to the phone text's other paint flags, on every bind.
+        holder.customerPhoneTv.getPaint().setFlags(holder.customerPhoneTv.getPaint().getFlags() | Paint.UNDERLINE_TEXT_FLAG);
         if (model != null) {
             // The order number goes through the format_order_no string resource instead of being
             // shown raw.

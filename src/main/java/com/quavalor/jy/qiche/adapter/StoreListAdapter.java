@@ -77,7 +77,7 @@ public class StoreListAdapter extends FBaseAdapter<StoreModel> {
                 .placeholder(R.mipmap.icon_loading).error(R.mipmap.icon_loading).into(mHolder.ivStore);
         mHolder.tvStoreName.setText(model.getName());
         mHolder.tvAddr.setText(model.getAddress());
-        mHolder.tvTel.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+        mHolder.tvTel.getPaint().setFlags(mHolder.tvTel.getPaint().getFlags() | Paint.UNDERLINE_TEXT_FLAG);
         mHolder.tvTel.getPaint().setAntiAlias(true);
         mHolder.tvTel.setText(model.getPhone());
         mHolder.tvTel.setOnClickListener(new View.OnClickListener() {

@@ -143,9 +143,8 @@ public class TrolleyAdapter extends FBaseAdapter<TrolleyItemModel.Base> {
         Picasso.with(context).load(Constant.DOMAIN + model.getBanner())
                 .placeholder(R.mipmap.icon_loading).error(R.mipmap.icon_loading).into(viewHolder.ivCover);
         viewHolder.tvGoodsDesc.setText(model.getPromote_word());
-        // setFlags replaces every paint flag with strike-through alone, which also drops
-        // anti-aliasing.
-        viewHolder.tvGuidePrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+        // Strike-through is added to the paint's other flags.
+        viewHolder.tvGuidePrice.getPaint().setFlags(viewHolder.tvGuidePrice.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         // Type 1 goods fill the format_* patterns. Other types pass the prices as arguments to the
         // guide_price and discount_price strings.
         if (model.getType() == 1) {

@@ -46,7 +46,7 @@ public class UsedCarAdapter extends FBaseAdapter<CarItemModel> {
         holder.tvName.setText(car.getTitle());
         holder.tvPromoteWord.setText(car.getPromote_word1());
         // The guide price is struck through beside the promote price.
-        holder.tvGuidePrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+        holder.tvGuidePrice.getPaint().setFlags(holder.tvGuidePrice.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         holder.tvGuidePrice.setText(context.getResources().getString(R.string.guide_price,car.getGuide_price()));
         holder.tvPromotePrice.setText(context.getResources().getString(R.string.discount_price,car.getPromote_price()));
         return convertView;

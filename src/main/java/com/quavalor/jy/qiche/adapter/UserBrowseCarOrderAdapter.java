@@ -69,11 +69,11 @@ public class UserBrowseCarOrderAdapter extends FBaseAdapter {
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
-        holder.oldPriceTv.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+        holder.oldPriceTv.getPaint().setFlags(holder.oldPriceTv.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         // These views exist in the layout but this adapter hides them on every bind.
         holder.priceTv.setVisibility(View.GONE);
         holder.paymentTypeTv.setVisibility(View.GONE);
-        holder.phoneTv.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+        holder.phoneTv.getPaint().setFlags(holder.phoneTv.getPaint().getFlags() | Paint.UNDERLINE_TEXT_FLAG);
         // The number is read from the view's text at tap time, so it is the one bound last.
         // ACTION_DIAL only fills in the dialer and places no call.
         holder.phoneTv.setOnClickListener(new View.OnClickListener() {

@@ -78,8 +78,8 @@ public class UserCarGoodsOrderAdapter extends FBaseAdapter<UserCarGoodsOrderMode
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
-        holder.oldPriceTv.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
-        holder.phoneTv.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+        holder.oldPriceTv.getPaint().setFlags(holder.oldPriceTv.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
+        holder.phoneTv.getPaint().setFlags(holder.phoneTv.getPaint().getFlags() | Paint.UNDERLINE_TEXT_FLAG);
         // Dials whatever text the phone view holds at tap time; ACTION_DIAL only opens the dialer
         // with the number filled in.
         holder.phoneTv.setOnClickListener(new View.OnClickListener() {

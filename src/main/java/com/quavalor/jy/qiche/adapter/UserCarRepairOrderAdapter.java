@@ -50,7 +50,7 @@ public class UserCarRepairOrderAdapter extends FBaseAdapter<UserCarRepairModel> 
             holder = (ViewHolder) convertView.getTag();
         }
         // Underlined to mark the number as tappable; set on every bind, recycled or new.
-        holder.phoneTv.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+        holder.phoneTv.getPaint().setFlags(holder.phoneTv.getPaint().getFlags() | Paint.UNDERLINE_TEXT_FLAG);
         // Dials whatever text the phone view holds at tap time; ACTION_DIAL only opens the dialer
         // with the number filled in.
         holder.phoneTv.setOnClickListener(new View.OnClickListener() {

@@ -54,7 +54,7 @@ public class UserInsureOrderAdapter extends FBaseAdapter<UserInsuranceOrderModel
             holder = (ViewHolder) convertView.getTag();
         }
 
-        holder.phoneTv.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+        holder.phoneTv.getPaint().setFlags(holder.phoneTv.getPaint().getFlags() | Paint.UNDERLINE_TEXT_FLAG);
         // Dials whatever text the phone view holds at tap time; ACTION_DIAL only opens the dialer
         // with the number filled in.
         holder.phoneTv.setOnClickListener(new View.OnClickListener() {

@@ -124,10 +124,10 @@ public class UserNewCarOrderAdapter extends FBaseAdapter<UserNewCarOrderModel> {
             holder = (ViewHolder) convertView.getTag();
         }
         // 设置删除线和下划线
-        holder.oldPriceTv.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
-        // Like the strike-through line above, setFlags replaces the whole paint flag set with this
-        // one flag instead of adding it. Both lines run on every bind, recycled rows included.
-        holder.phoneTv.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+        holder.oldPriceTv.getPaint().setFlags(holder.oldPriceTv.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
+        // Like the strike-through line above, the underline is added to the paint's other flags.
+        // Both lines run on every bind, recycled rows included.
+        holder.phoneTv.getPaint().setFlags(holder.phoneTv.getPaint().getFlags() | Paint.UNDERLINE_TEXT_FLAG);
         // Dials the number shown in phoneTv at click time, which is the staff_phone set further
         // down. For example, "12345" becomes "tel:12345".
         holder.phoneTv.setOnClickListener(new View.OnClickListener() {

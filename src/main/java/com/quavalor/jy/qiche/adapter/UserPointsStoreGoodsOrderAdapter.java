@@ -98,7 +98,7 @@ public class UserPointsStoreGoodsOrderAdapter extends FBaseAdapter<UserPointsGoo
         }
 
         // 设置下划线
-        holder.phoneTv.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+        holder.phoneTv.getPaint().setFlags(holder.phoneTv.getPaint().getFlags() | Paint.UNDERLINE_TEXT_FLAG);
         // Dials the text shown in phoneTv at click time, which is the staff_phone set below,
         // prefixed with "tel:".
         holder.phoneTv.setOnClickListener(new View.OnClickListener() {

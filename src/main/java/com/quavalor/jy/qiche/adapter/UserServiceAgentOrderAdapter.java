@@ -77,9 +77,8 @@ public class UserServiceAgentOrderAdapter extends FBaseAdapter<UserAgentOrderMod
         holder.consultantNameTv.setText(model.getStaff_name());
         holder.phoneTv.setText(model.getStaff_phone());
         holder.serviceType.setText(model.getItem_name());
-        // setFlags replaces the whole paint flag set with the underline flag. It runs on every
-        // bind.
-        holder.phoneTv.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);//下划线
+        // The underline is added to the paint's other flags. It runs on every bind.
+        holder.phoneTv.getPaint().setFlags(holder.phoneTv.getPaint().getFlags() | Paint.UNDERLINE_TEXT_FLAG);//下划线
         // staff_phone is set above, before the listener is attached. A click dials whatever number
         // phoneTv shows at that moment, for example "tel:12345".
         holder.phoneTv.setOnClickListener(new View.OnClickListener() {

@@ -199,9 +199,8 @@ public class PackedDialog extends Dialog {
             }
             if (message2 != null) {
                 TextView tv = (TextView) layout.findViewById(R.id.tv_packet_old_price);
-                // This replaces all paint flags with strike-through alone, which clears any other
-                // flags the TextView had.
-                tv.setPaintFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+                // Strike-through is added to the TextView's other paint flags.
+                tv.setPaintFlags(tv.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                 tv.setText(context.getResources().getString(R.string.format_guide_price,message2));
             }
             if (message3 != null) {

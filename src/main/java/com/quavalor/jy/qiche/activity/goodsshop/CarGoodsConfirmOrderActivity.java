@@ -122,7 +122,7 @@ public class CarGoodsConfirmOrderActivity extends ZZBaseActivity implements View
 		storeInfoUIHelper.setTitle(getResources().getString(R.string.current_store));
 		adviserInfoUIHelper = new AdviserInfoUIHelper(this, llAdviserInfo);
 		adviserInfoUIHelper.setTitle(getResources().getString(R.string.current_adviser));
-		tvOriginalPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG); // 中划线
+		tvOriginalPrice.getPaint().setFlags(tvOriginalPrice.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG); // 中划线
 		envelopeAdapter = new EnvelopeAdapter(this, bonusEntities, mHandler);
 		lvEnvelope.setAdapter(envelopeAdapter);
 		rlPay1.setOnClickListener(this);

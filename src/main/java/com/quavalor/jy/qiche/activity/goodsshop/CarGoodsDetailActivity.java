@@ -167,7 +167,7 @@ public class CarGoodsDetailActivity extends ZZBaseActivity implements View.OnCli
         });
         // Placeholder shown until the images arrive. setupImagePager replaces it with "1/N".
         tvImageNum.setText("0/0");
-        tvOriginalPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+        tvOriginalPrice.getPaint().setFlags(tvOriginalPrice.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 
         storeInfoUIHelper = new StoreInfoUIHelper(this, llStoreInfo);
         storeInfoUIHelper.setTitle(getResources().getString(R.string.the_store_into));

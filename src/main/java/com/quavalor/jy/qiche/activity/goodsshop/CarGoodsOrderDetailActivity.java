@@ -185,7 +185,7 @@ public class CarGoodsOrderDetailActivity extends ZZBaseActivity implements
         }
         // The guide price is drawn struck through so it reads as the old price next to the promote
         // price.
-        tvOriginalPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+        tvOriginalPrice.getPaint().setFlags(tvOriginalPrice.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 
         initBottomBar();
     }

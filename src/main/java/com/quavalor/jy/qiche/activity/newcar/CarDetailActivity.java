@@ -446,7 +446,7 @@ public class CarDetailActivity extends BaseActivity implements View.OnClickListe
                 tvCarType.setText(carItemModel.getTitle());
                 tvDiscount1.setText(carItemModel.getPromote_word1());
                 tvDiscount2.setText(carItemModel.getPromote_word2());
-                tvOldPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+                tvOldPrice.getPaint().setFlags(tvOldPrice.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                 tvOldPrice.setText(getResources().getString(R.string.guide_price, carItemModel.getGuide_price()));
                 tvNewPrice.setText(getResources().getString(R.string.discount_price, carItemModel.getPromote_price()));
 

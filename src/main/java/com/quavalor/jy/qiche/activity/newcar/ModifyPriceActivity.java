@@ -189,14 +189,13 @@ public class ModifyPriceActivity extends BaseActivity implements View.OnClickLis
                 userModel = bookCarOrderModel.getUser();
                 tvCarType.setText(bookCarOrderModel.getCar().getTitle());
                 tvActivity.setText(bookCarOrderModel.getCar().getPromote_word());
-                tvOldPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+                tvOldPrice.getPaint().setFlags(tvOldPrice.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                 tvOldPrice.setText(getResources().getString(R.string.guide_price, bookCarOrderModel.getCar().getGuide_price()));
                 tvCurrentPrice.setText(getResources().getString(R.string.discount_price, bookCarOrderModel.getCar().getPromote_price()));
 
-                // `setFlags` replaces the paint's whole flag set, leaving only strike-through on
-                // these two views.
-                tvCarPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
-                tvDingGin.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+                // Strike-through is added to the paint's other flags on these two views.
+                tvCarPrice.getPaint().setFlags(tvCarPrice.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
+                tvDingGin.getPaint().setFlags(tvDingGin.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 
                 // The price is shown in units of 万 and the deposit in 元. For example, 12.5 shows
                 // as "￥12.5万".

@@ -233,7 +233,7 @@ public class NCBookingOrderActivity extends BaseActivity implements ApiResult, D
 
             tvCarType.setText(bookCarOrderModel.getCar().getTitle());
             tvActivity.setText(bookCarOrderModel.getCar().getPromote_word());
-            tvOldPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+            tvOldPrice.getPaint().setFlags(tvOldPrice.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
             tvOldPrice.setText(getResources().getString(R.string.guide_price, bookCarOrderModel.getCar().getGuide_price()));
             tvCurrentPrice.setText(getResources().getString(R.string.discount_price, bookCarOrderModel.getCar().getPromote_price()));
             Picasso.with(this)

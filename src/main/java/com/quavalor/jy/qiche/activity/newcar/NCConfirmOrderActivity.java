@@ -398,7 +398,7 @@ public class NCConfirmOrderActivity extends BaseActivity implements View.OnClick
                 tvRealPay.setText(getResources().getString(R.string.order_sum, Util.formatDecimal("0.00", totalMoney)));
                 tvCarType.setText(bookCarOrderModel.getCar().getTitle());
                 tvActivity.setText(bookCarOrderModel.getCar().getPromote_word());
-                tvOldPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG); // 设置中划线
+                tvOldPrice.getPaint().setFlags(tvOldPrice.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG); // 设置中划线
                 tvOldPrice.setText(getResources().getString(R.string.guide_price, bookCarOrderModel.getCar().getGuide_price()));
                 tvCurrentPrice.setText(getResources().getString(R.string.discount_price, bookCarOrderModel.getReal_price()));
                 Picasso.with(this).load(Constant.DOMAIN + bookCarOrderModel.getCar().getImg()).placeholder(R.mipmap.icon_loading).error(R.mipmap.icon_loading).into(ivCar);

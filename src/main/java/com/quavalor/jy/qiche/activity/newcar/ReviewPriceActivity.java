@@ -143,18 +143,18 @@ public class ReviewPriceActivity extends BaseActivity implements View.OnClickLis
                 ConfirmOrderModel bookCarOrderModel = gson.fromJson(result.optString("d"), ConfirmOrderModel.class);
                 tvCarType.setText(bookCarOrderModel.getCar().getTitle());
                 tvActivity.setText(bookCarOrderModel.getCar().getPromote_word());
-                // setFlags replaces the paint's flags with strike-through, so the list price is
-                // shown as superseded.
-                tvOldPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+                // Strike-through is added to the paint's flags, so the list price is shown as
+                // superseded.
+                tvOldPrice.getPaint().setFlags(tvOldPrice.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                 tvOldPrice.setText(getResources().getString(R.string.guide_price, bookCarOrderModel.getCar().getGuide_price()));
                 tvCurrentPrice.setText(getResources().getString(R.string.discount_price, bookCarOrderModel.getCar().getPromote_price()));
-                tvCarPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+                tvCarPrice.getPaint().setFlags(tvCarPrice.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                 // Car prices are in units of ten thousand yuan: a promote_price of 12.5 shows as
                 // "￥12.5万". This struck-through value sits next to the salesperson's real_price
                 // below.
                 tvCarPrice.setText("￥" + bookCarOrderModel.getCar().getPromote_price() + "万");
                 tvModifiedPrice.setText("￥" + bookCarOrderModel.getReal_price() + "万");
-                tvDingGin.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+                tvDingGin.getPaint().setFlags(tvDingGin.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                 // Deposits are in plain yuan. The car's default earnest is struck through, and the
                 // order's own earnest is shown below it.
                 tvDingGin.setText("￥" + bookCarOrderModel.getCar().getEarnest() + "元");
