@@ -145,7 +145,7 @@ public class FavouriteCarFragment extends ZZBaseFragment implements AdapterView.
             public void onApiFailure(String flag, int code, String error) {
                 CustomToast.showToast(context,error);
                 // Only a failure on page 1 replaces the list with the error view; its retry
-                // reloads pageIdx.
+                // reloads page 1.
                 if (page > 1){
                     listView.stopLoadMore();
                 }else{
@@ -157,7 +157,7 @@ public class FavouriteCarFragment extends ZZBaseFragment implements AdapterView.
                         @Override
                         public void onClick(View v) {
                             showLoading();
-                            loadData(pageIdx);
+                            loadData(1);
                         }
                     });
                 }

@@ -139,7 +139,7 @@ public class FavouriteGoodsFragment extends ZZBaseFragment implements AdapterVie
             public void onApiFailure(String flag, int code, String error) {
                 CustomToast.showToast(context,error);
                 // Only a failure on page 1 replaces the list with the error view; its retry
-                // reloads pageIdx.
+                // reloads page 1.
                 if (page > 1){
                     listView.stopLoadMore();
                 }else{
@@ -151,7 +151,7 @@ public class FavouriteGoodsFragment extends ZZBaseFragment implements AdapterVie
                         @Override
                         public void onClick(View v) {
                             showLoading();
-                            loadData(pageIdx);
+                            loadData(1);
                         }
                     });
                 }

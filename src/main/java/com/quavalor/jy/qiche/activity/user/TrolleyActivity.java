@@ -229,7 +229,7 @@ public class TrolleyActivity extends ZZBaseActivity implements View.OnClickListe
                         @Override
                         public void onClick(View v) {
                             showLoading();
-                            loadData(pageIdx);
+                            loadData(1);
                         }
                     });
                 }

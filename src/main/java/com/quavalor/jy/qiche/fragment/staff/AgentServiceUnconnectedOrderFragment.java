@@ -158,8 +158,8 @@ public class AgentServiceUnconnectedOrderFragment extends StaffBaseFragment impl
                         @Override
                         public void onClick(View v) {
                             showLoading();
-                            // Retries the last loaded page, which is page 1 before any success.
-                            loadData(pageIdx);
+                            // Retries page 1, the page whose failure showed this view.
+                            loadData(1);
                         }
                     });
                 }

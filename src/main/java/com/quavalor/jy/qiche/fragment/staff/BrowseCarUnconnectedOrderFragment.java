@@ -184,9 +184,8 @@ public class BrowseCarUnconnectedOrderFragment extends StaffBaseFragment impleme
                         @Override
                         public void onClick(View v) {
                             showLoading();
-                            // Retries pageIdx, the last page that loaded, which is 1 before any
-                            // success.
-                            loadData(pageIdx);
+                            // Retries page 1, the page whose failure showed this view.
+                            loadData(1);
                         }
                     });
                 }

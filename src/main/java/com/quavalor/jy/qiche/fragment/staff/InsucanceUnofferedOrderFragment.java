@@ -175,9 +175,8 @@ public class InsucanceUnofferedOrderFragment extends StaffBaseFragment implement
                         @Override
                         public void onClick(View v) {
                             showLoading();
-                            // Retries pageIdx, the last page that returned rows, which is 1 before
-                            // any success.
-                            loadData(pageIdx);
+                            // Retries page 1, the page whose failure showed this view.
+                            loadData(1);
                         }
                     });
                 }

@@ -223,9 +223,8 @@ public class ManagerNewCarUncheckedOrderFragment extends StaffBaseFragment imple
                         @Override
                         public void onClick(View v) {
                             showLoading();
-                            // Retry reloads pageIdx, the last page that returned items, or 1
-                            // before any did.
-                            loadData(pageIdx);
+                            // Retry reloads page 1, the page whose failure showed this view.
+                            loadData(1);
                         }
                     });
                 }

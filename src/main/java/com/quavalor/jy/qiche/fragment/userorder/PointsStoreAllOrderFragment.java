@@ -212,7 +212,7 @@ public class PointsStoreAllOrderFragment extends BaseMyOrderFragment {
                         @Override
                         public void onClick(View v) {
                             showLoading();
-                            PointsStoreAllOrderFragment.this.loadData(pageIdx);
+                            PointsStoreAllOrderFragment.this.loadData(1);
                         }
                     });
                 }

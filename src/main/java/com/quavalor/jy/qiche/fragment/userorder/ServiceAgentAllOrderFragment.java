@@ -179,7 +179,7 @@ public class ServiceAgentAllOrderFragment extends BaseMyOrderFragment
             public void onApiFailure(String flag, int code, String error) {
                 CustomToast.showToast(context, error);
                 // A failed later page keeps the rows already shown. A failed first page shows an
-                // error view whose retry reloads pageIdx.
+                // error view whose retry reloads page 1.
                 if (page > 1) {
                     listView.stopLoadMore();
                 } else {
@@ -191,7 +191,7 @@ public class ServiceAgentAllOrderFragment extends BaseMyOrderFragment
                         @Override
                         public void onClick(View v) {
                             showLoading();
-                            ServiceAgentAllOrderFragment.this.loadData(pageIdx);
+                            ServiceAgentAllOrderFragment.this.loadData(1);
                         }
                     });
                 }
