@@ -130,9 +130,9 @@ public class FavouriteCarFragment extends ZZBaseFragment implements AdapterView.
                     // Once a later page has loaded, it stays on.
                     listView.setPullLoadEnable((tmpList.size() == pageSize || pageIdx > 1));
                 }else{
-                    // Only a later page at or past max_page gives the no-more toast; any other
-                    // empty result shows the empty view.
-                    if (page > 1 && page >= max_page){
+                    // An empty later page gives the no-more toast and keeps the loaded list; an
+                    // empty first page shows the empty view.
+                    if (page > 1){
                         showToast(getResources().getString(R.string.toast_no_more_content));
                     }else {
                         showEmpty(R.mipmap.ic_error_empty, "没有相关内容", "");

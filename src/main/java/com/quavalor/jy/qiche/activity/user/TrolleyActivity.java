@@ -178,8 +178,6 @@ public class TrolleyActivity extends ZZBaseActivity implements View.OnClickListe
                 }
                 Type type = new TypeToken<List<TrolleyModel>>() {
                 }.getType();
-                // optInt gives 0 when max_page is absent, so an empty later page then always
-                // counts as the last page.
                 int max_page = result.optInt("max_page");
 
                 String data = result.optString("d");
@@ -202,9 +200,9 @@ public class TrolleyActivity extends ZZBaseActivity implements View.OnClickListe
                             tmpList.size() == pageSize || pageIdx > 1
                     );
                 } else {
-                    // An empty page past the first at or beyond max_page only shows a toast. Any
-                    // other empty result, page 1 included, shows the empty view.
-                    if (page > 1 && page >= max_page) {
+                    // An empty later page gives the no-more toast and keeps the loaded list; an
+                    // empty first page shows the empty view.
+                    if (page > 1) {
                         showToast(getResources().getString(R.string.toast_no_more_content));
                     } else {
                         showEmpty(R.mipmap.ic_error_empty, "没有相关内容", "");

@@ -154,9 +154,9 @@ public class BrowseCarUnconnectedOrderFragment extends StaffBaseFragment impleme
                     // it on.
                     listView.setPullLoadEnable((tmpList.size() == REFRESH_ITEM || pageIdx > 1) ? true : false);
                 } else {
-                    // An empty page past 1 only shows a toast once it reaches max_page. Every
-                    // other empty result shows the empty placeholder.
-                    if (page > 1 && page >= max_page) {
+                    // An empty later page gives the no-more toast and keeps the loaded list; an
+                    // empty first page shows the empty view.
+                    if (page > 1) {
                         showToast(getResources().getString(R.string.toast_no_more_content));
                     } else {
                         showEmpty(R.mipmap.ic_error_empty, "没有相关内容", "");

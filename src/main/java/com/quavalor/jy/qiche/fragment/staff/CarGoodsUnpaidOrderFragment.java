@@ -151,9 +151,9 @@ public class CarGoodsUnpaidOrderFragment extends StaffBaseFragment implements XL
                     pageIdx = page;
                     listView.setPullLoadEnable((tmpList.size() == REFRESH_ITEM || pageIdx > 1) ? true : false);
                 } else {
-                    // An empty page past 1 shows a toast only at or beyond max_page. Otherwise the
-                    // empty placeholder is shown.
-                    if (page > 1 && page >= max_page) {
+                    // An empty later page gives the no-more toast and keeps the loaded list; an
+                    // empty first page shows the empty view.
+                    if (page > 1) {
                         showToast(getResources().getString(R.string.toast_no_more_content));
                     } else {
                         showEmpty(R.mipmap.ic_error_empty, "没有相关内容", "");

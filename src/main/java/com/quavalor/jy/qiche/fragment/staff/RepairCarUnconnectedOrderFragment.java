@@ -199,9 +199,9 @@ public class RepairCarUnconnectedOrderFragment extends StaffBaseFragment impleme
                     // 7 rows turns it off.
                     listView.setPullLoadEnable(tmpList.size() == REFRESH_ITEM || pageIdx > 1);
                 } else {
-                    // An empty page beyond the first, at or past max_page, only shows a toast. Any
-                    // other empty result, including an empty first page, shows the empty view.
-                    if (page > 1 && page >= max_page) {
+                    // An empty later page gives the no-more toast and keeps the loaded list; an
+                    // empty first page shows the empty view.
+                    if (page > 1) {
                         showToast(getResources().getString(R.string.toast_no_more_content));
                     } else {
                         showEmpty(R.mipmap.ic_error_empty, "没有相关内容", "");

@@ -198,7 +198,7 @@ public class CarGoodsAllOrderFragment extends BaseMyOrderFragment {
                     // Example: a first page of 20 enables load-more and a first page of 7 does
                     // not. Once past page 1 it stays enabled.
                     listView.setPullLoadEnable(tmpList.size() == pageSize || pageIdx > 1);
-                } else if (page > 1 && page >= max_page) {
+                } else if (page > 1) {
                     showToast(getResources().getString(R.string.toast_no_more_content));
                 } else {
                     showEmpty(R.mipmap.ic_error_empty, "没有相关内容", "");

@@ -180,8 +180,6 @@ public class InsureAllOrderFragment extends BaseMyOrderFragment {
 
                 Type type = new TypeToken<List<UserInsuranceOrderModel>>() {
                 }.getType();
-                // optInt gives 0 when max_page is absent, so an empty page above 1 then always
-                // shows the toast.
                 int max_page = result.optInt("max_page");
                 String data = result.optString("d");
                 Gson gson = new Gson();
@@ -200,7 +198,7 @@ public class InsureAllOrderFragment extends BaseMyOrderFragment {
                     // Load-more stays off only when page 1 comes back short: 12 of 20 turns it
                     // off, 20 of 20 turns it on, and after page 2 it stays on whatever the count.
                     listView.setPullLoadEnable(!(tmpList.size() != pageSize && pageIdx <= 1));
-                } else if (page > 1 && page >= max_page) {
+                } else if (page > 1) {
                     showToast(getResources().getString(R.string.toast_no_more_content));
                 } else {
                     showEmpty(R.mipmap.ic_error_empty, "没有相关内容", "");

@@ -196,7 +196,7 @@ public class MaintainAllOrderFragment extends BaseMyOrderFragment {
                     }
                     pageIdx = page;
                     listView.setPullLoadEnable((tmpList.size() != pageSize && pageIdx <= 1) ? false : true);
-                } else if (page > 1 && page >= max_page) {
+                } else if (page > 1) {
                     showToast(getResources().getString(R.string.toast_no_more_content));
                 } else {
                     showEmpty(R.mipmap.ic_error_empty, "没有相关内容", "");

@@ -185,10 +185,9 @@ public class PointsStoreAllOrderFragment extends BaseMyOrderFragment {
                     // 12 rows turns it off.
                     listView.setPullLoadEnable(tmpList.size() == pageSize || pageIdx > 1);
                 } else {
-                    // Only an empty page past the first at or after max_page gives the "no more"
-                    // toast. Any other empty result, including an empty first page, shows the
-                    // empty view.
-                    if (page > 1 && page >= max_page) {
+                    // An empty later page gives the no-more toast and keeps the loaded list; an
+                    // empty first page shows the empty view.
+                    if (page > 1) {
                         showToast(getResources().getString(R.string.toast_no_more_content));
                     } else {
                         showEmpty(R.mipmap.ic_error_empty, "没有相关内容", "");

@@ -164,9 +164,9 @@ public class ServiceAgentAllOrderFragment extends BaseMyOrderFragment
                     // 12 rows turns it off. pageIdx only moves when rows arrived.
                     listView.setPullLoadEnable(tmpList.size() == pageSize || pageIdx > 1);
                 } else {
-                    // Only an empty page past the first at or after max_page gives the toast. Any
-                    // other empty result shows the empty view.
-                    if (page > 1 && page >= max_page) {
+                    // An empty later page gives the no-more toast and keeps the loaded list; an
+                    // empty first page shows the empty view.
+                    if (page > 1) {
                         // 提示已经到最后一页
                         showToast(getResources().getString(R.string.toast_no_more_content));
                     } else {
