@@ -318,6 +318,7 @@ public class InsuranceOrderDetailActivity extends BaseActivity
         if (resultCode == RESULT_OK && requestCode == request_for_comment) {
             showTitleView(R.string.text_completed);
             tvCommitOrder.setText(R.string.order_completed);
+            tvCommitOrder.setOnClickListener(null);
             if (position >= 0) {
                 setResult(RESULT_OK, data);
                 finish();

@@ -233,6 +233,7 @@ public class NCBookingOrderDetailActivity extends BaseActivity implements ApiRes
         if (resultCode == RESULT_OK && requestCode == REQUEST_CODE_COMMENT) {
             showTitleView(R.string.text_completed);
             tvCommitOrder.setText(R.string.order_completed);
+            tvCommitOrder.setOnClickListener(null);
             // A position of -1 means no list position was passed in, so the screen stays open in
             // the completed state. Otherwise the comment screen's result data is passed straight
             // back to the caller.

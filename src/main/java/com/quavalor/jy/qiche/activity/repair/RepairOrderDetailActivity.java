@@ -332,6 +332,7 @@ public class RepairOrderDetailActivity extends BaseActivity implements ApiResult
         if (resultCode == RESULT_OK && requestCode == request_for_comment) {
             showTitleView(R.string.text_completed);
             tvCommitOrder.setText(R.string.order_completed);
+            tvCommitOrder.setOnClickListener(null);
             // When the page was opened without a position, it stays open and shows the completed
             // state.
             if (position >= 0) {

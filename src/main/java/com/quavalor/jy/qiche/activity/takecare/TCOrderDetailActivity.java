@@ -343,6 +343,7 @@ public class TCOrderDetailActivity extends BaseActivity implements View.OnClickL
             if (requestCode == request_for_comment) {
                 showTitleView(R.string.text_completed);
                 tvCommitOrder.setText(R.string.order_completed);
+                tvCommitOrder.setOnClickListener(null);
                 // With no list position, the screen stays open and shows the completed state.
                 // Otherwise CommentActivity's data is passed back unchanged and this screen
                 // closes.
