@@ -217,7 +217,7 @@ public class AgencyOrderDetailActivity extends ZZBaseActivity implements View.On
         }
 
         staff = model.getStaff();
-        if (adviserInfoUIHelper != null) {
+        if (adviserInfoUIHelper != null && staff != null) {
             adviserInfoUIHelper.setName(staff.getName());
             adviserInfoUIHelper.setScore(String.valueOf(staff.getScore()));
             adviserInfoUIHelper.setTel(staff.getPhone());

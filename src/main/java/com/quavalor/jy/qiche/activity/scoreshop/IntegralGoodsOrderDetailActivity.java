@@ -234,8 +234,10 @@ public class IntegralGoodsOrderDetailActivity extends ZZBaseActivity implements 
         }
         staff = integralGoodsOrderDetailModel.getStaff();
         // This replaces the default staffId of 1 and is the id passed to the comment screen.
-        staffId = staff.getStaff_id();
-        if (adviserInfoUIHelper != null) {
+        if (staff != null) {
+            staffId = staff.getStaff_id();
+        }
+        if (adviserInfoUIHelper != null && staff != null) {
             adviserInfoUIHelper.setName(staff.getName());
             adviserInfoUIHelper.setScore(String.valueOf(staff.getScore()));
             adviserInfoUIHelper.setTel(staff.getPhone());
