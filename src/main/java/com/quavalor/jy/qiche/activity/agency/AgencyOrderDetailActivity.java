@@ -255,6 +255,9 @@ public class AgencyOrderDetailActivity extends ZZBaseActivity implements View.On
                 onClickSession();
                 break;
             case R.id.tv_tel:
+                if (UserManager.getInstance().isCustom(this) && !checkStaff()) {
+                    break;
+                }
                 SystemApiImpl.getDefault().orderContact(order_no, 8, new ApiResult() {
                     @Override
                     public void onApiSuccess(String flag, JSONObject result) {

@@ -207,7 +207,10 @@ public class NCBookingOrderDetailActivity extends BaseActivity implements ApiRes
                 break;
             case R.id.tv_tel:
                 // Reports contact type 2 for this order before the dialer opens. The dialer starts
-                // without waiting for this request to finish.
+                // without waiting for this request to finish. A customer needs an adviser first.
+                if (UserManager.getInstance().isCustom(this) && !checkStaff()) {
+                    break;
+                }
                 SystemApiImpl.getDefault().orderContact(order_no, 2, this);
                 onClickTel();
                 break;
