@@ -317,10 +317,12 @@ public class RepairOrderDetailActivity extends BaseActivity implements ApiResult
                 startActivityForResult(intent, request_for_comment);
                 break;
             case R.id.action:
+                if (carItemModel == null) {
+                    break;
+                }
                 intent = new Intent(context, ShowCarInfoActivity.class);
                 Log.d("TAG", "onClick.carItemModel = " + carItemModel);
-                // If no car came with the order, car_id falls back to 1.
-                intent.putExtra("car_id", carItemModel != null ? carItemModel.getCar_id() : 1);
+                intent.putExtra("car_id", carItemModel.getCar_id());
                 startActivity(intent);
                 break;
         }
