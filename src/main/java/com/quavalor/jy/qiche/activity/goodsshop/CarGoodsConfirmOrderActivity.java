@@ -403,4 +403,16 @@ public class CarGoodsConfirmOrderActivity extends ZZBaseActivity implements View
 			}
 		});
 	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		// 处理银联手机支付控件返回的支付结果
+		String payResult = data != null ? data.getStringExtra("pay_result") : null;
+		if ("success".equalsIgnoreCase(payResult)) {
+			createPaySuccessDialog();
+		} else if (payResult != null) {
+			CustomToast.showToast(context, "支付失败");
+		}
+	}
 }
