@@ -164,15 +164,15 @@ public class InsuranceApiImpl implements InsuranceApi {
             builder.addFormDataPart("mileage",mileage);
         }
         if (image1 != null) {
-            RequestBody imgBody = RequestBody.create(MediaType.parse("image"),image1);
+            RequestBody imgBody = RequestBody.create(MediaType.parse("image/*"),image1);
             builder.addFormDataPart("image1",image1.getName(),imgBody);
         }
         if (image2 != null) {
-            RequestBody imgBody = RequestBody.create(MediaType.parse("image"),image2);
+            RequestBody imgBody = RequestBody.create(MediaType.parse("image/*"),image2);
             builder.addFormDataPart("image2",image2.getName(),imgBody);
         }
         if (image3 != null) {
-            RequestBody imgBody = RequestBody.create(MediaType.parse("image"),image3);
+            RequestBody imgBody = RequestBody.create(MediaType.parse("image/*"),image3);
             builder.addFormDataPart("image3",image3.getName(),imgBody);
         }
         RequestBody requestBody = builder.build();

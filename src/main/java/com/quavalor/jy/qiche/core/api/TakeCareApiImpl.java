@@ -134,17 +134,17 @@ public class TakeCareApiImpl implements TakeCareApi {
         Log.d("OkHttp", "addCareRecord() : car_id = [" + car_id + "], date = [" + date + "], mileage = [" + mileage + "], desc = [" + desc + "], image1 = [" + image1 + "], image2 = [" + image2 + "], image3 = [" + image3 + "], listener = [" + listener + "]");
 
         if(image1 != null){
-            builder.addFormDataPart("image1",image1.getName(), RequestBody.create(MediaType.parse("image"), image1));
+            builder.addFormDataPart("image1",image1.getName(), RequestBody.create(MediaType.parse("image/*"), image1));
         }
 
         if(image2 != null){
-            builder.addFormDataPart("image2",image2.getName(),RequestBody.create(MediaType.parse("image"), image2));
+            builder.addFormDataPart("image2",image2.getName(),RequestBody.create(MediaType.parse("image/*"), image2));
         }
 
 
 
         if(image3 != null){
-            builder.addFormDataPart("image3",image3.getName(),RequestBody.create(MediaType.parse("image"), image3));
+            builder.addFormDataPart("image3",image3.getName(),RequestBody.create(MediaType.parse("image/*"), image3));
         }
 
         RequestBody requestBody = builder.build();
