@@ -72,6 +72,14 @@ public class RepairRecordsFragment extends ZZBaseFragment implements ApiResult, 
         return mInstance;
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (mInstance == this) {
+            mInstance = null;
+        }
+    }
+
     public static RepairRecordsFragment newInstance(){
         return new RepairRecordsFragment();
     }

@@ -28,6 +28,14 @@ public class WalletBalanceDetailsFragment extends WalletHistoryFragment<UserBala
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (mInstance == this) {
+            mInstance = null;
+        }
+    }
+
+    @Override
     FBaseAdapter<UserBalanceModel> createAdapter() {
         return new AccountBalanceAdapter(getActivity());
     }

@@ -28,6 +28,14 @@ public class WalletPointsDetailsFragment extends WalletHistoryFragment<UserPoint
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (mInstance == this) {
+            mInstance = null;
+        }
+    }
+
+    @Override
     FBaseAdapter<UserPointsModel> createAdapter() {
         return new AccountPointsAdapter(getActivity());
     }

@@ -40,6 +40,14 @@ public class WalletRedEnvelopeDetailsFragment extends ZZBaseFragment implements 
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (mInstance == this) {
+            mInstance = null;
+        }
+    }
+
+    @Override
     public View onCreateContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_item_xlist, null, false);
         XListView listView = (XListView) view.findViewById(R.id.list);
