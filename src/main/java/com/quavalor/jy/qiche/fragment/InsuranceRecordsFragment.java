@@ -173,6 +173,8 @@ public class InsuranceRecordsFragment extends ZZBaseFragment implements ApiResul
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    listView.stopLoadMore();
+                    onApiFailure(flag, 0, e.getMessage());
                 }
                 break;
         }

@@ -141,6 +141,8 @@ public class MaintainRecordsFragment extends ZZBaseFragment implements ApiResult
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    listView.stopLoadMore();
+                    onApiFailure(flag, 0, e.getMessage());
                 }
                 break;
         }

@@ -92,6 +92,7 @@ abstract class WalletHistoryFragment<T> extends ZZBaseFragment implements ApiRes
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            onApiFailure(flag, 0, e.getMessage());
         }
     }
 

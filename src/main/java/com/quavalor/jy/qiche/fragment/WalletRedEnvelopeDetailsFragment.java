@@ -88,6 +88,7 @@ public class WalletRedEnvelopeDetailsFragment extends ZZBaseFragment implements 
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            onApiFailure(flag, 0, e.getMessage());
         }
     }
 

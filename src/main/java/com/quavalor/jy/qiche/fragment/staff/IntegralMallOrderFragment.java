@@ -127,6 +127,7 @@ public class IntegralMallOrderFragment extends StaffBaseFragment implements ApiR
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    onApiFailure(flag, 0, e.getMessage());
                 }
 
                 break;
