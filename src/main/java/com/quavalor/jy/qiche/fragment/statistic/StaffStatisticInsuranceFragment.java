@@ -220,12 +220,16 @@ public class StaffStatisticInsuranceFragment extends ZZBaseFragment implements A
         loadData(String.format("%04d%02d", year, month));
     }
 
-    private void loadData(String date) {
+    private void loadData(final String date) {
         StatisticsApi statisticsApi = StatisticsApiImpl.getDefault();
         statisticsApi.insurance(date, userManager.getUserId(),
                 new ApiResult() {
                     @Override
                     public void onApiSuccess(String flag, JSONObject result) {
+                        // A response for a month that is no longer selected is ignored.
+                        if (!date.equals(String.format("%04d%02d", year, month))) {
+                            return;
+                        }
                         String d = result.optString("d");
                         Gson gson = new Gson();
                         StatisticModel.StaffPage staffPage =
@@ -377,6 +381,9 @@ public class StaffStatisticInsuranceFragment extends ZZBaseFragment implements A
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // The header is selectable, so a tap on it gives index -1, which is passed on unchanged.
         int index = position - lvOrderStatistic.getHeaderViewsCount();
+        if (index < 0) {
+            return;
+        }
         startOrderStatisticDetailActivity(index);
     }
 

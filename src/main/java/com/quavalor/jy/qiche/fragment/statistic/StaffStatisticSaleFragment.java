@@ -227,11 +227,15 @@ public class StaffStatisticSaleFragment extends ZZBaseFragment
         loadData(String.format("%04d%02d", year, month));
     }
 
-    private void loadData(String date) {
+    private void loadData(final String date) {
         StatisticsApi statisticsApi = StatisticsApiImpl.getDefault();
         statisticsApi.preSales(date, userManager.getUserId(), new ApiResult() {
             @Override
             public void onApiSuccess(String flag, JSONObject result) {
+                // A response for a month that is no longer selected is ignored.
+                if (!date.equals(String.format("%04d%02d", year, month))) {
+                    return;
+                }
                 // The payload is a JSON string under key "d", parsed by Gson into StaffPage.
                 String json = result.optString("d");
                 Gson gson = new Gson();
