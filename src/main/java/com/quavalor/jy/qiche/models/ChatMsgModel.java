@@ -154,6 +154,7 @@ public class ChatMsgModel implements Serializable {
       msgTime = Util.datetimeFormat.parse(time).getTime();
     } catch (ParseException e) {
       e.printStackTrace();
+      msgTime = System.currentTimeMillis();
     }
     sendId = model.getId();
     this.recvId = recvId;
@@ -185,6 +186,7 @@ public class ChatMsgModel implements Serializable {
       msgTime = Util.datetimeFormat.parse(time).getTime();
     } catch (ParseException e) {
       e.printStackTrace();
+      msgTime = System.currentTimeMillis();
     }
     // "1" makes uid the sender and fid the recipient; any other value, including null, reverses
     // them.
