@@ -705,9 +705,8 @@ public class ConsultantSessionActivity extends BaseActivity implements
             int heightDiff = sessionList.getRootView().getHeight() - sessionList.getHeight();
             // Here a gap above a quarter of the screen, for example 480 px on a 1920 px screen,
             // counts as the keyboard or menu being open. Back then closes them instead of leaving
-            // the screen.
-            if (heightDiff > screenHeight/4) {
-                bottomBar.hideMoreViewAndKeyBoard();
+            // the screen, unless there was nothing to close.
+            if (heightDiff > screenHeight/4 && bottomBar.hideMoreViewAndKeyBoard()) {
                 return true;
             }
         }
