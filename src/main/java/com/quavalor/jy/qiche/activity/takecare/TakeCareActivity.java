@@ -748,6 +748,7 @@ public class TakeCareActivity extends ZZBaseActivity implements View.OnClickList
                             lvBaseMaintain.setAdapter(baseMaintainAdapter);
                             lvPeriodicMaintain.setAdapter(periodicMaintainAdapter);
                             lvPartsReplaceMaintain.setAdapter(partsReplaceMaintainAdapter);
+                            selectedTime = "";
                             showLoading();
                             // The reload after a store change sends no coordinates.
                             TakeCareApiImpl.getDefault().tcOrderPage(storeModel.getStoreId(), car_id, null, null, this);
@@ -996,6 +997,7 @@ public class TakeCareActivity extends ZZBaseActivity implements View.OnClickList
             CustomToast.showToast(this, "设置日期应大于当前日期");
         } else {
             tvSelectTime.setText(year + "-" + month + "-" + day);
+            selectedTime = "";
             showProgressDialog();
             // A new date fetches that day's slots for the current store. They arrive under
             // "/get_quantums_list".
