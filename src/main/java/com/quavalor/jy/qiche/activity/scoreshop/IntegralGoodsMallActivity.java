@@ -300,7 +300,12 @@ public class IntegralGoodsMallActivity extends BaseActivity implements View.OnCl
                             }
                         } else {
                             // An empty result leaves the adapter as it is; after a filter it was
-                            // already cleared, so the list shows empty.
+                            // already cleared, so the list shows empty. An empty first page also
+                            // resets paging.
+                            if (pageIndex == 1) {
+                                pageIdx = 1;
+                                lvGoods.setPullLoadEnable(false);
+                            }
                             showToast(getResources().getString(R.string.toast_no_more_content));
                         }
                     }
