@@ -95,6 +95,10 @@ public class CarGoodsActivity extends BaseActivity implements View.OnClickListen
     private int sortType = 0;
 
     private String keyword;
+    /**
+     * 筛选条件版本号
+     */
+    private int filterVersion;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -349,6 +353,11 @@ public class CarGoodsActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void loadData(final int page) {
+        // A new first page makes the replies of earlier requests stale.
+        if (page == 1) {
+            filterVersion++;
+        }
+        final int version = filterVersion;
         final MallApi mallApi = MallApiImpl.getDefault();
         mallApi.getCarGoodsList(page, pageSize, sortType, cityId, storeId, goodsType, minPrice, maxPrice, keyword,
                 new ApiResult() {
@@ -361,6 +370,11 @@ public class CarGoodsActivity extends BaseActivity implements View.OnClickListen
                         } else {
                             lvGoods.stopRefresh();
                             hideProgressDialog();
+                        }
+                        // A response for an older sort, filter or keyword is dropped once its
+                        // loading state is stopped.
+                        if (version != filterVersion) {
+                            return;
                         }
                         // optInt gives 0 when max_page is absent. Then only the page-size check
                         // below decides whether more pages exist.
