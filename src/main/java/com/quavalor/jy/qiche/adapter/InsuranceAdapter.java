@@ -88,10 +88,11 @@ public class InsuranceAdapter extends BaseAdapter {
     }
 
     public void setItems(List<InsuranceItemModel> items) {
-        // The previous list is emptied and the given one is stored without copying. Passing
-        // getItems() here would clear it first and leave the adapter empty. A null argument fails
-        // in getCount during the reset.
-        this.list.clear();
+        // The previous list is emptied, unless it is the given one, and the given one is stored
+        // without copying. A null argument fails in getCount during the reset.
+        if (this.list != items) {
+            this.list.clear();
+        }
         this.list = items;
         this.resetSelected();
         notifyDataSetChanged();
