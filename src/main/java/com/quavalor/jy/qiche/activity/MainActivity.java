@@ -262,10 +262,13 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
             builder.setDefaults (Notification.DEFAULT_ALL);
         }
         builder.setAutoCancel (true);
-        Intent installIntent = new Intent (Intent.ACTION_VIEW);
-        installIntent.setDataAndType (Uri.fromFile (new File (newVersionName)), "application/vnd.android.package-archive");
-        PendingIntent pendingIntent = PendingIntent.getActivity (context, 0, installIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-        builder.setContentIntent (pendingIntent);
+        // The installer is offered only once the archive is whole.
+        if ( prograess >= 100 ) {
+            Intent installIntent = new Intent (Intent.ACTION_VIEW);
+            installIntent.setDataAndType (Uri.fromFile (new File (newVersionName)), "application/vnd.android.package-archive");
+            PendingIntent pendingIntent = PendingIntent.getActivity (context, 0, installIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            builder.setContentIntent (pendingIntent);
+        }
         int notifyId = 1000;
         manager.notify (notifyId, builder.build ());
     }
