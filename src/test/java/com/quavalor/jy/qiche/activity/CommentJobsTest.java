@@ -28,7 +28,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 55: rate and comment an order from its detail; an empty comment and a second comment are refused. */
+/** Rate and comment an order from its detail; an empty comment and a second comment are refused. */
 @RunWith(RobolectricTestRunner.class)
 public class CommentJobsTest {
 

@@ -29,7 +29,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 8: log in with phone and password; the saved accounts' drop-down. */
+/** Log in with phone and password; the saved accounts' drop-down. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginJobsTest {
 

@@ -45,7 +45,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 4: the main tab shell and its version check (/new_ver, the prompt, the download). */
+/** The main tab shell and its version check (/new_ver, the prompt, the download). */
 @RunWith(RobolectricTestRunner.class)
 public class MainJobsTest {
 

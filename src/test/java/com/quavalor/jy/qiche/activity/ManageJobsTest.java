@@ -25,7 +25,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 5: the staff home, in ManageActivity and in the staff's Mine tab of MainActivity. */
+/** The staff home, in ManageActivity and in the staff's Mine tab of MainActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class ManageJobsTest {
 

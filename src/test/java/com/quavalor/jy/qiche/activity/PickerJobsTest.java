@@ -31,7 +31,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 52-54: pick a store, pick an adviser, pick one of my cars (and "add" from there). */
+/** Pick a store, pick an adviser, pick one of my cars (and "add" from there). */
 @RunWith(RobolectricTestRunner.class)
 public class PickerJobsTest {
 

@@ -22,7 +22,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 10: reset a forgotten password with the SMS code, from the login screen and back to it. */
+/** Reset a forgotten password with the SMS code, from the login screen and back to it. */
 @RunWith(RobolectricTestRunner.class)
 public class RetrievePwdJobsTest {
 

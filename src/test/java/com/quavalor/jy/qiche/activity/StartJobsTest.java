@@ -29,7 +29,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 1-3: the application's start, the splash (auto-login, routing) and the first-run guide. */
+/** The application's start, the splash (auto-login, routing) and the first-run guide. */
 @RunWith(RobolectricTestRunner.class)
 public class StartJobsTest {
 

@@ -32,7 +32,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 12: the Home tab, its banner, grids and title action; the login gate on its entries. */
+/** The Home tab, its banner, grids and title action; the login gate on its entries. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeJobsTest {
 

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 6: a reply 40004 sends the login broadcast; LoginReceiver restarts MainActivity with its dialog. */
+/** A reply 40004 sends the login broadcast; LoginReceiver restarts MainActivity with its dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class ForcedReloginJobTest {
 

@@ -28,7 +28,7 @@ import static com.quavalor.jy.qiche.activity.ServiceScreens.pickAdviser;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 33-34: an agency order from Home, its detail (call the adviser, comment). */
+/** An agency order from Home, its detail (call the adviser, comment). */
 @RunWith(RobolectricTestRunner.class)
 public class AgencyJobsTest {
 
@@ -38,7 +38,7 @@ public class AgencyJobsTest {
     }
 
     @Test
-    public void job33SubmitAnAgencyOrderFromHome() {
+    public void submitAnAgencyOrderFromHome() {
         String phone = customerWithCar("7");
         BusinessAgentActivity screen = openFromHome(6, BusinessAgentActivity.class);
         RadioGroup items = screen.findViewById(R.id.rg_select_item);
@@ -60,7 +60,7 @@ public class AgencyJobsTest {
     }
 
     @Test
-    public void job34DetailCallTheAdviserThenComment() {
+    public void detailCallTheAdviserThenComment() {
         String phone = customerWithCar("7");
         String orderNo = agencyOrder(phone, "1");  // 代办车辆年检, as BusinessAgentActivity sends it
 

@@ -37,7 +37,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 35-38: goods list, goods detail, paying a goods order, the goods order detail; the list's rules. */
+/** Goods list, goods detail, paying a goods order, the goods order detail; the list's rules. */
 @RunWith(RobolectricTestRunner.class)
 public class GoodsShopJobsTest {
 
@@ -50,7 +50,7 @@ public class GoodsShopJobsTest {
     }
 
     @Test
-    public void job35_homeCategoryListsItsGoodsSearchNarrowsAndARowOpensTheDetail() throws Exception {
+    public void homeCategoryListsItsGoodsSearchNarrowsAndARowOpensTheDetail() throws Exception {
         MainActivity main = MallSupport.home();
         tap((GridView) main.findViewById(R.id.gv_two), 0);
         Intent intent = started(CarGoodsActivity.class);
@@ -70,7 +70,7 @@ public class GoodsShopJobsTest {
     }
 
     @Test
-    public void job36_recommendedGoodsIsFavouritedPutInTheCartAndOrderedWithAnAdviser() throws Exception {
+    public void recommendedGoodsIsFavouritedPutInTheCartAndOrderedWithAnAdviser() throws Exception {
         String phone = MallSupport.customer();
         MainActivity main = MallSupport.home();
         tap((GridView) main.findViewById(R.id.gv_three), 0);
@@ -99,7 +99,7 @@ public class GoodsShopJobsTest {
     }
 
     @Test
-    public void job37_theOrderIsPaidFromTheWalletBalance() throws Exception {
+    public void theOrderIsPaidFromTheWalletBalance() throws Exception {
         String phone = MallSupport.customer();
         TestSupport.give(phone, "balance", 1000);
         String orderNo = orderGoods(1);
@@ -142,7 +142,7 @@ public class GoodsShopJobsTest {
     }
 
     @Test
-    public void job38_aPaidOrderShowsItsGoodsAndPaymentAndOffersTheComment() throws Exception {
+    public void aPaidOrderShowsItsGoodsAndPaymentAndOffersTheComment() throws Exception {
         MallSupport.customer();
         String orderNo = orderGoods(1);
         TestSupport.call(r -> SystemApiImpl.getDefault().getAlipayInfo(orderNo, 7, 4, "399.0", "", "0.0", r));

@@ -23,7 +23,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 46: the violation query, from Home, without logging in. */
+/** The violation query, from Home, without logging in. */
 @RunWith(RobolectricTestRunner.class)
 public class IllegalQueryJobsTest {
 
@@ -33,7 +33,7 @@ public class IllegalQueryJobsTest {
     }
 
     @Test
-    public void job46QueryByCityPlateAndFrameNumber() {
+    public void queryByCityPlateAndFrameNumber() {
         IllegalQueryActivity screen = ServiceScreens.openFromHome(4, IllegalQueryActivity.class);
         chooseCity(screen, 0);
         assertEquals("广州", text(screen, R.id.tv_city));

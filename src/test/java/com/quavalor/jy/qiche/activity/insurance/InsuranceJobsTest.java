@@ -43,7 +43,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 30-32: insurance request from Home, insurer and cover, the order detail (confirm the quote, comment). */
+/** Insurance request from Home, insurer and cover, the order detail (confirm the quote, comment). */
 @RunWith(RobolectricTestRunner.class)
 public class InsuranceJobsTest {
 
@@ -57,7 +57,7 @@ public class InsuranceJobsTest {
     }
 
     @Test
-    public void job30StartARequestFromHomeWithStoreAdviserAndAddress() {
+    public void startARequestFromHomeWithStoreAdviserAndAddress() {
         customerWithCar("5");
         int carId = firstCarId();
         CarInsuranceActivity screen = openFromHome(3, CarInsuranceActivity.class);
@@ -86,7 +86,7 @@ public class InsuranceJobsTest {
     }
 
     @Test
-    public void job31ChooseInsurerAndCoverThenSubmit() {
+    public void chooseInsurerAndCoverThenSubmit() {
         String phone = customerWithCar("7");
         SelectInsuranceActivity screen = openSelect();
         chooseInsurer(screen, 2);
@@ -113,7 +113,7 @@ public class InsuranceJobsTest {
     }
 
     @Test
-    public void job32DetailConfirmTheQuoteThenComment() {
+    public void detailConfirmTheQuoteThenComment() {
         String phone = customerWithCar("7");
         String orderNo = addOrder();
         quote(orderNo, "3560.5", phone);

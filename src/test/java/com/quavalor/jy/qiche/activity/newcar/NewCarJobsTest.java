@@ -50,7 +50,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * New cars (jobs 17-24): Home's entry → brand → series → list → detail with its buttons, the parameter sheet, the
+ * New cars: Home's entry → brand → series → list → detail with its buttons, the parameter sheet, the
  * cost calculator, booking a viewing, ordering and paying the earnest, and the customer's two order details.
  * Car 1 of the seed: 奥迪A4L at store 1, 28.50万, earnest 5000, 2.0 L, 5 seats, colours 冰川白/曜石黑/星辰灰.
  */

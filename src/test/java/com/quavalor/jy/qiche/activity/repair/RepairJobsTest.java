@@ -61,7 +61,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 28-29: book a repair with photos, the repair order detail. */
+/** Book a repair with photos, the repair order detail. */
 @RunWith(RobolectricTestRunner.class)
 public class RepairJobsTest {
 

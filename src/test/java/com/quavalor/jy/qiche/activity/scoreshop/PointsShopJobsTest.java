@@ -36,7 +36,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 40-43: points goods list and filter, redeeming, the points order detail, the (orphan) confirm screen. */
+/** Points goods list and filter, redeeming, the points order detail, the (orphan) confirm screen. */
 @RunWith(RobolectricTestRunner.class)
 public class PointsShopJobsTest {
 
@@ -49,7 +49,7 @@ public class PointsShopJobsTest {
     }
 
     @Test
-    public void job40_pointsShopFromHomeFiltersByPointsAndARowOpensTheDetail() throws Exception {
+    public void pointsShopFromHomeFiltersByPointsAndARowOpensTheDetail() throws Exception {
         MainActivity main = MallSupport.home();
         tap((GridView) main.findViewById(R.id.gv_one), 5);
         IntegralGoodsMallActivity mall = TestSupport.build(started(IntegralGoodsMallActivity.class));
@@ -67,7 +67,7 @@ public class PointsShopJobsTest {
     }
 
     @Test
-    public void job41_redeemingWithAnAdviserTakesThePointsAndGoesHome() throws Exception {
+    public void redeemingWithAnAdviserTakesThePointsAndGoesHome() throws Exception {
         String phone = MallSupport.customer();
         TestSupport.give(phone, "integral", 1000);
         IntegralGoodsDetailActivity detail = openDetail(2);
@@ -90,7 +90,7 @@ public class PointsShopJobsTest {
     }
 
     @Test
-    public void job41_theTitleBarsActionFavouritesThePointsGoods() throws Exception {
+    public void theTitleBarsActionFavouritesThePointsGoods() throws Exception {
         int userId = MallSupport.user(MallSupport.customer()).get("id").getAsInt();
         IntegralGoodsDetailActivity detail = openDetail(2);
         assertEquals(View.VISIBLE, detail.findViewById(R.id.action).getVisibility());
@@ -101,7 +101,7 @@ public class PointsShopJobsTest {
     }
 
     @Test
-    public void job42_aPointsOrderShowsItsGoodsAndPointsAndOffersTheComment() throws Exception {
+    public void aPointsOrderShowsItsGoodsAndPointsAndOffersTheComment() throws Exception {
         String orderNo = redeemed();
         IntegralGoodsOrderDetailActivity detail = TestSupport.build(new Intent(RuntimeEnvironment.getApplication(),
                 IntegralGoodsOrderDetailActivity.class).putExtra("order_no", orderNo).putExtra("status", 1)
@@ -120,7 +120,7 @@ public class PointsShopJobsTest {
 
     /** Nothing in the app starts IntegralGoodsConfirmOrderActivity; given an order it shows it and leads on. */
     @Test
-    public void job43_theOrphanConfirmScreenShowsTheOrderAndLeadsToItsDetail() throws Exception {
+    public void theOrphanConfirmScreenShowsTheOrderAndLeadsToItsDetail() throws Exception {
         String orderNo = redeemed();
         IntegralGoodsConfirmOrderActivity confirm = TestSupport.build(new Intent(RuntimeEnvironment.getApplication(),
                 IntegralGoodsConfirmOrderActivity.class).putExtra("order_no", orderNo));

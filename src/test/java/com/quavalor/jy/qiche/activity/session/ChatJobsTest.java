@@ -89,7 +89,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Chat with consultants (jobs 7, 47-51): a customer and an adviser exchange messages through the
+ * Chat with consultants: a customer and an adviser exchange messages through the
  * stand-in server; one of them uses the app, the other one's phone is a Peer.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -110,7 +110,7 @@ public class ChatJobsTest {
     // ---- the jobs ----
 
     @Test
-    public void job7APushedMessageIsStoredItsSenderFetchedAndNotified() throws Exception {
+    public void aPushedMessageIsStoredItsSenderFetchedAndNotified() throws Exception {
         String customer = TestSupport.registerCustomer("abc123");
         signIn(null, customer, "abc123");
         JSONObject sent = Peer.login(SALES).sendText(customer, "您好，有什么可以帮您？");
@@ -132,7 +132,7 @@ public class ChatJobsTest {
     }
 
     @Test
-    public void job47TheSessionsTabListsAndOpensConversations() throws Exception {
+    public void theSessionsTabListsAndOpensConversations() throws Exception {
         String customer = TestSupport.registerCustomer("abc123");
         int msgId = Peer.login(SALES).sendText(customer, "新车到店了").getInt("msg_id");
         TestSupport.reset();
@@ -165,7 +165,7 @@ public class ChatJobsTest {
     }
 
     @Test
-    public void job47StaffOpenTheirSessionsFromTheStaffHomeAndSearchByCustomerName() throws Exception {
+    public void staffOpenTheirSessionsFromTheStaffHomeAndSearchByCustomerName() throws Exception {
         String first = TestSupport.registerCustomer("abc123");
         String second = TestSupport.registerCustomer("abc123");
         Peer.login(first, "abc123").sendText(INSURANCE, "车险快到期了");
@@ -198,7 +198,7 @@ public class ChatJobsTest {
     }
 
     @Test
-    public void job48ANewConsultationReachesAnAdviserOfTheChosenKind() throws Exception {
+    public void aNewConsultationReachesAnAdviserOfTheChosenKind() throws Exception {
         String customer = TestSupport.registerCustomer("abc123");
         MainActivity main = build(signIn(null, customer, "abc123"));
         sessionTab(main).getView().findViewById(R.id.action).performClick();
@@ -231,7 +231,7 @@ public class ChatJobsTest {
 
     @Test
     @Config(shadows = Microphone.class)
-    public void job49TheChatSendsTextEmojiPhotoAndVoiceAndShowsThePeersMessages() throws Exception {
+    public void theChatSendsTextEmojiPhotoAndVoiceAndShowsThePeersMessages() throws Exception {
         String customer = TestSupport.registerCustomer("abc123");
         int peerMsg = Peer.login(SERVICE).sendText(customer, "请问车辆哪里不舒服？").getInt("msg_id");
         signIn(null, customer, "abc123");
@@ -296,7 +296,7 @@ public class ChatJobsTest {
     }
 
     @Test
-    public void job50TheCustomerOpensTheConsultantsProfileFromTheChat() throws Exception {
+    public void theCustomerOpensTheConsultantsProfileFromTheChat() throws Exception {
         String customer = TestSupport.registerCustomer("abc123");
         int msgId = Peer.login(SALES).sendText(customer, "我是您的销售顾问").getInt("msg_id");
         signIn(null, customer, "abc123");
@@ -314,7 +314,7 @@ public class ChatJobsTest {
     }
 
     @Test
-    public void job51StaffSeeTheCustomersCarAndProfileFromTheChat() throws Exception {
+    public void staffSeeTheCustomersCarAndProfileFromTheChat() throws Exception {
         String customer = TestSupport.registerCustomer("abc123");
         Peer phone = Peer.login(customer, "abc123");
         phone.call("/api/user/car/add_or_alter", new FormBody.Builder().add("type", "1").add("model_id", "1")

@@ -56,7 +56,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 83-91: the staff order screens of each role, reached from the staff home, on customers' orders; their rules. */
+/** The staff order screens of each role, reached from the staff home, on customers' orders; their rules. */
 @RunWith(RobolectricTestRunner.class)
 public class StaffOrderJobsTest {
 
@@ -72,7 +72,7 @@ public class StaffOrderJobsTest {
     }
 
     @Test
-    public void job83SalesChangesTheNewCarPriceWithTheRowsChangeButton() {
+    public void salesChangesTheNewCarPriceWithTheRowsChangeButton() {
         String customer = TestSupport.loggedInCustomer("abc123");
         String orderNo = newCarOrder();
 
@@ -103,7 +103,7 @@ public class StaffOrderJobsTest {
     }
 
     @Test
-    public void job84TheSalesManagerPassesTheNewPrice() {
+    public void theSalesManagerPassesTheNewPrice() {
         String customer = TestSupport.loggedInCustomer("abc123");
         String orderNo = newCarOrder();
         as(SALES);
@@ -119,7 +119,7 @@ public class StaffOrderJobsTest {
     }
 
     @Test
-    public void job85SalesContactsAViewingCustomer() {
+    public void salesContactsAViewingCustomer() {
         String customer = TestSupport.loggedInCustomer("abc123");
         JSONObject reply = call(r -> NewCarApiImpl.getDefault().addBookCarOrder(1, 1, 6, "", "张先生",
                 customer, tomorrow(), r));
@@ -134,7 +134,7 @@ public class StaffOrderJobsTest {
     }
 
     @Test
-    public void job86TheServiceAdviserAddsAnExtraItemToAMaintenanceOrder() {
+    public void theServiceAdviserAddsAnExtraItemToAMaintenanceOrder() {
         String customer = CareJobsTest.customerWithCar("25000");
         String orderNo = careOrder("14:00-15:00");
 
@@ -158,7 +158,7 @@ public class StaffOrderJobsTest {
     }
 
     @Test
-    public void job87TheServiceAdviserTakesARepairOrderByCallingTheCustomer() {
+    public void theServiceAdviserTakesARepairOrderByCallingTheCustomer() {
         String customer = CareJobsTest.customerWithCar("25000");
         String orderNo = call(r -> RepairApiImpl.getDefault().addRepairOrder(ServiceScreens.firstCarId(), 1, 7, "王先生",
                 customer, CareJobsTest.day(12), "15:00-16:00", "空调不制冷", null, null, null, r)).optString("order_no");
@@ -174,7 +174,7 @@ public class StaffOrderJobsTest {
     }
 
     @Test
-    public void job88TheAgentQuotesAnInsuranceOrder() {
+    public void theAgentQuotesAnInsuranceOrder() {
         String customer = ServiceScreens.customerWithCar("7");
         String orderNo = call(r -> InsuranceApiImpl.getDefault().insuranceOrderAdd(ServiceScreens.firstCarId(), 1, 8,
                 "1;102;", "1", "广州市天河区体育西路1号", r)).optString("order_no");
@@ -197,7 +197,7 @@ public class StaffOrderJobsTest {
     }
 
     @Test
-    public void job89TheServiceAdviserContactsAnAgencyCustomer() {
+    public void theServiceAdviserContactsAnAgencyCustomer() {
         String customer = ServiceScreens.customerWithCar("7");
         String orderNo = ServiceScreens.agencyOrder(customer, "3");
 
@@ -212,7 +212,7 @@ public class StaffOrderJobsTest {
     }
 
     @Test
-    public void job90And91TheServiceAdviserSeesGoodsOrdersByPaymentAndPointsOrders() {
+    public void and91TheServiceAdviserSeesGoodsOrdersByPaymentAndPointsOrders() {
         String customer = TestSupport.loggedInCustomer("abc123");
         String goodsNo = call(r -> MallApiImpl.getDefault().submitGoodsOrder(1, 1, 7, r)).optString("order_no");
         String paidNo = call(r -> MallApiImpl.getDefault().submitGoodsOrder(2, 1, 7, r)).optString("order_no");

@@ -42,7 +42,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 13-15: the Stores tab's list, a store's detail (photos, comments, call, navigation, function
+ * The Stores tab's list, a store's detail (photos, comments, call, navigation, function
  * grid) for a full-service and a used-car store, and the picture viewer from the store's photos.
  */
 @RunWith(RobolectricTestRunner.class)

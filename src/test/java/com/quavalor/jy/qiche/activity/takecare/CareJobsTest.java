@@ -53,7 +53,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 25-27: book maintenance, confirm and pay, the order detail. */
+/** Book maintenance, confirm and pay, the order detail. */
 @RunWith(RobolectricTestRunner.class)
 public class CareJobsTest {
 

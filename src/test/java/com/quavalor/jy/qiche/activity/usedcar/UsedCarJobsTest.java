@@ -44,7 +44,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Used cars (jobs 44, 45): Home's entry → the list and its filter drawer → the detail in used-car mode, and selling
+ * Used cars: Home's entry → the list and its filter drawer → the detail in used-car mode, and selling
  * my car from the Used-car tab and from a used-car store. Used cars of the seed (store 3): 奥迪 18.80万, 宝马 21.50万,
  * 本田雅阁 10.80万, 大众 14.60万, 丰田 16.20万, 本田思域 7.60万.
  */

@@ -31,7 +31,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 93-101: the leaders' statistics, from the staff home of a leader of the role that sees them. */
+/** The leaders' statistics, from the staff home of a leader of the role that sees them. */
 @RunWith(RobolectricTestRunner.class)
 public class LeaderStatisticJobsTest {
 
@@ -109,7 +109,7 @@ public class LeaderStatisticJobsTest {
     }
 
     @Test
-    public void job93TheBrandManagersHubHasThePreSaleAndAfterSalePages() {
+    public void theBrandManagersHubHasThePreSaleAndAfterSalePages() {
         OrderStatisticLeaderActivity hub = hub(BRAND_MANAGER);
         ViewPager pager = hub.findViewById(R.id.pager);
         assertEquals(2, pager.getAdapter().getCount());
@@ -126,7 +126,7 @@ public class LeaderStatisticJobsTest {
     }
 
     @Test
-    public void job94TheLeaderPageShowsEachStoresFigureOfTheMonth() {
+    public void theLeaderPageShowsEachStoresFigureOfTheMonth() {
         customer();
         soldCar(7, 10);
 
@@ -142,7 +142,7 @@ public class LeaderStatisticJobsTest {
     }
 
     @Test
-    public void job95CarSeriesSalesAndTheirOrders() {
+    public void carSeriesSalesAndTheirOrders() {
         customer();
         String orderNo = soldCar(1, 6);
 
@@ -160,7 +160,7 @@ public class LeaderStatisticJobsTest {
     }
 
     @Test
-    public void job96AdviserVolumeAndTheAdvisersOrders() {
+    public void adviserVolumeAndTheAdvisersOrders() {
         customer();
         String orderNo = soldCar(2, 15);
 
@@ -179,7 +179,7 @@ public class LeaderStatisticJobsTest {
     }
 
     @Test
-    public void job97CommentsByStarAndTheirOrders() {
+    public void commentsByStarAndTheirOrders() {
         String phone = customer();
         String orderNo = agencyOrder(phone, "1");
         comment("8", orderNo, "4.0");
@@ -199,7 +199,7 @@ public class LeaderStatisticJobsTest {
     }
 
     @Test
-    public void job98OrderTypesAndTheirOrders() {
+    public void orderTypesAndTheirOrders() {
         String phone = customer();
         String orderNo = agencyOrder(phone, "1");
 
@@ -218,7 +218,7 @@ public class LeaderStatisticJobsTest {
     }
 
     @Test
-    public void job99PointsSalesPerAdviserAndTheirOrders() {
+    public void pointsSalesPerAdviserAndTheirOrders() {
         String phone = customer();
         String orderNo = points(phone);
 
@@ -238,7 +238,7 @@ public class LeaderStatisticJobsTest {
     }
 
     @Test
-    public void job100GoodsSalesPerAdviserAndTheGoodsOrders() {
+    public void goodsSalesPerAdviserAndTheGoodsOrders() {
         customer();
         String orderNo = paidGoods();
 
@@ -270,7 +270,7 @@ public class LeaderStatisticJobsTest {
     }
 
     @Test
-    public void job101MaintenanceSalesPerAdviserAndTheCareOrders() {
+    public void maintenanceSalesPerAdviserAndTheCareOrders() {
         customer();
         String goodsNo = paidGoods();
         String careNo = paidCare();

@@ -21,7 +21,7 @@ import static com.quavalor.jy.qiche.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 11: log out from the settings. */
+/** Log out from the settings. */
 @RunWith(RobolectricTestRunner.class)
 public class LogoutJobTest {
 

@@ -22,7 +22,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 16: the stores' messages, from Home's title action, and one message read in full. */
+/** The stores' messages, from Home's title action, and one message read in full. */
 @RunWith(RobolectricTestRunner.class)
 public class MessageJobsTest {
 

@@ -56,7 +56,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 56-64: the Mine tab, the profile, the password, member level, and the settings screen's rows. */
+/** The Mine tab, the profile, the password, member level, and the settings screen's rows. */
 @RunWith(RobolectricTestRunner.class)
 public class MineJobsTest {
 
@@ -76,7 +76,7 @@ public class MineJobsTest {
     }
 
     @Test
-    public void job56_theMineTabShowsTheProfileAndTheWalletFigures() {
+    public void theMineTabShowsTheProfileAndTheWalletFigures() {
         String phone = MineScreens.newCustomer();
         JsonObject user = serverUser(phone);
         user.addProperty("balance", 120.5);
@@ -108,7 +108,7 @@ public class MineJobsTest {
     }
 
     @Test
-    public void job57_theProfileFieldsAndTheAvatarAreSaved() throws Exception {
+    public void theProfileFieldsAndTheAvatarAreSaved() throws Exception {
         String phone = MineScreens.newCustomer();
         JsonObject user = serverUser(phone);
         PersonalInfoActivity info = row(startApp(phone), R.id.layout_my_info, PersonalInfoActivity.class);
@@ -185,7 +185,7 @@ public class MineJobsTest {
     }
 
     @Test
-    public void job58_changingThePasswordLetsTheNewOneLogIn() {
+    public void changingThePasswordLetsTheNewOneLogIn() {
         String phone = MineScreens.newCustomer();
         PersonalInfoActivity info = row(startApp(phone), R.id.layout_my_info, PersonalInfoActivity.class);
         assertTrue(changePassword(info, MineScreens.PWD, "newpass1", "newpass1").isFinishing());
@@ -217,7 +217,7 @@ public class MineJobsTest {
     }
 
     @Test
-    public void job59_memberLevelOpensFromTheProfile() {
+    public void memberLevelOpensFromTheProfile() {
         String phone = MineScreens.newCustomer();
         PersonalInfoActivity info = row(startApp(phone), R.id.layout_my_info, PersonalInfoActivity.class);
         click(info, R.id.layout_member_level);
@@ -237,7 +237,7 @@ public class MineJobsTest {
     }
 
     @Test
-    public void job60_aNewerVersionIsDownloadedCheckedAndInstalled() {
+    public void aNewerVersionIsDownloadedCheckedAndInstalled() {
         String phone = MineScreens.newCustomer();
         TestSupport.server().setting("app").addProperty("version", "1.1");
         // The OS would read the package name and signature from the archive; Robolectric is told them.
@@ -288,7 +288,7 @@ public class MineJobsTest {
     }
 
     @Test
-    public void job61_clearingTheCacheEmptiesTheCacheFolders() throws Exception {
+    public void clearingTheCacheEmptiesTheCacheFolders() throws Exception {
         String phone = MineScreens.newCustomer();
         File cached = new File(app.getCacheDir(), "cached.bin");
         try (FileOutputStream out = new FileOutputStream(cached)) {
@@ -303,7 +303,7 @@ public class MineJobsTest {
     }
 
     @Test
-    public void job62_sharingTheAppOpensTheShareChooserWithTheLinkAndLogo() {
+    public void sharingTheAppOpensTheShareChooserWithTheLinkAndLogo() {
         String phone = MineScreens.newCustomer();
         SettingActivity setting = setting(phone);
         click(setting, R.id.lay_share);
@@ -320,7 +320,7 @@ public class MineJobsTest {
     }
 
     @Test
-    public void job63_feedbackIsStoredAndAnEmptyOneRefused() {
+    public void feedbackIsStoredAndAnEmptyOneRefused() {
         String phone = MineScreens.newCustomer();
         SettingActivity setting = setting(phone);
         click(setting, R.id.lay_feedback);
@@ -337,7 +337,7 @@ public class MineJobsTest {
     }
 
     @Test
-    public void job64_aboutUsDialsTheServiceLine() {
+    public void aboutUsDialsTheServiceLine() {
         String phone = MineScreens.newCustomer();
         SettingActivity setting = setting(phone);
         click(setting, R.id.lay_about_us);
@@ -368,7 +368,7 @@ public class MineJobsTest {
     }
 
     @Test
-    public void job69_favouriteCarsAndGoodsAreListedAndEachUnfavouritedInItsDetailLeavesTheList() {
+    public void favouriteCarsAndGoodsAreListedAndEachUnfavouritedInItsDetailLeavesTheList() {
         String phone = MineScreens.newCustomer();
         MainActivity main = startApp(phone);
         favourite("2", 1);

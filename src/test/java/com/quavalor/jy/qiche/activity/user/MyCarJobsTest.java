@@ -67,7 +67,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 65-68: my cars, adding and editing a car, its history records and adding one with photos. */
+/** My cars, adding and editing a car, its history records and adding one with photos. */
 @RunWith(RobolectricTestRunner.class)
 public class MyCarJobsTest {
 
@@ -121,7 +121,7 @@ public class MyCarJobsTest {
     }
 
     @Test
-    public void job65_myCarsAreListedOneIsMadeDefaultAndAnotherDeleted() {
+    public void myCarsAreListedOneIsMadeDefaultAndAnotherDeleted() {
         MainActivity main = startApp(MineScreens.newCustomer());
         int a = addCar(VIN_A, 1);
         int b = addCar(VIN_B, 3);
@@ -143,7 +143,7 @@ public class MyCarJobsTest {
     }
 
     @Test
-    public void job65_afterADeleteTheTappedCarAloneBecomesTheDefault() {
+    public void afterADeleteTheTappedCarAloneBecomesTheDefault() {
         MainActivity main = startApp(MineScreens.newCustomer());
         int a = addCar(VIN_A, 1);
         int b = addCar(VIN_B, 3);
@@ -223,7 +223,7 @@ public class MyCarJobsTest {
     }
 
     @Test
-    public void job66_aCarIsAddedThroughBrandAndSeriesThenEdited() {
+    public void aCarIsAddedThroughBrandAndSeriesThenEdited() {
         String phone = MineScreens.newCustomer();
         MainActivity main = startApp(phone);
         CarManagementActivity cars = row(main, R.id.layout_car_management, CarManagementActivity.class);
@@ -353,7 +353,7 @@ public class MyCarJobsTest {
     }
 
     @Test
-    public void job67_theHistoryTabsListTheRecordsAndOpenTheirDetails() throws Exception {
+    public void theHistoryTabsListTheRecordsAndOpenTheirDetails() throws Exception {
         MainActivity main = startApp(MineScreens.newCustomer());
         int car = addCar(VIN_A, 1);
         JSONObject[] care = new JSONObject[1];
@@ -390,7 +390,7 @@ public class MyCarJobsTest {
     }
 
     @Test
-    public void job68_aMaintenanceRecordIsAddedWithACameraPhotoAndTwoFromTheAlbum() throws Exception {
+    public void aMaintenanceRecordIsAddedWithACameraPhotoAndTwoFromTheAlbum() throws Exception {
         // As on a device, a photo is only read from a file that holds one.
         ShadowBitmapFactory.setAllowInvalidImageData(false);
         MainActivity main = startApp(MineScreens.newCustomer());

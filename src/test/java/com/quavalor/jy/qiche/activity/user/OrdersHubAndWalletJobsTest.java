@@ -54,7 +54,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 70 and 79-82 from Mine: the orders hub and its shortcuts, balance, points, my red envelopes, claiming. */
+/** From Mine: the orders hub and its shortcuts, balance, points, my red envelopes, claiming. */
 @RunWith(RobolectricTestRunner.class)
 public class OrdersHubAndWalletJobsTest {
 
@@ -73,7 +73,7 @@ public class OrdersHubAndWalletJobsTest {
     }
 
     @Test
-    public void job70_theHubOpensEachKindsOrdersAndMinesShortcutsOpenFourOfThem() throws Exception {
+    public void theHubOpensEachKindsOrdersAndMinesShortcutsOpenFourOfThem() throws Exception {
         AllOrderActivity hub = fromMine(R.id.layout_my_order, AllOrderActivity.class);
         ListView rows = hub.findViewById(R.id.all_order_list);
         List<Class<?>> kinds = Arrays.asList(NewCarOrderActivity.class, BrowseCarOrderActivity.class,
@@ -100,7 +100,7 @@ public class OrdersHubAndWalletJobsTest {
     }
 
     @Test
-    public void job79_aBalancePaymentShowsInMineAndTheBalanceHistory() throws Exception {
+    public void aBalancePaymentShowsInMineAndTheBalanceHistory() throws Exception {
         TestSupport.give(phone, "balance", 1000);
         payGoodsFromBalance();
         MainActivity main = MallSupport.mine();
@@ -116,7 +116,7 @@ public class OrdersHubAndWalletJobsTest {
     }
 
     @Test
-    public void job80_pointsEarnedByAPaymentAndSpentOnARedemptionThenTheRulesLeadToTheShop() throws Exception {
+    public void pointsEarnedByAPaymentAndSpentOnARedemptionThenTheRulesLeadToTheShop() throws Exception {
         TestSupport.give(phone, "balance", 1000);
         payGoodsFromBalance();                                                   // +399
         ok(r -> MallApiImpl.getDefault().submitIntegralGoodsOrder(1, 1, 7, r));  // -200
@@ -138,7 +138,7 @@ public class OrdersHubAndWalletJobsTest {
     }
 
     @Test
-    public void job81_myRedEnvelopesAreCurrentUsedAndExpired() throws Exception {
+    public void myRedEnvelopesAreCurrentUsedAndExpired() throws Exception {
         ok(r -> UserApiImpl.getDefault().userReceiveBonus(2, r));   // 保养优惠券, kept
         ok(r -> UserApiImpl.getDefault().userReceiveBonus(1, r));   // 购新车红包, spent on a car's earnest
         String orderNo = ok(r -> NewCarApiImpl.getDefault().ncOrderCommit(1, 1, 6, "", r)).optString("order_no");
@@ -156,7 +156,7 @@ public class OrdersHubAndWalletJobsTest {
     }
 
     @Test
-    public void job82_couponsFilteredByCityAndEnvelopesAreClaimed() throws Exception {
+    public void couponsFilteredByCityAndEnvelopesAreClaimed() throws Exception {
         EnvelopeActivity screen = fromMine(R.id.layout_attach_envelope, EnvelopeActivity.class);
         XListView coupons = pageList(screen, 0);
         waitFor("the coupons", () -> names(coupons).equals(Arrays.asList("保养优惠券", "车品满减券")));

@@ -37,7 +37,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 92: the staff profile — avatar, signature, password — from the staff home. */
+/** The staff profile — avatar, signature, password — from the staff home. */
 @RunWith(RobolectricTestRunner.class)
 public class StaffInfoJobsTest {
 
@@ -63,7 +63,7 @@ public class StaffInfoJobsTest {
     }
 
     @Test
-    public void job92TheStaffMemberChangesAvatarSignatureAndPassword() throws Exception {
+    public void theStaffMemberChangesAvatarSignatureAndPassword() throws Exception {
         ManageActivity home = Robolectric.buildActivity(ManageActivity.class).setup().get();
         waitFor("the staff profile", () -> text(home, R.id.my_name_text).equals("马丽娜"));
         click(home, R.id.layout_staff_info);

@@ -35,7 +35,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 102-103: a sales, service or insurance adviser's own statistics and order lists, from their staff home. */
+/** A sales, service or insurance adviser's own statistics and order lists, from their staff home. */
 @RunWith(RobolectricTestRunner.class)
 public class StaffStatisticJobsTest {
 
@@ -105,7 +105,7 @@ public class StaffStatisticJobsTest {
     }
 
     @Test
-    public void job102And103TheSalesAdvisersPageAndCarOrders() {
+    public void and103TheSalesAdvisersPageAndCarOrders() {
         String phone = customer();
         String carNo = soldCar(1, 6);
         String lookNo = look(1, 6, phone);
@@ -135,7 +135,7 @@ public class StaffStatisticJobsTest {
     }
 
     @Test
-    public void job102And103TheServiceAdvisersPageAndOrderLists() {
+    public void and103TheServiceAdvisersPageAndOrderLists() {
         String phone = customer();
         String goodsNo = paidGoods();
         String agencyNo = agencyOrder(phone, "1");
@@ -157,7 +157,7 @@ public class StaffStatisticJobsTest {
     }
 
     @Test
-    public void job102And103TheInsuranceAgentsPageAndOrdersByStatus() {
+    public void and103TheInsuranceAgentsPageAndOrdersByStatus() {
         customer();
         String orderNo = call(r -> InsuranceApiImpl.getDefault().insuranceOrderAdd(
                 ServiceScreens.firstCarId(), 1, 8, "1;102;", "1", "广州市天河区体育西路1号", r)).optString("order_no");

@@ -31,7 +31,7 @@ import static com.quavalor.jy.qiche.activity.goodsshop.MallSupport.started;
 import static com.quavalor.jy.qiche.activity.goodsshop.MallSupport.tap;
 import static org.junit.Assert.assertEquals;
 
-/** Job 39, the cart: rows by store, opening an item, moving to favourites, deleting; its total and checks. */
+/** The cart: rows by store, opening an item, moving to favourites, deleting; its total and checks. */
 @RunWith(RobolectricTestRunner.class)
 public class TrolleyJobsTest {
 
@@ -44,7 +44,7 @@ public class TrolleyJobsTest {
     }
 
     @Test
-    public void job39_theCartFromMineOpensItemsMovesOneToFavouritesAndDeletesAnother() throws Exception {
+    public void theCartFromMineOpensItemsMovesOneToFavouritesAndDeletesAnother() throws Exception {
         addToCart(1, 7, 1);   // 行车记录仪, store 1
         addToCart(1, 6, 2);   // new car 1, store 1
         addToCart(4, 11, 1);  // 精洗内饰套餐, store 2

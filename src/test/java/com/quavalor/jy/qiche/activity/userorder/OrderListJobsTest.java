@@ -60,7 +60,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 71-78, the customer's eight order lists reached from Mine's "我的订单": tabs, rows, their buttons. */
+/** The customer's eight order lists reached from Mine's "我的订单": tabs, rows, their buttons. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderListJobsTest {
 
@@ -76,7 +76,7 @@ public class OrderListJobsTest {
     }
 
     @Test
-    public void job71_newCarOrdersArePaidCommentedAndDeleted() throws Exception {
+    public void newCarOrdersArePaidCommentedAndDeleted() throws Exception {
         MallSupport.customer();
         String unpaid = ok(r -> NewCarApiImpl.getDefault().ncOrderCommit(1, 1, 6, "", r)).optString("order_no");
         String paid = ok(r -> NewCarApiImpl.getDefault().ncOrderCommit(1, 1, 6, "", r)).optString("order_no");
@@ -86,14 +86,14 @@ public class OrderListJobsTest {
     }
 
     @Test
-    public void job72_viewingOrdersAreCommentedAndDeleted() throws Exception {
+    public void viewingOrdersAreCommentedAndDeleted() throws Exception {
         String phone = MallSupport.customer();
         ok(r -> NewCarApiImpl.getDefault().addBookCarOrder(1, 1, 6, "冰川白", "看车人", phone, "2031-05-20", r));
         commentOnlyOrders(1, 2, lastOrder(phone, 2), R.id.car_color_tv, "冰川白", NCBookingOrderDetailActivity.class);
     }
 
     @Test
-    public void job73_maintenanceOrdersArePaidCommentedAndDeleted() throws Exception {
+    public void maintenanceOrdersArePaidCommentedAndDeleted() throws Exception {
         customerWithCar("7");
         String unpaid = careOrder();
         String paid = careOrder();
@@ -103,7 +103,7 @@ public class OrderListJobsTest {
     }
 
     @Test
-    public void job74_repairOrdersAreCommentedAndDeleted() throws Exception {
+    public void repairOrdersAreCommentedAndDeleted() throws Exception {
         customerWithCar("7");
         String orderNo = ok(r -> RepairApiImpl.getDefault().addRepairOrder(firstCarId(), 1, 7, "王先生", "13912345678",
                 "2031-05-20", "14:00-15:00", "发动机故障灯亮", null, null, null, r)).optString("order_no");
@@ -111,7 +111,7 @@ public class OrderListJobsTest {
     }
 
     @Test
-    public void job75_insuranceOrdersAreQuotedConfirmedCommentedAndDeleted() throws Exception {
+    public void insuranceOrdersAreQuotedConfirmedCommentedAndDeleted() throws Exception {
         String phone = customerWithCar("7");
         String orderNo = ok(r -> InsuranceApiImpl.getDefault().insuranceOrderAdd(firstCarId(), 1, 8, "1;102;", "1",
                 "广州市天河区体育西路1号", r)).optString("order_no");
@@ -130,7 +130,7 @@ public class OrderListJobsTest {
     }
 
     @Test
-    public void job76_pointsOrdersAreCommentedAndDeleted() throws Exception {
+    public void pointsOrdersAreCommentedAndDeleted() throws Exception {
         String phone = MallSupport.customer();
         TestSupport.give(phone, "integral", 1000);
         ok(r -> MallApiImpl.getDefault().submitIntegralGoodsOrder(2, 1, 7, r));
@@ -139,7 +139,7 @@ public class OrderListJobsTest {
     }
 
     @Test
-    public void job77_goodsOrdersArePaidCommentedAndDeleted() throws Exception {
+    public void goodsOrdersArePaidCommentedAndDeleted() throws Exception {
         MallSupport.customer();
         String unpaid = ok(r -> MallApiImpl.getDefault().submitGoodsOrder(1, 1, 7, r)).optString("order_no");
         String paid = ok(r -> MallApiImpl.getDefault().submitGoodsOrder(2, 1, 7, r)).optString("order_no");
@@ -149,7 +149,7 @@ public class OrderListJobsTest {
     }
 
     @Test
-    public void job78_agencyOrdersAreCommentedAndDeleted() throws Exception {
+    public void agencyOrdersAreCommentedAndDeleted() throws Exception {
         String phone = customerWithCar("7");
         String orderNo = ServiceScreens.agencyOrder(phone, "1");
         commentOnlyOrders(7, 8, orderNo, R.id.service_type, "代办车辆年检", AgencyOrderDetailActivity.class);
