@@ -85,9 +85,7 @@ public class CustomInfoActivity extends BaseActivity {
                 updateUserInfo();
             }
 
-            // count is static and shared by every instance, so each polling thread keeps its
-            // own counter.
-            count = 0;
+            // Each polling thread keeps its own counter.
             new Thread() {
                 @Override
                 public void run() {
@@ -119,8 +117,6 @@ public class CustomInfoActivity extends BaseActivity {
             myBirthday.setText(user.getBirthday());
         }
     }
-
-    static int count = 0;
 
 
 }
