@@ -90,13 +90,7 @@ public class NCConfirmOrderActivity extends BaseActivity implements View.OnClick
                     String resultStatus = payResult.getResultStatus();
                     // 判断resultStatus 为“9000”则代表支付成功，具体状态码代表含义可参考接口文档
                     if (TextUtils.equals(resultStatus, "9000")) {
-
-                        if (position != -1) {//修改标识不等于-1，跳转回列表确认收车
-                            setResult(Activity.RESULT_OK, new Intent().putExtra("position", position));
-                            finish();
-                        } else {
-                            createPaySuccessDialog();
-                        }
+                        onPaySuccess();
                     } else {
                         // 判断resultStatus 为非“9000”则代表可能支付失败
                         // “8000”代表支付结果因为支付渠道原因或者系统原因还在等待支付结果确认，最终交易是否成功以服务端异步通知为准（小概率状态）
@@ -347,6 +341,15 @@ public class NCConfirmOrderActivity extends BaseActivity implements View.OnClick
         }
     }
 
+    private void onPaySuccess() {
+        if (position != -1) {//修改标识不等于-1，跳转回列表确认收车
+            setResult(Activity.RESULT_OK, new Intent().putExtra("position", position));
+            finish();
+        } else {
+            createPaySuccessDialog();
+        }
+    }
+
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
@@ -358,12 +361,7 @@ public class NCConfirmOrderActivity extends BaseActivity implements View.OnClick
             return;
         }
         if ("success".equalsIgnoreCase(payResult)) {
-            if (position != -1) {//修改标识不等于-1，跳转回列表确认收车
-                setResult(Activity.RESULT_OK, new Intent().putExtra("position", position));
-                finish();
-            } else {
-                createPaySuccessDialog();
-            }
+            onPaySuccess();
         } else {
             CustomToast.showToast(NCConfirmOrderActivity.this, "支付失败");
         }

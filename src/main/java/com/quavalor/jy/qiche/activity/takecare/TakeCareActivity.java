@@ -319,6 +319,19 @@ public class TakeCareActivity extends ZZBaseActivity implements View.OnClickList
     }
 
     /**
+     * New adapters replace the old ones over the same lists, so selection state held by the old
+     * adapters does not carry over to the new items.
+     */
+    private void newItemAdapters() {
+        baseMaintainAdapter = new TakeCareItemAdapter(this, baseMaintainItems);
+        periodicMaintainAdapter = new TakeCareItemAdapter(this, periodicMaintainItems);
+        partsReplaceMaintainAdapter = new TakeCareItemAdapter(this, partsReplaceMaintainItems);
+        lvBaseMaintain.setAdapter(baseMaintainAdapter);
+        lvPeriodicMaintain.setAdapter(periodicMaintainAdapter);
+        lvPartsReplaceMaintain.setAdapter(partsReplaceMaintainAdapter);
+    }
+
+    /**
      * Lines are joined with no separator between them, so line breaks in the asset are dropped.
      * Any failure to open or read the file returns null.
      */
@@ -739,15 +752,7 @@ public class TakeCareActivity extends ZZBaseActivity implements View.OnClickList
                             setupStoreInfo();
                             staffModel.clear();
                             setupStaffInfo();
-                            // New adapters replace the old ones over the same lists, so selection
-                            // state held by the old adapters does not carry over to the new
-                            // store's items.
-                            baseMaintainAdapter = new TakeCareItemAdapter(this, baseMaintainItems);
-                            periodicMaintainAdapter = new TakeCareItemAdapter(this, periodicMaintainItems);
-                            partsReplaceMaintainAdapter = new TakeCareItemAdapter(this, partsReplaceMaintainItems);
-                            lvBaseMaintain.setAdapter(baseMaintainAdapter);
-                            lvPeriodicMaintain.setAdapter(periodicMaintainAdapter);
-                            lvPartsReplaceMaintain.setAdapter(partsReplaceMaintainAdapter);
+                            newItemAdapters();
                             selectedTime = "";
                             showLoading();
                             // The reload after a store change sends no coordinates.
@@ -900,12 +905,7 @@ public class TakeCareActivity extends ZZBaseActivity implements View.OnClickList
                 }
                 totalMoney = 0.00;
                 tvMaintainSum.setText(getResources().getString(R.string.bottom_bar_trolley_price, Util.formatDecimal("0.00", totalMoney)));
-                baseMaintainAdapter = new TakeCareItemAdapter(this, baseMaintainItems);
-                periodicMaintainAdapter = new TakeCareItemAdapter(this, periodicMaintainItems);
-                partsReplaceMaintainAdapter = new TakeCareItemAdapter(this, partsReplaceMaintainItems);
-                lvBaseMaintain.setAdapter(baseMaintainAdapter);
-                lvPeriodicMaintain.setAdapter(periodicMaintainAdapter);
-                lvPartsReplaceMaintain.setAdapter(partsReplaceMaintainAdapter);
+                newItemAdapters();
                 baseMaintainAdapter.notifyDataSetChanged();
                 periodicMaintainAdapter.notifyDataSetChanged();
                 partsReplaceMaintainAdapter.notifyDataSetChanged();

@@ -111,6 +111,14 @@ public class GoodsShopJobsTest {
         click(confirm, R.id.tv_commit_order);
         assertEquals("请先选择支付方式", TestSupport.lastToast());
         click(confirm, R.id.rl_pay3);
+        click(confirm, R.id.rl_pay3); // unticked again
+        click(confirm, R.id.tv_commit_order);
+        assertEquals("请先选择支付方式", TestSupport.lastToast());
+        TestSupport.idleFor(500);
+        assertEquals(1000.0, MallSupport.user(phone).get("balance").getAsDouble(), 0.001);
+        assertEquals(1, rows("orders", o -> o.get("order_no").getAsString().equals(orderNo)).get(0)
+                .get("user_status").getAsInt());
+        click(confirm, R.id.rl_pay3);
         click(confirm, R.id.tv_commit_order);
         waitFor("the payment", () -> "支付成功".equals(TestSupport.lastToast()));
         AlertDialog done = ShadowAlertDialog.getLatestAlertDialog();
@@ -119,26 +127,6 @@ public class GoodsShopJobsTest {
         JsonObject order = rows("orders", o -> o.get("order_no").getAsString().equals(orderNo)).get(0);
         assertEquals(2, order.get("user_status").getAsInt());
         assertEquals("余额支付", order.get("pay_method").getAsString());
-    }
-
-    @Test
-    public void aPaymentMethodTickedAndUntickedIsNotUsedToPay() throws Exception {
-        String phone = MallSupport.customer();
-        TestSupport.give(phone, "balance", 1000);
-        String orderNo = orderGoods(1);
-        CarGoodsConfirmOrderActivity confirm = TestSupport.build(new Intent(
-                org.robolectric.RuntimeEnvironment.getApplication(), CarGoodsConfirmOrderActivity.class)
-                .putExtra("order_no", orderNo));
-        waitFor("the order", () -> text(confirm, R.id.tv_real_pay).equals("实付款：¥399.00"));
-
-        click(confirm, R.id.rl_pay3);
-        click(confirm, R.id.rl_pay3); // unticked again
-        click(confirm, R.id.tv_commit_order);
-        assertEquals("请先选择支付方式", TestSupport.lastToast());
-        TestSupport.idleFor(500);
-        assertEquals(1000.0, MallSupport.user(phone).get("balance").getAsDouble(), 0.001);
-        JsonObject order = rows("orders", o -> o.get("order_no").getAsString().equals(orderNo)).get(0);
-        assertEquals(1, order.get("user_status").getAsInt());
     }
 
     @Test
