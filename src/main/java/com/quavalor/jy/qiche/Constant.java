@@ -69,6 +69,8 @@ public class Constant {
     public static final String STORE_SHORT_NAME = "store_short_name";
 
     public static final String MSG_NOTIFY_REFRESH_DB = "msg_notify_refresh_db";
+    // 只有持有此签名级权限的应用（即本应用）发出的刷新广播才会被接收
+    public static final String MSG_NOTIFY_PERMISSION = "com.quavalor.jy.qiche.permission.MSG_NOTIFY";
 
     // 修改新车截图后跳转
     public static final int REQUEST_CHANGE_CAR = 2001;

@@ -15,6 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.quavalor.jy.qiche.BaseFragment;
+import com.quavalor.jy.qiche.Constant;
 import com.quavalor.jy.qiche.R;
 import com.quavalor.jy.qiche.activity.session.ConsultantSessionActivity;
 import com.quavalor.jy.qiche.activity.session.SessionManager;
@@ -121,9 +122,9 @@ public class SessionFragment extends BaseFragment {
                 showBackView();
         }
         // Registration happens even when logged out, so onStop always has a matching registration
-        // to undo.
+        // to undo. Only a sender holding this app's signature permission is heard.
         IntentFilter filter = new IntentFilter("msg_notify_refresh_db");
-        context.registerReceiver(newMsgReceiver, filter);
+        context.registerReceiver(newMsgReceiver, filter, Constant.MSG_NOTIFY_PERMISSION, null);
     }
 
     private void initTitle() {

@@ -122,11 +122,12 @@ public class ConsultantSessionActivity extends BaseActivity implements
             MessageReceiver.cancelNotification(context, fid.hashCode());
         }
         IntentFilter filter = new IntentFilter("msg_notify_refresh_db");
-        // From API 33, RECEIVER_NOT_EXPORTED limits delivery of the refresh broadcast to this app.
+        // From API 33, RECEIVER_NOT_EXPORTED limits delivery of the refresh broadcast to this app;
+        // below it, only a sender holding this app's signature permission is heard.
         if (Build.VERSION.SDK_INT >= 33) {
             registerReceiver(newMsgReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(newMsgReceiver, filter);
+            registerReceiver(newMsgReceiver, filter, Constant.MSG_NOTIFY_PERMISSION, null);
         }
         // Reloads the whole conversation from the database on every resume, so messages stored
         // while the screen was hidden also appear.
@@ -174,15 +175,18 @@ public class ConsultantSessionActivity extends BaseActivity implements
             showTitleView(R.string.session);
         }
 
-        // If the peer's details were not available yet, poll once a second until they are. The
-        // title and avatar are then updated through UIHandler, because views may only be touched
-        // on the main thread.
+        // If the peer's details were not available yet, poll once a second until they are, or
+        // until the screen is destroyed. The title and avatar are then updated through UIHandler,
+        // because views may only be touched on the main thread.
         new Thread(new Runnable() {
             @Override
             public void run() {
                 while (chatUser == null) {
                     try {
                         Thread.sleep(1000);
+                        if (isDestroyed()) {
+                            return;
+                        }
                         chatUser = SessionManager.getInstance().getChatUserInfoByMap(fid);
                         Log.d(TAG, "run.chatUser = " + chatUser);
                     } catch (InterruptedException e) {
@@ -433,6 +437,10 @@ public class ConsultantSessionActivity extends BaseActivity implements
                     intent = new Intent(context, StaffInfoActivity.class);
                 }
             } else {
+                // The peer's details may still be on their way; the tap waits for them.
+                if (chatUser == null) {
+                    return;
+                }
                 if(UserManager.getInstance().isCustom(context)) {
                     intent = new Intent(context, ConsultantInfoActivity.class);
                     intent.putExtra("staff_id",chatUser.getId());
