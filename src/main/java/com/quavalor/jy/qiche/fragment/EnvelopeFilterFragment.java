@@ -198,7 +198,7 @@ public class EnvelopeFilterFragment extends ZZBaseFragment implements View.OnCli
                     // argument is given. Picking it sends 0 from doBtnOk.
                     CityModel cModel = new CityModel();
                     cModel.setCityId(0);
-                    cModel.setCityName(getResources().getString(R.string.all));
+                    cModel.setCityName(context.getResources().getString(R.string.all));
 
                     list.add(0, cModel);
                     cityAdapter.setItems(list);
@@ -211,7 +211,7 @@ public class EnvelopeFilterFragment extends ZZBaseFragment implements View.OnCli
                 ArrayList<CityModel> list = new ArrayList<>();
                 CityModel cModel = new CityModel();
                 cModel.setCityId(0);
-                cModel.setCityName(getResources().getString(R.string.all));
+                cModel.setCityName(context.getResources().getString(R.string.all));
 
                 list.add(0, cModel);
 
@@ -246,7 +246,7 @@ public class EnvelopeFilterFragment extends ZZBaseFragment implements View.OnCli
                     }
                     BrandModel cModel = new BrandModel();
                     cModel.setId(0);
-                    cModel.setName(getResources().getString(R.string.all));
+                    cModel.setName(context.getResources().getString(R.string.all));
 
                     list.add(0, cModel);
                     brandAdapter.setItems(list);
@@ -258,7 +258,7 @@ public class EnvelopeFilterFragment extends ZZBaseFragment implements View.OnCli
                 ArrayList<BrandModel> list = new ArrayList<>();
                 BrandModel cModel = new BrandModel();
                 cModel.setId(0);
-                cModel.setName(getResources().getString(R.string.all));
+                cModel.setName(context.getResources().getString(R.string.all));
 
                 list.add(0, cModel);
                 brandAdapter.setItems(list);
@@ -299,7 +299,7 @@ public class EnvelopeFilterFragment extends ZZBaseFragment implements View.OnCli
                     }
                     StoreShortModel sModel = new StoreShortModel();
                     sModel.setStoreId(0);
-                    sModel.setShort_name(getResources().getString(R.string.all));
+                    sModel.setShort_name(context.getResources().getString(R.string.all));
 
                     list.add(0, sModel);
                     storeAdapter.setItems(list);
@@ -311,7 +311,7 @@ public class EnvelopeFilterFragment extends ZZBaseFragment implements View.OnCli
                 ArrayList<StoreShortModel> list = new ArrayList<>();
                 StoreShortModel cModel = new StoreShortModel();
                 cModel.setStoreId( 0);
-                cModel.setShort_name(getResources().getString(R.string.all));
+                cModel.setShort_name(context.getResources().getString(R.string.all));
 
                 list.add(0, cModel);
                 storeAdapter.setItems(list);
@@ -404,11 +404,12 @@ public class EnvelopeFilterFragment extends ZZBaseFragment implements View.OnCli
 
 
     /**
-     * Clears the picks and labels only. cityId and brandId keep their values from the arguments or
-     * an earlier OK, and doBtnOk falls back to them.
+     * Clears the picks and labels, and the city and brand ids, so the next OK sends 0 for both.
      */
     private void doBtnReset() {
 
+        cityId = 0;
+        brandId = 0;
         cityModel = null;
         tvCityName.setText(R.string.label_all);
         tvBrand.setText(R.string.label_all);
@@ -419,8 +420,8 @@ public class EnvelopeFilterFragment extends ZZBaseFragment implements View.OnCli
 
     /**
      * Does nothing when the host does not implement ActionListener. Picks overwrite cityId and
-     * brandId, so they persist for later OKs. For example, with city_id 5 in the arguments,
-     * picking "all" sends 0.
+     * brandId, so they persist for later OKs until a reset. For example, with city_id 5 in the
+     * arguments, picking "all" sends 0.
      */
     private void doBtnOk() {
         if (listener != null) {

@@ -60,8 +60,8 @@ public class UsedCarFilterFragment extends ZZBaseFragment implements
     private int page;
 
     /**
-     * Confirmed filter values. They change only in doBtnOk, except carLevelId, which initBase may
-     * also set from the arguments. A value of 0 means "all".
+     * Confirmed filter values. They change only in doBtnOk and doBtnReset, except carLevelId,
+     * which initBase may also set from the arguments. A value of 0 means "all".
      */
     private int carLevelId;
     private String displacement;
@@ -267,7 +267,7 @@ public class UsedCarFilterFragment extends ZZBaseFragment implements
 
                     BrandModel model = new BrandModel();
                     model.setId(0);
-                    model.setName(getResources().getString(R.string.all));
+                    model.setName(context.getResources().getString(R.string.all));
                     list.add(0, model);
 
                     brandAdapter.setItems(list);
@@ -281,7 +281,7 @@ public class UsedCarFilterFragment extends ZZBaseFragment implements
 
                 BrandModel model = new BrandModel();
                 model.setId(0);
-                model.setName(getResources().getString(R.string.all));
+                model.setName(context.getResources().getString(R.string.all));
                 list.add(0, model);
 
                 brandAdapter.setItems(list);
@@ -373,12 +373,14 @@ public class UsedCarFilterFragment extends ZZBaseFragment implements
     }
 
     /**
-     * Only the pending models and the labels are cleared. doBtnOk falls back to the last confirmed
-     * ids when the pending models are null.
+     * Clears the pending models, the labels and the confirmed values, so the next OK sends "all".
      */
     private void doBtnReset() {
         etMinPrice.setText("");
         etMaxPrice.setText("");
+        carLevelId = 0;
+        displacement = null;
+        brandId = 0;
 
         carLevelModel = null;
         tvCarLevel.setText(R.string.label_all);
@@ -399,8 +401,13 @@ public class UsedCarFilterFragment extends ZZBaseFragment implements
             // The range is checked only when both prices are filled. If either one is empty, both
             // are sent as 0. For example, min 20 and max 10 shows a toast and sends nothing.
             if (!TextUtils.isEmpty(sMinScore) && !TextUtils.isEmpty(sMaxScore)) {
-                minScore = Integer.valueOf(sMinScore);
-                maxScore = Integer.valueOf(sMaxScore);
+                try {
+                    minScore = Integer.valueOf(sMinScore);
+                    maxScore = Integer.valueOf(sMaxScore);
+                } catch (NumberFormatException e) {
+                    showToast("请输入正确的价格");
+                    return;
+                }
 
                 if (minScore > maxScore) {
                     showToast("最低价格不能大于最高价格");
