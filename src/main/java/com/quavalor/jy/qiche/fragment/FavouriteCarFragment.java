@@ -133,7 +133,7 @@ public class FavouriteCarFragment extends ZZBaseFragment implements AdapterView.
                     // An empty later page gives the no-more toast and keeps the loaded list; an
                     // empty first page shows the empty view.
                     if (page > 1){
-                        showToast(getResources().getString(R.string.toast_no_more_content));
+                        showToast(context.getResources().getString(R.string.toast_no_more_content));
                     }else {
                         showEmpty(R.mipmap.ic_error_empty, "没有相关内容", "");
                     }
@@ -150,9 +150,9 @@ public class FavouriteCarFragment extends ZZBaseFragment implements AdapterView.
                     listView.stopLoadMore();
                 }else{
                     listView.stopRefresh();
-                    String btnText = getResources().getString(R.string.btn_get_vcode_retry);
-                    String title = getResources().getString(R.string.error_title_load_data);
-                    String desc = getResources().getString(R.string.error_content_no_network);
+                    String btnText = context.getResources().getString(R.string.btn_get_vcode_retry);
+                    String title = context.getResources().getString(R.string.error_title_load_data);
+                    String desc = context.getResources().getString(R.string.error_content_no_network);
                     showError(R.mipmap.ic_error_no_wifi, title, desc, btnText, new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {

@@ -251,7 +251,7 @@ public class GoodsFilterFragment extends ZZBaseFragment implements View.OnClickL
                     // "All" always goes at index 0 with id 0, so choosing it sends 0 in doBtnOk.
                     CityModel cityModel = new CityModel();
                     cityModel.setCityId(0);
-                    cityModel.setCityName(getResources().getString(R.string.all));
+                    cityModel.setCityName(context.getResources().getString(R.string.all));
                     cityModels.add(0, cityModel);
                     cityAdapter.setItems(cityModels);
                 }
@@ -264,7 +264,7 @@ public class GoodsFilterFragment extends ZZBaseFragment implements View.OnClickL
                 ArrayList<CityModel> cityModels = new ArrayList<>();
                 CityModel cityModel = new CityModel();
                 cityModel.setCityId(0);
-                cityModel.setCityName(getResources().getString(R.string.all));
+                cityModel.setCityName(context.getResources().getString(R.string.all));
                 cityModels.add(0, cityModel);
                 cityAdapter.setItems(cityModels);
             }
@@ -303,7 +303,7 @@ public class GoodsFilterFragment extends ZZBaseFragment implements View.OnClickL
                     }
                     StoreShortModel storeShortModel = new StoreShortModel();
                     storeShortModel.setStoreId(0);
-                    storeShortModel.setShort_name(getResources().getString(R.string.all));
+                    storeShortModel.setShort_name(context.getResources().getString(R.string.all));
                     storeShortModels.add(0, storeShortModel);
                     storeAdapter.setItems(storeShortModels);
                 }
@@ -314,7 +314,7 @@ public class GoodsFilterFragment extends ZZBaseFragment implements View.OnClickL
                 ArrayList<StoreShortModel> storeShortModels = new ArrayList<>();
                 StoreShortModel storeShortModel = new StoreShortModel();
                 storeShortModel.setStoreId(0);
-                storeShortModel.setShort_name(getResources().getString(R.string.all));
+                storeShortModel.setShort_name(context.getResources().getString(R.string.all));
                 storeShortModels.add(0, storeShortModel);
                 storeAdapter.setItems(storeShortModels);
             }
@@ -347,7 +347,7 @@ public class GoodsFilterFragment extends ZZBaseFragment implements View.OnClickL
                     }
                     GoodsTypeModel goodsTypeModel = new GoodsTypeModel();
                     goodsTypeModel.setId(0);
-                    goodsTypeModel.setName(getResources().getString(R.string.all));
+                    goodsTypeModel.setName(context.getResources().getString(R.string.all));
                     goodsTypeModels.add(0, goodsTypeModel);
                     goodsTypeAdapter.setItems(goodsTypeModels);
                 }
@@ -358,7 +358,7 @@ public class GoodsFilterFragment extends ZZBaseFragment implements View.OnClickL
                 ArrayList<GoodsTypeModel> goodsTypeModels = new ArrayList<>();
                 GoodsTypeModel goodsTypeModel = new GoodsTypeModel();
                 goodsTypeModel.setId(0);
-                goodsTypeModel.setName(getResources().getString(R.string.all));
+                goodsTypeModel.setName(context.getResources().getString(R.string.all));
                 goodsTypeModels.add(0, goodsTypeModel);
                 goodsTypeAdapter.setItems(goodsTypeModels);
             }

@@ -161,7 +161,7 @@ public class UsedCarBuyFragment extends ZZBaseFragment {
                     }
                 } else {
                     // An empty page leaves the list and the pull-load setting unchanged.
-                    showToast(getResources().getString(R.string.toast_no_more_content));
+                    showToast(context.getResources().getString(R.string.toast_no_more_content));
                 }
             }
 

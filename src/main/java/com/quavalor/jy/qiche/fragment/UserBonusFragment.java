@@ -124,9 +124,9 @@ public class UserBonusFragment extends ZZBaseFragment implements ApiResult, XLis
      */
     @Override
     public void onApiFailure(String flag, int code, String error) {
-        String retry = getResources().getString(R.string.btn_get_vcode_retry);
-        String errorTitle = getResources().getString(R.string.error_title_load_data);
-        String errorContent = getResources().getString(R.string.error_content_no_network);
+        String retry = context.getResources().getString(R.string.btn_get_vcode_retry);
+        String errorTitle = context.getResources().getString(R.string.error_title_load_data);
+        String errorContent = context.getResources().getString(R.string.error_content_no_network);
         showError(R.mipmap.ic_error_no_wifi, errorTitle, errorContent, retry, new View.OnClickListener() {
             @Override
             public void onClick(View v) {

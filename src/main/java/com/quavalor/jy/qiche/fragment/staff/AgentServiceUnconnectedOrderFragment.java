@@ -117,7 +117,7 @@ public class AgentServiceUnconnectedOrderFragment extends StaffBaseFragment impl
                 }.getType();
                 int maxPage = result.optInt("max_page");
                 orderSum = result.optInt("cnt");
-                orderNumTv.setText(getResources().getString(R.string.staff_order_num, orderSum, getResources().getString(titleId)));
+                orderNumTv.setText(context.getResources().getString(R.string.staff_order_num, orderSum, context.getResources().getString(titleId)));
                 String data = result.optString("d");
                 List<StaffNCOrderListItem> tmpList = (new Gson()).fromJson(data, type);
                 if (tmpList != null && tmpList.size() > 0) {
@@ -137,7 +137,7 @@ public class AgentServiceUnconnectedOrderFragment extends StaffBaseFragment impl
                     // An empty page beyond the first, at or past max_page, only shows a toast. Any
                     // other empty reply, page 1 included, shows the empty view.
                     if (page > 1 && page >= maxPage) {
-                        showToast(getResources().getString(R.string.toast_no_more_content));
+                        showToast(context.getResources().getString(R.string.toast_no_more_content));
                     } else {
                         showEmpty(R.mipmap.ic_error_empty, "没有相关内容", "");
                     }
@@ -151,9 +151,9 @@ public class AgentServiceUnconnectedOrderFragment extends StaffBaseFragment impl
                     listView.stopLoadMore();
                 } else {
                     listView.stopRefresh();
-                    String retry = getResources().getString(R.string.btn_get_vcode_retry);
-                    String errorTitle = getResources().getString(R.string.error_title_load_data);
-                    String errorContent = getResources().getString(R.string.error_content_no_network);
+                    String retry = context.getResources().getString(R.string.btn_get_vcode_retry);
+                    String errorTitle = context.getResources().getString(R.string.error_title_load_data);
+                    String errorContent = context.getResources().getString(R.string.error_content_no_network);
                     showError(R.mipmap.ic_error_no_wifi, errorTitle, errorContent, retry, new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {

@@ -136,7 +136,7 @@ public class BrowseCarUnconnectedOrderFragment extends StaffBaseFragment impleme
                 int max_page = result.optInt("max_page");
                 // Kept so removeOrder can lower the shown count without reloading.
                 orderSum= result.optInt("cnt");
-                orderNumTv.setText(getResources().getString(R.string.staff_order_num, orderSum, getResources().getString(titleId)));
+                orderNumTv.setText(context.getResources().getString(R.string.staff_order_num, orderSum, context.getResources().getString(titleId)));
                 String data = result.optString("d");
                 // Gson returns null for an empty string, which optString gives when "d" is
                 // missing. That is why the null check follows.
@@ -157,7 +157,7 @@ public class BrowseCarUnconnectedOrderFragment extends StaffBaseFragment impleme
                     // An empty later page gives the no-more toast and keeps the loaded list; an
                     // empty first page shows the empty view.
                     if (page > 1) {
-                        showToast(getResources().getString(R.string.toast_no_more_content));
+                        showToast(context.getResources().getString(R.string.toast_no_more_content));
                     } else {
                         showEmpty(R.mipmap.ic_error_empty, "没有相关内容", "");
                     }
@@ -175,9 +175,9 @@ public class BrowseCarUnconnectedOrderFragment extends StaffBaseFragment impleme
                     listView.stopLoadMore();
                 } else {
                     listView.stopRefresh();
-                    final String retry = getResources().getString(R.string.btn_get_vcode_retry);
-                    final String errorTitle = getResources().getString(R.string.error_title_load_data);
-                    final String errorContent = getResources().getString(R.string.error_content_no_network);
+                    final String retry = context.getResources().getString(R.string.btn_get_vcode_retry);
+                    final String errorTitle = context.getResources().getString(R.string.error_title_load_data);
+                    final String errorContent = context.getResources().getString(R.string.error_content_no_network);
 
                     showError(R.mipmap.ic_error_no_wifi, errorTitle, errorContent, retry, new View.OnClickListener() {
 

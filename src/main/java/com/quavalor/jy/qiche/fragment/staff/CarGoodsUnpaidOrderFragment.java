@@ -135,7 +135,7 @@ public class CarGoodsUnpaidOrderFragment extends StaffBaseFragment implements XL
                 int max_page = result.optInt("max_page");
                 // The total is shown straight from "cnt" and is not stored, since nothing here
                 // changes it.
-                orderNumTv.setText(getResources().getString(R.string.staff_order_num, result.optInt("cnt"), getResources().getString(titleId)));
+                orderNumTv.setText(context.getResources().getString(R.string.staff_order_num, result.optInt("cnt"), context.getResources().getString(titleId)));
                 String data = result.optString("d");
                 // Gson gives null when "d" is missing, because optString then returns an empty
                 // string.
@@ -154,7 +154,7 @@ public class CarGoodsUnpaidOrderFragment extends StaffBaseFragment implements XL
                     // An empty later page gives the no-more toast and keeps the loaded list; an
                     // empty first page shows the empty view.
                     if (page > 1) {
-                        showToast(getResources().getString(R.string.toast_no_more_content));
+                        showToast(context.getResources().getString(R.string.toast_no_more_content));
                     } else {
                         showEmpty(R.mipmap.ic_error_empty, "没有相关内容", "");
                     }
@@ -172,9 +172,9 @@ public class CarGoodsUnpaidOrderFragment extends StaffBaseFragment implements XL
                     listView.stopLoadMore();
                 } else {
                     listView.stopRefresh();
-                    final String retry = getResources().getString(R.string.btn_get_vcode_retry);
-                    final String errorTitle = getResources().getString(R.string.error_title_load_data);
-                    final String errorContent = getResources().getString(R.string.error_content_no_network);
+                    final String retry = context.getResources().getString(R.string.btn_get_vcode_retry);
+                    final String errorTitle = context.getResources().getString(R.string.error_title_load_data);
+                    final String errorContent = context.getResources().getString(R.string.error_content_no_network);
 
                     showError(R.mipmap.ic_error_no_wifi, errorTitle, errorContent, retry, new View.OnClickListener() {
 

@@ -132,8 +132,8 @@ public class InsucanceUnofferedOrderFragment extends StaffBaseFragment implement
                 }
                 Type listType = new TypeToken<List<StaffNCOrderListItem>>(){}.getType();
                 int max_page = result.optInt("max_page");
-                orderNumTv.setText(getResources().getString(R.string.staff_order_num,
-                        result.optInt("cnt"), getResources().getString(titleId)));
+                orderNumTv.setText(context.getResources().getString(R.string.staff_order_num,
+                        result.optInt("cnt"), context.getResources().getString(titleId)));
                 String data = result.optString("d");
                 // A missing "d" reads as an empty string, which gives no list, so tmpList is
                 // null-checked.
@@ -154,7 +154,7 @@ public class InsucanceUnofferedOrderFragment extends StaffBaseFragment implement
                     // "No more" shows only beyond page 1 at or past max_page. An empty page 1, or
                     // an empty page before max_page, shows the empty state.
                     if (page > 1 && page>=max_page) {
-                        showToast(getResources().getString(R.string.toast_no_more_content));
+                        showToast(context.getResources().getString(R.string.toast_no_more_content));
                     } else {
                         showEmpty(R.mipmap.ic_error_empty, "没有相关内容", "");
                     }
@@ -168,9 +168,9 @@ public class InsucanceUnofferedOrderFragment extends StaffBaseFragment implement
                     listView.stopLoadMore();
                 } else {
                     listView.stopRefresh();
-                    String retry = getResources().getString(R.string.btn_get_vcode_retry);
-                    String errorTitle = getResources().getString(R.string.error_title_load_data);
-                    String errorContent = getResources().getString(R.string.error_content_no_network);
+                    String retry = context.getResources().getString(R.string.btn_get_vcode_retry);
+                    String errorTitle = context.getResources().getString(R.string.error_title_load_data);
+                    String errorContent = context.getResources().getString(R.string.error_content_no_network);
                     showError(R.mipmap.ic_error_no_wifi, errorTitle, errorContent, retry, new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {

@@ -134,8 +134,8 @@ public class MaintainCarUnprocessedOrderFragment extends StaffBaseFragment imple
                 // Kept so removeOrder can lower the shown count without a new request. optInt
                 // gives 0 when "cnt" is absent.
                 orderSum = result.optInt("cnt");
-                orderNumTv.setText(getResources().getString(R.string.staff_order_num,
-                        orderSum, getResources().getString(titleId)));
+                orderNumTv.setText(context.getResources().getString(R.string.staff_order_num,
+                        orderSum, context.getResources().getString(titleId)));
                 String data = result.optString("d");
                 List<StaffNCOrderListItem> tmpList = new Gson().fromJson(data,listType);
                 if(tmpList != null && tmpList.size() > 0) {
@@ -154,7 +154,7 @@ public class MaintainCarUnprocessedOrderFragment extends StaffBaseFragment imple
                     // Beyond page 1 and at or past max_page a toast shows. Otherwise an empty page
                     // shows the empty state.
                     if (page > 1 && page>=max_page) {
-                        showToast(getResources().getString(R.string.toast_no_more_content));
+                        showToast(context.getResources().getString(R.string.toast_no_more_content));
                     } else {
                         showEmpty(R.mipmap.ic_error_empty, "没有相关内容", "");
                     }
@@ -168,9 +168,9 @@ public class MaintainCarUnprocessedOrderFragment extends StaffBaseFragment imple
                     listView.stopLoadMore();
                 } else {
                     listView.stopRefresh();
-                    String retry = getResources().getString(R.string.btn_get_vcode_retry);
-                    String errorTitle = getResources().getString(R.string.error_title_load_data);
-                    String errorContent = getResources().getString(R.string.error_content_no_network);
+                    String retry = context.getResources().getString(R.string.btn_get_vcode_retry);
+                    String errorTitle = context.getResources().getString(R.string.error_title_load_data);
+                    String errorContent = context.getResources().getString(R.string.error_content_no_network);
                     showError(R.mipmap.ic_error_no_wifi, errorTitle, errorContent, retry, new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {

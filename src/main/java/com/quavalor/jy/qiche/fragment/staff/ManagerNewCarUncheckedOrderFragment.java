@@ -179,8 +179,8 @@ public class ManagerNewCarUncheckedOrderFragment extends StaffBaseFragment imple
 
                 int max_page = result.optInt("max_page");
                 orderSum = result.optInt("cnt");
-                orderNumTv.setText(getResources().getString(R.string.staff_order_num, orderSum,
-                        getResources().getString(titleId)));
+                orderNumTv.setText(context.getResources().getString(R.string.staff_order_num, orderSum,
+                        context.getResources().getString(titleId)));
                 String data = result.optString("d");
                 // optString gives "" when "d" is missing, and Gson returns null for that, hence
                 // the null check below.
@@ -202,7 +202,7 @@ public class ManagerNewCarUncheckedOrderFragment extends StaffBaseFragment imple
                     // An empty later page gives the no-more toast and keeps the loaded list; an
                     // empty first page shows the empty view.
                     if (page > 1) {
-                        showToast(getResources().getString(R.string.toast_no_more_content));
+                        showToast(context.getResources().getString(R.string.toast_no_more_content));
                     } else {
                         showEmpty(R.mipmap.ic_error_empty, "没有相关内容", "");
                     }
@@ -216,9 +216,9 @@ public class ManagerNewCarUncheckedOrderFragment extends StaffBaseFragment imple
                     listView.stopLoadMore();
                 } else {
                     listView.stopRefresh();
-                    String retry = getResources().getString(R.string.btn_get_vcode_retry);
-                    String errorTitle = getResources().getString(R.string.error_title_load_data);
-                    String errorContent = getResources().getString(R.string.error_content_no_network);
+                    String retry = context.getResources().getString(R.string.btn_get_vcode_retry);
+                    String errorTitle = context.getResources().getString(R.string.error_title_load_data);
+                    String errorContent = context.getResources().getString(R.string.error_content_no_network);
                     showError(R.mipmap.ic_error_no_wifi, errorTitle, errorContent, retry, new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {

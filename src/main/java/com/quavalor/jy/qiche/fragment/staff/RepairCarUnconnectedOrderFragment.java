@@ -182,7 +182,7 @@ public class RepairCarUnconnectedOrderFragment extends StaffBaseFragment impleme
 
                 // Total order count for this status. optInt gives 0 when "cnt" is absent.
                 orderSum = result.optInt("cnt");
-                orderNumTv.setText(getResources().getString(R.string.staff_order_num, orderSum, getResources().getString(titleId)));
+                orderNumTv.setText(context.getResources().getString(R.string.staff_order_num, orderSum, context.getResources().getString(titleId)));
 
                 String data = result.optString("d");
                 List<StaffNCOrderListItem> tmpList = new Gson().fromJson(data, type);
@@ -202,7 +202,7 @@ public class RepairCarUnconnectedOrderFragment extends StaffBaseFragment impleme
                     // An empty later page gives the no-more toast and keeps the loaded list; an
                     // empty first page shows the empty view.
                     if (page > 1) {
-                        showToast(getResources().getString(R.string.toast_no_more_content));
+                        showToast(context.getResources().getString(R.string.toast_no_more_content));
                     } else {
                         showEmpty(R.mipmap.ic_error_empty, "没有相关内容", "");
                     }
@@ -217,9 +217,9 @@ public class RepairCarUnconnectedOrderFragment extends StaffBaseFragment impleme
                 } else {
                     listView.stopRefresh();
 
-                    String text = getResources().getString(R.string.btn_get_vcode_retry);
-                    String title = getResources().getString(R.string.error_title_load_data);
-                    String content = getResources().getString(R.string.error_content_no_network);
+                    String text = context.getResources().getString(R.string.btn_get_vcode_retry);
+                    String title = context.getResources().getString(R.string.error_title_load_data);
+                    String content = context.getResources().getString(R.string.error_content_no_network);
                     showError(R.mipmap.ic_error_no_wifi, title, content, text, new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {

@@ -258,8 +258,8 @@ public class StaffStatisticInsuranceFragment extends ZZBaseFragment implements A
                         // Retry goes through loadData(), which shows the loading view again and
                         // reloads the month that is currently selected.
                         String retry = context.getResources().getString(R.string.btn_retry);
-                        String error_title = getResources().getString(R.string.error_title_load_data);
-                        String error_content = getResources().getString(R.string.error_content_no_network);
+                        String error_title = context.getResources().getString(R.string.error_title_load_data);
+                        String error_content = context.getResources().getString(R.string.error_content_no_network);
                         showError(R.mipmap.ic_error_no_wifi, error_title, error_content, retry, new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {

@@ -276,8 +276,8 @@ public class StaffStatisticSaleFragment extends ZZBaseFragment
                 showToast(error);
 
                 String retry = context.getResources().getString(R.string.btn_retry);
-                String errorTitle = getResources().getString(R.string.error_title_load_data);
-                String errorContent = getResources().getString(R.string.error_content_no_network);
+                String errorTitle = context.getResources().getString(R.string.error_title_load_data);
+                String errorContent = context.getResources().getString(R.string.error_content_no_network);
                 showError(R.mipmap.ic_error_no_wifi, errorTitle, errorContent, retry,
                         new View.OnClickListener() {
                             @Override

@@ -296,8 +296,8 @@ public class StaffStatisticServiceFragment extends ZZBaseFragment implements Ada
             public void onApiFailure(String flag, int code, String error) {
                 showToast(error);
                 String retry = context.getResources().getString(R.string.btn_retry);
-                String errorTitle = getResources().getString(R.string.error_title_load_data);
-                String errorContent = getResources().getString(R.string.error_content_no_network);
+                String errorTitle = context.getResources().getString(R.string.error_title_load_data);
+                String errorContent = context.getResources().getString(R.string.error_content_no_network);
                 // Retry reloads the year and month currently selected.
                 showError(R.mipmap.ic_error_no_wifi, errorTitle, errorContent, retry, new View.OnClickListener() {
                     @Override

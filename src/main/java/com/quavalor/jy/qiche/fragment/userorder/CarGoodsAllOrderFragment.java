@@ -199,7 +199,7 @@ public class CarGoodsAllOrderFragment extends BaseMyOrderFragment {
                     // not. Once past page 1 it stays enabled.
                     listView.setPullLoadEnable(tmpList.size() == pageSize || pageIdx > 1);
                 } else if (page > 1) {
-                    showToast(getResources().getString(R.string.toast_no_more_content));
+                    showToast(context.getResources().getString(R.string.toast_no_more_content));
                 } else {
                     showEmpty(R.mipmap.ic_error_empty, "没有相关内容", "");
                 }
@@ -211,9 +211,9 @@ public class CarGoodsAllOrderFragment extends BaseMyOrderFragment {
                     listView.stopLoadMore();
                 } else {
                     listView.stopRefresh();
-                    String btn = getResources().getString(R.string.btn_get_vcode_retry);
-                    String title = getResources().getString(R.string.error_title_load_data);
-                    String content = getResources().getString(R.string.error_content_no_network);
+                    String btn = context.getResources().getString(R.string.btn_get_vcode_retry);
+                    String title = context.getResources().getString(R.string.error_title_load_data);
+                    String content = context.getResources().getString(R.string.error_content_no_network);
                     showError(R.mipmap.ic_error_no_wifi, title, content, btn, new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {

@@ -186,7 +186,7 @@ public class CarRepairAllOrderFragment extends BaseMyOrderFragment {
                     // off, 20 of 20 turns it on, and after page 2 it stays on whatever the count.
                     listView.setPullLoadEnable(!(tmpList.size() != pageSize && pageIdx <= 1));
                 } else if (page > 1) {
-                    showToast(getResources().getString(R.string.toast_no_more_content));
+                    showToast(context.getResources().getString(R.string.toast_no_more_content));
                 } else {
                     showEmpty(R.mipmap.ic_error_empty, "没有相关内容", "");
                 }
@@ -202,9 +202,9 @@ public class CarRepairAllOrderFragment extends BaseMyOrderFragment {
                 } else {
                     listView.stopRefresh();
 
-                    String retry = getResources().getString(R.string.btn_get_vcode_retry);
-                    String errorTitle = getResources().getString(R.string.error_title_load_data);
-                    String errorContent = getResources().getString(R.string.error_content_no_network);
+                    String retry = context.getResources().getString(R.string.btn_get_vcode_retry);
+                    String errorTitle = context.getResources().getString(R.string.error_title_load_data);
+                    String errorContent = context.getResources().getString(R.string.error_content_no_network);
                     showError(R.mipmap.ic_error_no_wifi, errorTitle, errorContent, retry, new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {

@@ -199,7 +199,7 @@ public class NewCarAllOrderFragment extends BaseMyOrderFragment {
                     pageIdx = page;
                     listView.setPullLoadEnable((tmpList.size() != pageSize && pageIdx <= 1) ? false : true);
                 } else if (page > 1) {
-                    showToast(getResources().getString(R.string.toast_no_more_content));
+                    showToast(context.getResources().getString(R.string.toast_no_more_content));
                 } else {
                     showEmpty(R.mipmap.ic_error_empty, "没有相关内容", "");
                 }
@@ -212,9 +212,9 @@ public class NewCarAllOrderFragment extends BaseMyOrderFragment {
                     listView.stopLoadMore();
                 } else {
                     listView.stopRefresh();
-                    String strRetry = getResources().getString(R.string.btn_get_vcode_retry);
-                    String strErrorTitle = getResources().getString(R.string.error_title_load_data);
-                    String strErrorContent = getResources().getString(R.string.error_content_no_network);
+                    String strRetry = context.getResources().getString(R.string.btn_get_vcode_retry);
+                    String strErrorTitle = context.getResources().getString(R.string.error_title_load_data);
+                    String strErrorContent = context.getResources().getString(R.string.error_content_no_network);
                     showError(R.mipmap.ic_error_no_wifi, strErrorTitle, strErrorContent, strRetry, new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {

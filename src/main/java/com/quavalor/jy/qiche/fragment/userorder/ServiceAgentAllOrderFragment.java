@@ -168,7 +168,7 @@ public class ServiceAgentAllOrderFragment extends BaseMyOrderFragment
                     // empty first page shows the empty view.
                     if (page > 1) {
                         // 提示已经到最后一页
-                        showToast(getResources().getString(R.string.toast_no_more_content));
+                        showToast(context.getResources().getString(R.string.toast_no_more_content));
                     } else {
                         showEmpty(R.mipmap.ic_error_empty, "没有相关内容", "");
                     }
@@ -184,9 +184,9 @@ public class ServiceAgentAllOrderFragment extends BaseMyOrderFragment
                     listView.stopLoadMore();
                 } else {
                     listView.stopRefresh();
-                    String btn = getResources().getString(R.string.btn_get_vcode_retry);
-                    String errorTitle = getResources().getString(R.string.error_title_load_data);
-                    String errorContent = getResources().getString(R.string.error_content_no_network);
+                    String btn = context.getResources().getString(R.string.btn_get_vcode_retry);
+                    String errorTitle = context.getResources().getString(R.string.error_title_load_data);
+                    String errorContent = context.getResources().getString(R.string.error_content_no_network);
                     showError(R.mipmap.ic_error_no_wifi, errorTitle, errorContent, btn, new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
