@@ -25,16 +25,19 @@ public class GuideFragment extends Fragment implements View.OnClickListener {
     private TextView tvGo;
 
     /**
-     * The page data is kept in a field, and onCreateView reads it without a null check.
+     * The page data goes in the arguments, which the system hands back to a fragment it recreates.
      */
     public static GuideFragment getInstance (NewsDetail news) {
         GuideFragment guideFragment = new GuideFragment();
-        guideFragment.news = news;
+        Bundle args = new Bundle();
+        args.putSerializable("news", news);
+        guideFragment.setArguments(args);
         return guideFragment;
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        news = (NewsDetail) getArguments().getSerializable("news");
         view = inflater.inflate(R.layout.guide_page_withbtn, null);
         ivPage = (ImageView) view.findViewById(R.id.iv_page);
         tvGo = (TextView) view.findViewById(R.id.tv_go);

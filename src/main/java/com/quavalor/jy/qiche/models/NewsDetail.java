@@ -1,12 +1,13 @@
 package com.quavalor.jy.qiche.models;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
  * A slide of a picture pager. A guide page shows the drawable drawId; other slides load img.
  * When show is set, tapping a slide opens all strUrl pictures at index.
  */
-public class NewsDetail {
+public class NewsDetail implements Serializable {
 
     private boolean show;
     private int drawId;
