@@ -119,9 +119,14 @@ public class NCConfirmOrderActivity extends BaseActivity implements View.OnClick
                     boolean isChecked = (boolean) msg.obj;
                     if (isChecked) {
                         selectedBonus.add(bonusEntities.get(msg.arg1));
+                        bonusMoney += Double.valueOf(bonusEntities.get(msg.arg1).getMoney());
+                        totalMoney -= Double.valueOf(bonusEntities.get(msg.arg1).getMoney());
                     } else {
                         selectedBonus.remove(bonusEntities.get(msg.arg1));
+                        totalMoney += Double.valueOf(bonusEntities.get(msg.arg1).getMoney());
+                        bonusMoney -= Double.valueOf(bonusEntities.get(msg.arg1).getMoney());
                     }
+                    tvRealPay.setText(getResources().getString(R.string.order_sum, Util.formatDecimal("0.00", totalMoney < 0 ? 0 : totalMoney)));
 
                     Logutil.i("totalMoney=" + totalMoney + " bonusMoney=" + bonusMoney);
                     break;
@@ -317,7 +322,7 @@ public class NCConfirmOrderActivity extends BaseActivity implements View.OnClick
                             sb.append(selectedBonus.get(i).getBonus_id()).append(";");
                         }
                     }
-                    SystemApiImpl.getDefault().getAlipayInfo(order_no, 1, payWay, totalMoney + "", sb.toString(), "0", this);
+                    SystemApiImpl.getDefault().getAlipayInfo(order_no, 1, payWay, totalMoney + "", sb.toString(), bonusMoney + "", this);
                 } else {
                     CustomToast.showToast(this, "请先选择支付方式");
                 }
