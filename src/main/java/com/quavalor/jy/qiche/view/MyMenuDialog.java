@@ -65,6 +65,8 @@ public class MyMenuDialog extends Dialog{
 		// This field holds the menu title view. hideMenuTitle, setNegativeText and
 		// setOnNegativeListener all act on it.
 		negativeTxv = (TextView)mView.findViewById(R.id.menu_title);
+		// The confirm button stays hidden until setPositiveText gives it a text.
+		positiveTxv = (TextView)mView.findViewById(R.id.menu_positive);
 		adapter = new MenuAdapter(cthis);
 		menuBody.setAdapter(adapter);
 		super.setContentView(mView);
@@ -100,6 +102,7 @@ public class MyMenuDialog extends Dialog{
 
 	// 设置确认按钮应该显示的文本
 	public void setPositiveText(int pText) {
+		positiveTxv.setVisibility(View.VISIBLE);
 		positiveTxv.setText(cthis.getResources().getString(pText));
 	}
 

@@ -60,12 +60,14 @@ public class MyMenuWithHeadTitleDialog extends Dialog {
 	}
 
 	/**
-	 * Called from every constructor, so menuTitle, menuBody and adapter are set once construction
-	 * finishes.
+	 * Called from every constructor, so menuTitle, both buttons, menuBody and adapter are set once
+	 * construction finishes.
 	 */
 	private void setCustomView() {
 		View mView = LayoutInflater.from(getContext()).inflate(R.layout.menu_order_list, null);
 		menuTitle = (TextView)mView.findViewById(R.id.menu_title);
+		positiveTxv = (TextView)mView.findViewById(R.id.menu_positive);
+		negativeTxv = (TextView)mView.findViewById(R.id.menu_negative);
 
 		menuBody = (ListView)mView.findViewById(R.id.menu_body);
 		adapter = new MenuAdapter(context);
@@ -112,6 +114,8 @@ public class MyMenuWithHeadTitleDialog extends Dialog {
 	 * @param pText
 	 */
 	public void setPositiveText(int pText) {
+		// Like the title, a button becomes visible only once its text is set.
+		positiveTxv.setVisibility(View.VISIBLE);
 		positiveTxv.setText(context.getResources().getString(pText));
 	}
 
@@ -120,6 +124,7 @@ public class MyMenuWithHeadTitleDialog extends Dialog {
 	 * @param nText
 	 */
 	public void setNegativeText(int nText) {
+		negativeTxv.setVisibility(View.VISIBLE);
 		negativeTxv.setText(context.getResources().getString(nText));
 	}
 
