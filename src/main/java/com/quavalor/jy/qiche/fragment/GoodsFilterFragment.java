@@ -490,8 +490,13 @@ public class GoodsFilterFragment extends ZZBaseFragment implements View.OnClickL
             // The range is read only when both fields are filled. For example, min "10" with max
             // empty sends 0 and 0. Min "10" with max "5" shows a toast and sends nothing.
             if (!TextUtils.isEmpty(sMinScore) && !TextUtils.isEmpty(sMaxScore)) {
-                minScore = Integer.valueOf(sMinScore);
-                maxScore = Integer.valueOf(sMaxScore);
+                try {
+                    minScore = Integer.valueOf(sMinScore);
+                    maxScore = Integer.valueOf(sMaxScore);
+                } catch (NumberFormatException e) {
+                    showToast("请输入正确的积分");
+                    return;
+                }
                 if (minScore > maxScore) {
                     showToast("最小积分不能大于最大积分");
                     return;

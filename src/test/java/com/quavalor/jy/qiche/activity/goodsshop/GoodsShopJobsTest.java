@@ -161,6 +161,9 @@ public class GoodsShopJobsTest {
         click(list, R.id.tv_ok);
         assertEquals("最小积分不能大于最大积分", TestSupport.lastToast());
         assertEquals(8, ids(lv).size());
+        ((EditText) list.findViewById(R.id.et_max_score)).setText("99999999999");
+        click(list, R.id.tv_ok);
+        assertEquals("请输入正确的积分", TestSupport.lastToast());
 
         ((EditText) list.findViewById(R.id.et_min_score)).setText("200");
         ((EditText) list.findViewById(R.id.et_max_score)).setText("300");
