@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.InputStream;
@@ -71,12 +72,19 @@ public class StartJobsTest {
         assertEquals(GuideActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(1, SharedPrefUtils.getInt(app, "isFirst", 0));
 
-        GuideActivity guide = Robolectric.buildActivity(GuideActivity.class, next).setup().get();
+        ActivityController<GuideActivity> screen = Robolectric.buildActivity(GuideActivity.class, next).setup();
+        GuideActivity guide = screen.get();
         ViewPager pager = (ViewPager) guide.findViewById(R.id.pager);
         assertEquals(3, pager.getAdapter().getCount());
         assertEquals(View.GONE, pager.getChildAt(0).findViewById(R.id.tv_go).getVisibility());
         pager.setCurrentItem(2);
         TestSupport.idleFor(100);
+
+        // Turning the phone: the system recreates the guide, its pages from their saved state.
+        guide = screen.recreate().get();
+        pager = (ViewPager) guide.findViewById(R.id.pager);
+        TestSupport.idleFor(100);
+        assertEquals(2, pager.getCurrentItem());
         View go = null;
         for (int i = 0; i < pager.getChildCount(); i++) {
             View v = pager.getChildAt(i).findViewById(R.id.tv_go);

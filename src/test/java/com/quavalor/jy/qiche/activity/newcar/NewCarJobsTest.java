@@ -1,6 +1,8 @@
 package com.quavalor.jy.qiche.activity.newcar;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.widget.CheckBox;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
@@ -190,8 +192,23 @@ public class NewCarJobsTest {
     public void orderTheCarAndPayTheEarnestFromTheWallet() {
         String phone = customer();
         TestSupport.give(phone, "balance", 8000);
+        JsonObject envelope = new JsonObject(); // 购新车红包, 500 yuan at store 1
+        envelope.addProperty("user_id", CarTestSupport.user(phone).get("id").getAsInt());
+        envelope.addProperty("bonus_id", 1);
+        envelope.addProperty("used", false);
+        TestSupport.server().insert("user_bonus", envelope);
         NCConfirmOrderActivity confirm = confirmScreen();
         assertEquals("订金：¥5000.00", text(confirm, R.id.tv_earnest));
+        assertEquals("实付款：¥5000.00", text(confirm, R.id.tv_real_pay));
+
+        ListView envelopes = confirm.findViewById(R.id.lv_envelope);
+        assertEquals(1, envelopes.getAdapter().getCount());
+        CheckBox tick = envelopes.getAdapter().getView(0, null, envelopes).findViewById(R.id.cb_envelope);
+        tick.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("实付款：¥4500.00", text(confirm, R.id.tv_real_pay));
+        tick.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals("实付款：¥5000.00", text(confirm, R.id.tv_real_pay));
 
         click(confirm, R.id.rl_pay3);

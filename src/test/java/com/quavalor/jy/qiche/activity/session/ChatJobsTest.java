@@ -52,6 +52,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -67,7 +68,10 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
+import java.util.function.Supplier;
 
 import okhttp3.Cookie;
 import okhttp3.CookieJar;
@@ -344,6 +348,50 @@ public class ChatJobsTest {
     }
 
     // ---- the rules ----
+
+    @Test
+    public void thePeersAvatarOpensNothingWhileThePeersDetailsAreOnTheirWay() throws Exception {
+        String customer = TestSupport.registerCustomer("abc123");
+        signIn(null, customer, "abc123");
+        TestSupport.endCalls();    // the login's own requests are done with before the adviser writes
+        JSONObject sent = Peer.login(SALES).sendText(customer, "稍等，我帮您查一下");
+        // While the server is busy, the adviser's details asked for at the push do not come.
+        synchronized (server()) {
+            push(SALES, sent, "稍等，我帮您查一下");
+            ConsultantSessionActivity chat = build(new Intent(app, ConsultantSessionActivity.class).putExtra("fid", SALES));
+            assertEquals(SALES, shown(chat).get(0).getSendId());
+            rowOf(chat, shown(chat).get(0)).findViewById(R.id.iv_chat_avatar).performClick();
+            assertNull(shadowOf(chat).getNextStartedActivity());
+        }
+    }
+
+    @Test
+    public void aClosedChatStopsAskingForAPeerWhoNeverComes() throws Exception {
+        String customer = TestSupport.registerCustomer("abc123");
+        signIn(null, customer, "abc123");
+        Supplier<Set<Thread>> chatThreads = () -> {
+            Set<Thread> out = new HashSet<>();
+            Thread.getAllStackTraces().forEach((thread, frames) -> {
+                for (StackTraceElement frame : frames) {
+                    if (frame.getClassName().startsWith(ConsultantSessionActivity.class.getName())) {
+                        out.add(thread);
+                    }
+                }
+            });
+            return out;
+        };
+        Set<Thread> before = chatThreads.get();
+        ActivityController<ConsultantSessionActivity> screen = Robolectric.buildActivity(ConsultantSessionActivity.class,
+                new Intent(app, ConsultantSessionActivity.class).putExtra("fid", TestSupport.newPhone())).setup();
+        TestSupport.click(screen.get(), R.id.back);
+        assertTrue(screen.get().isFinishing());
+        screen.pause().stop().destroy();
+
+        TestSupport.idleFor(2500);
+        Set<Thread> left = chatThreads.get();
+        left.removeAll(before);
+        assertTrue("still running: " + left, left.isEmpty());
+    }
 
     @Test
     public void aSentMessageShowsOnlyAfterTheServersEcho() throws Exception {

@@ -41,6 +41,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.function.Consumer;
 
@@ -263,6 +264,22 @@ public class StaffOrderJobsTest {
         TestSupport.idleFor(300);
         assertFalse(modify.isFinishing());
         assertEquals(1, ServiceScreens.lastOrderOf(customerOf(orderNo), 1).get("staff_status").getAsInt());
+    }
+
+    @Test
+    public void theManagerLeavingTheOrdersToCheckBeforeTheListArrivesMeetsNoError() {
+        as(MANAGER);
+        ManageActivity home = Robolectric.buildActivity(ManageActivity.class).setup().get();
+        waitFor("the staff profile", () -> !text(home, R.id.tv_staff_duty).isEmpty());
+        click(home, R.id.layout_new_car_audit);
+        Intent opened = shadowOf(home).getNextStartedActivity();
+        // The server answers only once the manager has left the screen.
+        synchronized (TestSupport.server()) {
+            ActivityController<ManagerNewCarOrderActivity> screen =
+                    Robolectric.buildActivity(ManagerNewCarOrderActivity.class, opened).setup();
+            screen.pause().stop().destroy();
+        }
+        TestSupport.idleFor(1500);
     }
 
     @Test

@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Arrays;
 import java.util.Calendar;
@@ -80,6 +81,11 @@ public class UsedCarJobsTest {
         assertEquals(first.getTitle(), text(detail, R.id.tv_car_type));
         assertEquals(View.GONE, detail.findViewById(R.id.calculate).getVisibility());
         assertEquals(first.getColor(), text(detail, R.id.tv_car_color));
+
+        click(used, R.id.action);
+        click(used, R.id.tv_reset);
+        click(used, R.id.tv_ok);
+        waitFor("all used cars again", () -> CarTestSupport.rows(used.findViewById(R.id.list)) == 6);
     }
 
     @Test
@@ -92,10 +98,31 @@ public class UsedCarJobsTest {
         click(used, R.id.tv_ok);
         assertEquals("最低价格不能大于最高价格", lastToast());
 
+        ((EditText) used.findViewById(R.id.et_min_price)).setText("99999999999");
+        ((EditText) used.findViewById(R.id.et_max_price)).setText("99999999999");
+        click(used, R.id.tv_ok);
+        assertEquals("请输入正确的价格", lastToast());
+
         ((EditText) used.findViewById(R.id.et_min_price)).setText("10");
         ((EditText) used.findViewById(R.id.et_max_price)).setText("15");
         click(used, R.id.tv_ok);
         assertEquals(setOf("雅阁", "途观L"), models(used, 2));
+    }
+
+    @Test
+    public void aBrandListArrivingAfterTheUsedCarsScreenClosedIsIgnored() {
+        TestSupport.reset();
+        ActivityController<UsedCarActivity> controller = Robolectric.buildActivity(UsedCarActivity.class,
+                ServiceScreens.homeEntry(CarTestSupport.HOME_USED_CAR)).setup();
+        UsedCarActivity used = controller.get();
+        waitRows(used, R.id.list, 1);
+        click(used, R.id.action);
+        // The server answers only once the screen is gone.
+        synchronized (TestSupport.server()) {
+            click(used, R.id.ll_car_brand_select);
+            controller.pause().stop().destroy();
+        }
+        TestSupport.idleFor(1500);
     }
 
     @Test

@@ -40,6 +40,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -173,12 +174,31 @@ public class OrdersHubAndWalletJobsTest {
         waitFor("the claim", () -> names(coupons).isEmpty());
         assertEquals("领取成功，去我的钱包中查看", TestSupport.lastToast());
 
+        click(screen, R.id.action);
+        filter.findViewById(R.id.tv_reset).performClick();
+        filter.findViewById(R.id.tv_ok).performClick();
+        waitFor("all the coupons", () -> names(coupons).equals(Arrays.asList("保养优惠券", "车品满减券")));
+
         click(screen, R.id.rb_envelope);
         XListView envelopes = pageList(screen, 1);
         waitFor("the envelopes", () -> names(envelopes).equals(Arrays.asList("购新车红包", "南山店开业红包")));
         claim(envelopes, 1);
         waitFor("the claim", () -> names(envelopes).equals(Arrays.asList("购新车红包")));
         assertEquals(2, MallSupport.rows("user_bonus", b -> b.get("user_id").getAsInt() == userId()).size());
+    }
+
+    @Test
+    public void aCityListArrivingAfterTheEnvelopeScreenClosedIsIgnored() {
+        ActivityController<EnvelopeActivity> controller = Robolectric.buildActivity(EnvelopeActivity.class).setup();
+        EnvelopeActivity screen = controller.get();
+        click(screen, R.id.action);
+        // The server answers only once the screen is gone.
+        synchronized (TestSupport.server()) {
+            screen.getSupportFragmentManager().findFragmentById(R.id.fl_content).getView()
+                    .findViewById(R.id.ll_city_choice).performClick();
+            controller.pause().stop().destroy();
+        }
+        TestSupport.idleFor(1500);
     }
 
     // ---- rules ----
