@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -276,7 +277,10 @@ public final class TestSupport {
         return String.format("%1$tY-%1$tm-%1$td", day);
     }
 
-    /** The device's media provider as far as a camera intent needs it: a scanned file gets a content Uri. */
+    /**
+     * The device's media provider as far as the app needs it: a scanned file gets a content Uri; it holds no
+     * pictures, so a query finds no row.
+     */
     public static class MediaScan extends ContentProvider {
         @Override
         public Bundle call(String method, String arg, Bundle extras) {
@@ -292,7 +296,7 @@ public final class TestSupport {
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-            return null;
+            return new MatrixCursor(projection);
         }
 
         @Override

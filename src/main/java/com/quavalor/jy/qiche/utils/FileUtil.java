@@ -132,8 +132,8 @@ public class FileUtil {
         Cursor cursor = null;
         try {
             cursor = context.getContentResolver().query(uri, new String[]{column}, selection, selectionArgs, null);
-            if (cursor != null && cursor.moveToFirst()) {
-                return cursor.getString(cursor.getColumnIndexOrThrow(column));
+            if (cursor != null && cursor.moveToFirst() && cursor.getColumnIndex(column) != -1) {
+                return cursor.getString(cursor.getColumnIndex(column));
             }
         } finally {
             if (cursor != null) {

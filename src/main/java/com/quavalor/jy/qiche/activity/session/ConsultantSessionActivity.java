@@ -206,7 +206,7 @@ public class ConsultantSessionActivity extends BaseActivity implements
 
     private void initView() {
         sessionList = (XListView) findViewById(R.id.session_list);
-        sessionList.setPullRefreshEnable(false);
+        sessionList.setPullRefreshEnable(true);
         sessionList.setXListViewListener(this);
         sessionList.setOnItemClickListener(this);
         chatAdapter = new ChatAdapter(context);
@@ -331,12 +331,11 @@ public class ConsultantSessionActivity extends BaseActivity implements
         String[] filePathColumn = {MediaStore.Images.Media.DATA};
         Cursor cursor = context.getContentResolver().query(selectedImage, filePathColumn, null, null, null);
         if (cursor != null) {
-            cursor.moveToFirst();
             int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-            String picturePath = cursor.getString(columnIndex);
+            String picturePath = cursor.moveToFirst() && columnIndex != -1 ? cursor.getString(columnIndex) : null;
             cursor.close();
-            // Both a null path and the literal string "null" are treated as a file that cannot be
-            // found.
+            // No row, no path column, a null path and the literal string "null" are all treated as
+            // a file that cannot be found.
             if (picturePath == null || picturePath.equals("null")) {
                 CustomToast.showToast(context, "无法找到文件！");
                 return;
@@ -503,9 +502,10 @@ public class ConsultantSessionActivity extends BaseActivity implements
 
             @Override
             public void onApiFailure(String flag, int code, String error) {
-                // A failed send is only logged; the message stays in sendMsgMap and is never
-                // shown.
+                // A failed send is shown as a toast; the message stays in sendMsgMap and is never
+                // shown in the list.
                 Log.d(TAG, "onApiFailure.error = " + error);
+                CustomToast.showToast(context, error);
             }
         });
     }

@@ -467,10 +467,10 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
 			int outputY, boolean scale) {
 		Intent intent = new Intent("com.android.camera.action.CROP");
 		// From API 19, the Uri is turned into a file path by FileUtil.getPath and passed as a file
-		// Uri; earlier versions pass it unchanged.
+		// Uri; earlier versions, and a Uri with no file path, pass it unchanged.
 		if (Build.VERSION.SDK_INT >= 19) {
 			String url = FileUtil.getPath(context, uri);
-			intent.setDataAndType(Uri.fromFile(new File(url)), "image/*");
+			intent.setDataAndType(url == null ? uri : Uri.fromFile(new File(url)), "image/*");
 		} else {
 			intent.setDataAndType(uri, "image/*");
 		}

@@ -224,10 +224,10 @@ public class StaffInfoActivity extends BaseActivity implements View.OnClickListe
 		// 裁剪图片意图
 		Intent intent = new Intent("com.android.camera.action.CROP");
 		// From KitKat on, the Uri is turned into a file path by FileUtil.getPath and passed on as
-		// a file Uri.
+		// a file Uri; a Uri with no file path is passed on unchanged.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			String url = FileUtil.getPath(activity, uri);
-			intent.setDataAndType(Uri.fromFile(new File(url)), "image/*");
+			intent.setDataAndType(url == null ? uri : Uri.fromFile(new File(url)), "image/*");
 		} else {
 			intent.setDataAndType(uri, "image/*");
 		}

@@ -44,6 +44,7 @@ import com.quavalor.jy.qiche.models.ChatMsgModel;
 import com.quavalor.jy.qiche.models.SessionItemModel;
 import com.quavalor.jy.qiche.service.MessageReceiver;
 import com.quavalor.jy.qiche.view.MyMenuDialog;
+import com.quavalor.jy.qiche.view.xlistview.XListView;
 import com.tencent.android.tpush.XGPushBaseReceiver;
 
 import org.json.JSONObject;
@@ -60,6 +61,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaRecorder;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -281,9 +283,9 @@ public class ChatJobsTest {
         // A voice clip: hold the button for two seconds.
         TestSupport.click(chat, R.id.btn_chat_voice);
         View speak = chat.findViewById(R.id.btn_speak);
-        speak.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN));
+        speak.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 10));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        speak.dispatchTouchEvent(touch(MotionEvent.ACTION_UP));
+        speak.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 10));
         waitFor("the voice clip shown", () -> shown(chat).size() == 5);
         JsonObject voice = lastSent(customer);
         assertEquals(3, voice.get("type").getAsInt());
@@ -413,6 +415,7 @@ public class ChatJobsTest {
         ((EditText) nobody.findViewById(R.id.edit_msg)).setText("有人吗");
         TestSupport.click(nobody, R.id.btn_chat_send);
         TestSupport.idleFor(1500);
+        assertEquals("接收者不存在", TestSupport.lastToast());
         assertEquals(0, shown(nobody).size());
         assertEquals(1, YPQCApplication.getDataHelper().getChatDao().countOf());
 
@@ -495,8 +498,11 @@ public class ChatJobsTest {
         waitFor("the adviser's name", () -> "陈晓峰".equals(text(chat, R.id.title)));
         assertEquals(1, shown(chat).size());
 
-        // What the list's pull-down calls (the screen leaves that gesture switched off).
-        chat.onRefresh();
+        // Pull the list down past its header's height and let go.
+        XListView list = (XListView) chat.findViewById(R.id.session_list);
+        list.onTouchEvent(touch(MotionEvent.ACTION_DOWN, 10));
+        list.onTouchEvent(touch(MotionEvent.ACTION_MOVE, 400));
+        list.onTouchEvent(touch(MotionEvent.ACTION_UP, 400));
         waitFor("the history", () -> shown(chat).size() == 2);
         assertEquals(customer, shown(chat).get(0).getSendId());
         assertEquals("上周问过的价格", shown(chat).get(0).getMsg());
@@ -515,6 +521,12 @@ public class ChatJobsTest {
                 new Intent().setData(Uri.fromFile(new File(app.getCacheDir(), "gone.jpg"))));
         assertEquals("无法找到文件！", TestSupport.lastToast());
         assertEquals(pick, shadowOf(chat).getNextStartedActivity());
+        // A picture the media provider has no row for.
+        int toasts = ShadowToast.shownToastCount();
+        shadowOf(chat).receiveResult(pick, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+        assertEquals(toasts + 1, ShadowToast.shownToastCount());
+        assertEquals("无法找到文件！", TestSupport.lastToast());
 
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
         TestSupport.click(chat, R.id.tv_camera);
@@ -647,9 +659,9 @@ public class ChatJobsTest {
         waitFor("the sent message", () -> shown(chat).size() == before + 1);
     }
 
-    private static MotionEvent touch(int action) {
+    private static MotionEvent touch(int action, float y) {
         long now = SystemClock.uptimeMillis();
-        return MotionEvent.obtain(now, now, action, 10, 10, 0);
+        return MotionEvent.obtain(now, now, action, 10, y, 0);
     }
 
     /** Hands a message to the receiver as the XG push service delivers it (api.md §2). */

@@ -135,6 +135,10 @@ public class MineJobsTest {
         MineScreens.pickMenu(1);
         Intent album = shadowOf(info).getNextStartedActivity();
         assertEquals(Intent.ACTION_GET_CONTENT, album.getAction());
+        // A picture the media provider has no file for goes to the crop as it came.
+        Uri noFile = Uri.parse("content://media/external/images/media/7");
+        shadowOf(info).receiveResult(album, -1, new Intent().setData(noFile));
+        assertEquals(noFile, shadowOf(info).getNextStartedActivity().getData());
         File picked = new File(app.getCacheDir(), "picked.png");
         try (FileOutputStream out = new FileOutputStream(picked)) {
             Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);

@@ -78,6 +78,10 @@ public class StaffInfoJobsTest {
         menu.performItemClick(null, 1, 1);
         Intent album = shadowOf(info).getNextStartedActivity();
         assertEquals(Intent.ACTION_GET_CONTENT, album.getAction());
+        // A picture the media provider has no file for goes to the crop as it came.
+        Uri noFile = Uri.parse("content://media/external/images/media/7");
+        shadowOf(info).receiveResult(album, Activity.RESULT_OK, new Intent().setData(noFile));
+        assertEquals(noFile, shadowOf(info).getNextStartedActivity().getData());
         File picked = File.createTempFile("album", ".png");
         Bitmap photo = Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888);
         try (FileOutputStream out = new FileOutputStream(picked)) {
